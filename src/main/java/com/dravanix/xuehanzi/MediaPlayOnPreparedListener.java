@@ -1,0 +1,19 @@
+package com.dravanix.xuehanzi;
+
+import android.media.MediaPlayer;
+
+/**
+ * Starts the player that finished async preparation, as soon as it is ready.
+ */
+class MediaPlayOnPreparedListener  implements MediaPlayer.OnPreparedListener{
+	final BaseActivity activity;
+	MediaPlayOnPreparedListener(BaseActivity baseactivity){
+		activity = baseactivity;
+	}
+
+	@Override
+	public void onPrepared(MediaPlayer player) {
+		player.start();
+	}
+	
+}

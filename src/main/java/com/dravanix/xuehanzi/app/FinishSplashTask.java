@@ -1,0 +1,25 @@
+package com.dravanix.xuehanzi.app;
+
+import android.os.Message;
+
+class FinishSplashTask implements Runnable {
+
+	final StartupActivity activity;
+
+	FinishSplashTask(StartupActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		// Message 1 is queued before finishing. The handler still runs it and opens the study
+		// screen.
+		if (activity.handler2 != null) {
+			Message message = activity.handler2.obtainMessage();
+			message.what = 1;
+			message.sendToTarget();
+			activity.finish();
+		}
+	}
+
+}

@@ -1,0 +1,31 @@
+package com.dravanix.xuehanzi.app.HappyEnglish;
+
+import android.view.View;
+
+import com.dravanix.xuehanzi.R;
+
+class AdapterRefresher implements Runnable
+{
+	final TheGJYB activity;
+
+	AdapterRefresher(final TheGJYB owner)
+	{
+		activity = owner;
+	}
+
+	@Override
+	public void run()
+	{
+		// Reposts until the page's data exists, then resets the adapter and shows the next-step
+		// control.
+		if (null == activity.pageList.get(activity.pageIndex))
+		{
+			activity.pageView.post(this);
+		}
+		else
+		{
+			activity.pageView.setAdapter(activity.pageAdapter, activity.pageIndex);
+			activity.findViewById(R.id.vNextStep).setVisibility(View.VISIBLE);
+		}
+	}
+}

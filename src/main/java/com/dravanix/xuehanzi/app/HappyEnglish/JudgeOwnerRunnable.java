@@ -1,0 +1,20 @@
+package com.dravanix.xuehanzi.app.HappyEnglish;
+
+class JudgeOwnerRunnable implements Runnable
+{
+	final HandwritingJudge owner;
+
+	JudgeOwnerRunnable(final HandwritingJudge owner)
+	{
+		this.owner = owner;
+	}
+
+	@Override
+	public void run()
+	{
+		// callOnClick ignores the enabled flag, so the listener still runs after the view is
+		// disabled.
+		owner.activity.findViewById(4002).setEnabled(false);
+		owner.activity.findViewById(4002).callOnClick();
+	}
+}

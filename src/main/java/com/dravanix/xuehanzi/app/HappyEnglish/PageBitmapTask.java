@@ -1,0 +1,33 @@
+package com.dravanix.xuehanzi.app.HappyEnglish;
+
+import com.dravanix.common.utils.BitmapUtils;
+import com.dravanix.common.utils.NativeMethodUtils;
+
+class PageBitmapTask implements Runnable {
+   final FrameLoop owner;
+
+   PageBitmapTask(FrameLoop owner) {
+      this.owner = owner;
+   }
+
+   @Override
+   public void run() {
+      // Renders the first page file into pixelBuffer, turns it into a bitmap and sets it as
+      // clickTarget's background.
+      NativeMethodUtils.MiaoHongGetBmpDrawingChi(
+		   this.owner.activity.fileHandle,
+		   24,
+		   this.owner.activity.pageFiles[0].substring(this.owner.activity.splitIndex + 2),
+		   this.owner.activity.frameWidth,
+		   this.owner.activity.frameHeight,
+		   this.owner.activity.drawColor,
+		   this.owner.activity.highlightColor, this.owner.activity.pixelBuffer,
+		   100,
+		   0);
+      this.owner.activity.pageBitmap=this.owner.activity.createBitmap(this.owner.activity.pixelBuffer);
+      this.owner.activity.clickTarget.setBackground(BitmapUtils.toDrawable(this.owner.activity.pageBitmap));
+      // Cleared so a later ResetBackgroundTask won't apply an older background.
+      this.owner.activity.pendingBackground= null;
+   }
+   
+}

@@ -1,0 +1,19 @@
+package com.dravanix.xuehanzi.app.HappyEnglish;
+
+class PageViewInflater implements Runnable {
+    final PageWidget widget;
+
+    PageViewInflater(PageWidget pageWidget) {
+        this.widget = pageWidget;
+    }
+
+    @Override
+    public void run() {
+        // Front and back start as the same hidden view, and only that one view is added.
+        this.widget.frontView = this.widget.adapter.getView(this.widget.currentIndex, null, null);
+        this.widget.backView = this.widget.frontView;
+        this.widget.frontView.setVisibility(4);
+        this.widget.backView.setVisibility(4);
+        this.widget.addView(this.widget.frontView);
+    }
+}

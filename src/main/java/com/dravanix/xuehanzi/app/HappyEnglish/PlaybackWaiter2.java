@@ -1,0 +1,38 @@
+package com.dravanix.xuehanzi.app.HappyEnglish;
+
+import com.dravanix.xuehanzi.R;
+
+class PlaybackWaiter2 implements Runnable
+{
+	final TheGJYB activity;
+
+	PlaybackWaiter2(final TheGJYB owner)
+	{
+		activity = owner;
+	}
+
+	@Override
+	public void run()
+	{
+		if (!activity.isFinishing())
+		{
+			// With no player, it clicks at once. In state 2 it waits in 100 ms steps until
+			// playback stops. In any other state with a player it does nothing.
+			if (null == activity.mediaPlayer)
+			{
+				activity.findViewById(R.id.vdhzz).performClick();
+			}
+			else if(2 == activity.currentState)
+			{
+				if (activity.mediaPlayer.isPlaying())
+				{
+					activity.pageView.postDelayed(this, 100);
+				}
+				else
+				{
+					activity.findViewById(R.id.vdhzz).performClick();
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,111 @@
+package com.dravanix.xuehanzi.app.HappyEnglish;
+
+import android.graphics.drawable.Drawable;
+import android.widget.TextView;
+
+import com.dravanix.xuehanzi.R;
+import com.dravanix.xuehanzi.ui.StateDrawables;
+
+/**
+ * A progress ticker runnable — drives the reward progress bar.
+ */
+class ProgressTicker implements Runnable {
+
+  /**
+   * Ticker re-posts itself on progressBar, so each tick runs on the UI thread and may touch views
+   * directly.
+   */
+  final TheGJYB activity;
+  private final byte[] soundData;
+  private final byte[] voiceData;
+
+  ProgressTicker(TheGJYB activity, byte[] soundData, byte[] voiceData) {
+    this.activity = activity;
+    this.soundData = soundData;
+    this.voiceData = voiceData;
+  }
+
+  @Override
+  public void run() {
+    // While paused, sounds are paused and the ticker re-checks every 500 ms without advancing, so
+    // progress resumes where it stopped.
+    if (this.activity.paused) {
+      if (this.activity.soundPool != null) {
+        this.activity.soundPool.autoPause();
+      }
+      this.activity.progressBar.postDelayed(this, 500L);
+    } else {
+      this.activity.soundPool.autoResume();
+      // One point per tick at 50 ms intervals, so going from 0 to 100 takes about 5 seconds.
+      this.activity.progressValue++;
+      this.activity.progressBar.setProgress(this.activity.progressValue);
+      ((TextView) this.activity.findViewById(7001))
+          .setText("" + this.activity.progressValue);
+      // The star thresholds are 60, 80 and 95; the one reached by the target is moved onto it.
+      int milestone1;
+      int milestone2;
+      int preferredThreshold;
+      // Example: target 87 gives 60, 87 and 95; the bar stops at 87, so the last star is awarded
+      // as it stops and 95 is never reached.
+      if (this.activity.progressTarget >= 95) {
+        preferredThreshold = this.activity.progressTarget;
+        milestone1 = 80;
+        milestone2 = 60;
+      } else if (this.activity.progressTarget >= 80) {
+        milestone1 = this.activity.progressTarget;
+        preferredThreshold = 95;
+        milestone2 = 60;
+      } else if (this.activity.progressTarget >= 60) {
+        milestone2 = this.activity.progressTarget;
+        milestone1 = 80;
+        preferredThreshold = 95;
+      } else {
+        milestone2 = 60;
+        milestone1 = 80;
+        preferredThreshold = 95;
+      }
+      // The thresholds are always distinct, so at most one star lights per tick, using the
+      // drawable held in progressBar's tag.
+      if (this.activity.progressValue == preferredThreshold) {
+        this.activity.playMusicBytes(this.soundData);
+        this.activity.findViewById(5003)
+            .setBackground((Drawable) this.activity.progressBar.getTag());
+      } else {
+        if (this.activity.progressValue == milestone1) {
+          this.activity.playMusicBytes(this.soundData);
+          this.activity.findViewById(5002)
+              .setBackground((Drawable) this.activity.progressBar.getTag());
+        } else if (this.activity.progressValue == milestone2) {
+          this.activity.playMusicBytes(this.soundData);
+          this.activity.findViewById(5001)
+              .setBackground((Drawable) this.activity.progressBar.getTag());
+        }
+      }
+      // Ticking ends at the target, at 100, or once the activity is finishing.
+      if (this.activity.progressValue < this.activity.progressTarget
+          && this.activity.progressValue < 100 && !this.activity.isFinishing()) {
+        this.activity.progressBar.postDelayed(this, 50L);
+      } else {
+        this.activity.audioPlayer.stop();
+        if (this.activity.mediaPlayer != null) {
+          // Looping and the completion listener are cleared so the current track can end and
+          // AudioWaiter can see it stop.
+          this.activity.mediaPlayer.setLooping(false);
+          this.activity.mediaPlayer.setOnCompletionListener(null);
+          this.activity.progressBar.postDelayed(new AudioWaiter(this, this.voiceData), 200L);
+        }
+        if (this.activity.soundPool != null) {
+          this.activity.soundPool.release();
+          // Nulled so the null checks in later ticks skip the released pool.
+          this.activity.soundPool = null;
+        }
+        this.activity.progressBar.setTag(null);
+        this.activity.findViewById(R.id.vNextStep)
+            .setBackground(
+                StateDrawables.createStateDrawable(this.activity,
+                    TheGJYB.loadButtonDrawable(this.activity, "\u7ee7\u7eed", ""),
+                    TheGJYB.loadButtonDrawable(this.activity, "\u7ee7\u7eed-bit", "")));
+      }
+    }
+  }
+}

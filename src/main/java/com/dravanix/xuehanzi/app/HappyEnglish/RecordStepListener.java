@@ -1,0 +1,74 @@
+package com.dravanix.xuehanzi.app.HappyEnglish;
+
+import android.media.MediaPlayer;
+import android.util.Log;
+
+import com.dravanix.common.utils.NativeMethodUtils;
+import com.dravanix.xuehanzi.R;
+
+/**
+ * Advances the follow-reading sequence each time a clip ends. Step 0 replays the voice, 1 plays a
+ * start cue, 2 records, and 3 plays the take back.
+ */
+class RecordStepListener implements MediaPlayer.OnCompletionListener {
+    final TheGJYB activity;
+
+    RecordStepListener(TheGJYB gjyb) {
+        this.activity = gjyb;
+    }
+
+    // The tag of R.id.vly holds the current step of the follow-reading sequence.
+    @Override
+    public void onCompletion(MediaPlayer mp) {
+        if (!this.activity.paused && !this.activity.isFinishing()) {
+            this.activity.gifView.pause();
+            // The vly tag must already hold an Integer, or the unboxing throws.
+            if (((Integer) this.activity.findViewById(R.id.vly).getTag()).intValue() == 0) {
+                this.activity.findViewById(R.id.vly).setTag(Integer.valueOf(1));
+                this.activity.playMusicBytes(this.activity.currentVoice);
+                this.activity.gifView.start();
+            } else if (this.activity.recordFile.exists()) {
+                int step;
+                if (3 == ((Integer) this.activity.findViewById(R.id.vly).getTag()).intValue()) {
+                    this.activity.recordFile.delete();
+                    // The vNextStep tag counts the rounds left. At 1 the sequence ends instead of
+                    // going back to step 0.
+                    step = ((Integer) this.activity.findViewById(R.id.vNextStep).getTag()).intValue();
+                    if (1 == step) {
+                        // Detaching the listener first keeps the next completion from re-entering
+                        // this sequence once the tag is -1.
+                        this.activity.mediaPlayer.setOnCompletionListener(null);
+                        this.activity.findViewById(R.id.vNextStep).setVisibility(0);
+                        this.activity.findViewById(R.id.vNextStep).performClick();
+                        this.activity.findViewById(R.id.vly).setTag(Integer.valueOf(-1));
+                        return;
+                    }
+                    this.activity.findViewById(R.id.vNextStep).setTag(Integer.valueOf(step - 1));
+                    this.activity.findViewById(R.id.vly).setTag(Integer.valueOf(0));
+                    this.activity.playMusicBytes(NativeMethodUtils.MiaoHongGetVoiceData(this.activity.dataHandle, "进入导语-跟读对比", ""));
+                    this.activity.gifView.start();
+                    return;
+                }
+                this.activity.findViewById(R.id.vly).setTag(Integer.valueOf(3));
+                this.activity.playMusic(this.activity.recordFile.getAbsolutePath());
+                this.activity.gifView.start();
+            } else if (1 == ((Integer) this.activity.findViewById(R.id.vly).getTag()).intValue()) {
+                this.activity.findViewById(R.id.vNextStep).setVisibility(4);
+                this.activity.findViewById(R.id.vly).setTag(Integer.valueOf(2));
+                this.activity.playMusicBytes(NativeMethodUtils.MiaoHongGetVoiceData(this.activity.dataHandle, "录音开始音效", ""));
+            } else {
+                try {
+                    this.activity.recorder = ExAudioRecorder.getInstance(Boolean.valueOf(false));
+                    this.activity.recorder.setOutputFile(this.activity.recordFile.getAbsolutePath());
+                    this.activity.recorder.prepare();
+                    this.activity.recorder.start();
+                    // The take is checked after 3000 ms. If starting fails, it is only logged and
+                    // the vly tag keeps its value.
+                    this.activity.findViewById(R.id.vly).postDelayed(new RecordCheckTask(this), 3000);
+                } catch (Exception ex) {
+                    Log.e("xxxxxxxxx", "ly is error" + ex);
+                }
+            }
+        }
+    }
+}

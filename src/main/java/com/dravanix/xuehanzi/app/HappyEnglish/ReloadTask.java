@@ -1,0 +1,32 @@
+package com.dravanix.xuehanzi.app.HappyEnglish;
+
+import com.dravanix.common.utils.NativeMethodUtils;
+
+class ReloadTask implements Runnable {
+   final TheGJYB activity;
+
+   ReloadTask(TheGJYB activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public void run() {
+      // Re-renders the first page, rebinds clickTarget and stops any playback before restarting
+      // it.
+      NativeMethodUtils.MiaoHongGetBmpDrawingChi(this.activity.fileHandle, 24, this.activity.pageFiles[0].substring(this.activity.splitIndex + 2), this.activity.frameWidth, this.activity.frameHeight, this.activity.drawColor, this.activity.highlightColor, this.activity.pixelBuffer, 100, 0);
+      this.activity.clickTarget = this.activity.findViewById(4000);
+      if(this.activity.mediaPlayer.isPlaying()){
+         // A failing stop() is ignored so the reload still completes.
+         try {
+            this.activity.mediaPlayer.stop();
+         } catch (Exception e) {
+         }
+      }
+
+      this.activity.pendingBackground = null;
+      // Set before Thread.start(), so the playback thread is guaranteed to see it.
+      this.activity.reloaded = true;
+      (new Thread(this.activity.playbackRunnable)).start();
+   }
+   
+}

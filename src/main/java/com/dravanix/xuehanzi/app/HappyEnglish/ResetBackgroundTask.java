@@ -1,0 +1,33 @@
+package com.dravanix.xuehanzi.app.HappyEnglish;
+
+class ResetBackgroundTask implements Runnable
+{
+	final TheGJYB activity;
+
+	ResetBackgroundTask(TheGJYB activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run()
+	{
+		// Acts only when clickTarget is enabled and visible (0 is View.VISIBLE).
+		if (this.activity.clickTarget.isEnabled() && this.activity.clickTarget.getVisibility() == 0)
+		{
+			// A reference comparison: the current background is freed unless it is this page's
+			// decorBackground object.
+			if (((PageData) this.activity.pageDataList.get(this.activity.currentPage)).decorBackground != this.activity.clickTarget.getBackground())
+			{
+				TheGJYB.free(this.activity.clickTarget);
+			}
+			if (this.activity.pendingBackground != null)
+			{
+				this.activity.clickTarget.setBackground(this.activity.pendingBackground);
+			}
+		}
+		 // Cleared in every case so a pending background is applied at most once.
+		 this.activity.pendingBackground = null;
+	}
+	
+	
+}

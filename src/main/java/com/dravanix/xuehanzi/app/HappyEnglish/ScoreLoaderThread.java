@@ -1,0 +1,100 @@
+package com.dravanix.xuehanzi.app.HappyEnglish;
+
+import android.os.SystemClock;
+
+import com.dravanix.common.utils.NativeMethodUtils;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.util.Arrays;
+
+/**
+ * Reads per-word scores and picks the starting word. It then keeps the pages around focusIndex
+ * cached until the activity finishes.
+ */
+class ScoreLoaderThread extends Thread {
+    final TheGJYB activity;
+
+    ScoreLoaderThread(TheGJYB gjyb) {
+        this.activity = gjyb;
+    }
+
+    @Override
+    public void run() {
+        this.activity.bitmapBuffer = new byte[NativeMethodUtils.MiaoHongGetBmpDrawingSize(this.activity.dataHandle, 24, this.activity.bitmapParam)];
+        this.activity.totalWords = NativeMethodUtils.MiaoHongGetTotalNum(this.activity.dataHandle);
+        // Pads pageCache with nulls so every word index can be addressed with get and set.
+        if (this.activity.pageCache.size() < this.activity.totalWords) {
+            for (int i = this.activity.pageCache.size(); i < this.activity.totalWords; i++) {
+                this.activity.pageCache.add(null);
+            }
+        }
+        this.activity.scores = new byte[this.activity.totalWords];
+        int theScore = 1000;
+        // One score file per user id, one byte per word.
+        File scoreFile = new File(this.activity.getExternalFilesDir(null) + "/scores." + this.activity.userId);
+        if (scoreFile.exists()) {
+            try {
+                RandomAccessFile is2 = new RandomAccessFile(scoreFile, "r");
+                // A short or failed read leaves the remaining scores at 0.
+                is2.read(this.activity.scores);
+                is2.close();
+            } catch (Exception e) {
+            }
+            // Start at the word with the lowest score.
+            for (int t = 0; t < this.activity.totalWords; t++) {
+                // Strict less-than keeps the first of equal lowest scores. Because 1000 exceeds
+                // any byte, the first word always sets an initial focus.
+                if (this.activity.scores[t] < theScore) {
+                    theScore = this.activity.scores[t];
+                    this.activity.focusIndex = t;
+                }
+            }
+        } else {
+            // A new file starts every word at score 0.
+            Arrays.fill(this.activity.scores, (byte) 0);
+            try {
+                RandomAccessFile os = new RandomAccessFile(scoreFile, "rw");
+                os.write(this.activity.scores);
+                os.close();
+            } catch (Exception e2) {
+            }
+        }
+        int lastFocus = -1;
+        this.activity.loadPageAt(this.activity.focusIndex);
+        int i2;
+        while (!this.activity.isFinishing()) {
+            if (this.activity.paused) {
+                // Paused, it checks every 700 ms; with an unchanged focus, every 10 ms.
+                SystemClock.sleep(700);
+            } else if (lastFocus != this.activity.focusIndex) {
+                System.gc();
+                lastFocus = this.activity.focusIndex;
+                // Keep only the three pages around the focused word cached.
+                int start = lastFocus - 1;
+                if (start < 0) {
+                    start = 0;
+                }
+                if (lastFocus >= this.activity.totalWords - 2) {
+                    start = this.activity.totalWords - 3;
+                }
+                for (i2 = 0; i2 < start; i2++) {
+                    PageData data = (PageData) this.activity.pageCache.get(i2);
+                    this.activity.pageCache.set(i2, null);
+                }
+                for (i2 = start + 3; i2 < this.activity.totalWords; i2++) {
+                    PageData data = (PageData) this.activity.pageCache.get(i2);
+                    this.activity.pageCache.set(i2, null);
+                }
+                for (i2 = 0; !this.activity.isFinishing() && i2 < 3 && start + i2 < this.activity.totalWords; i2++) {
+                    if (((PageData) this.activity.pageCache.get(i2 + start)) == null) {
+                        this.activity.loadPageAt(i2 + start);
+                    }
+                }
+                SystemClock.sleep(0);
+            } else {
+                SystemClock.sleep(10);
+            }
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.dravanix.xuehanzi.app.update;
+
+import android.view.View;
+
+class CancelDownloadListener implements View.OnClickListener {
+
+  final AppVersionManager owner;
+
+  CancelDownloadListener(AppVersionManager webActvity) {
+
+    this.owner = webActvity;
+
+  }
+
+  @Override
+  public void onClick(View v) {
+    // Needs popupWindow set, which happens only in showUpdateDialog.
+    owner.popupWindow.dismiss();
+  }
+}
