@@ -85,7 +85,7 @@ public class BaseActivity extends Activity implements View.OnClickListener, Soun
 
 		Bitmap bitmap = null;
 		if (data != null) {
-			bitmap = BitmapUtils.decodeBitmap(data);
+			bitmap = BitmapUtils.decode(data);
 			if (bitmap == null) {
 				Log.e("com.dravanix.xxxxxxx", "base decode bitmap fail");
 			}

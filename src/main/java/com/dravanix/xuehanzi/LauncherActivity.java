@@ -119,6 +119,18 @@ public class LauncherActivity extends BaseActivity{
 		cursor.close();
 	}
 	
+	/**
+	 * Loads the word table, then the records of this module's books among them.
+	 */
+	void initAudioPlaylists() {
+		loadAllWords();
+		loadMatchedWords();
+	}
+
+	String getOnlineMenuVersion() {
+		return MyApplication.getInstance().getRemoteResVersion();
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -18,11 +18,11 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.dravanix.common.utils.DbQueryUtils;
-import com.dravanix.common.utils.FileLoader;
+import com.dravanix.common.utils.DataReader;
 import com.dravanix.common.utils.HttpClientHelper;
 import com.dravanix.common.utils.NativeMethodUtils;
 import com.dravanix.common.utils.PathUtils;
-import com.dravanix.common.utils.PrefUtils;
+import com.dravanix.common.utils.PreferenceUtils;
 import com.dravanix.common.utils.VersionUtils;
 import com.dravanix.xuehanzi.app.download.DownloadQueue;
 import com.dravanix.xuehanzi.app.download.ObjectQueue;
@@ -397,7 +397,7 @@ public class MyApplication extends Application {
 	 * Loads and parses the locally stored configuration file.
 	 */
 	public void loadConfigFile() {
-		byte[] value = FileLoader.getInstance().load(instance, PathUtils.configFile);
+		byte[] value = DataReader.getInstance().readData(instance, PathUtils.configFile);
 		if (value != null) parseConfig(value);
 	}
 	
@@ -410,7 +410,7 @@ public class MyApplication extends Application {
 		String version = getRemoteCfgVersion();
 		if (version != null) {
 			int cfgVersion = VersionUtils.parseVersion(version);
-			if (cfgVersion != PrefUtils.getInt(this, PrefUtils.cfgVersionKey)) {
+			if (cfgVersion != PreferenceUtils.getInt(this, PreferenceUtils.KEY_CFG_VERSION)) {
 				if (downloadFile(serverUrl + "ModuleTable3.zmi", PathUtils.configFile)) {
 					this.cfgVersion = cfgVersion;
 					moduleTableDownloaded = true; 
@@ -448,7 +448,7 @@ public class MyApplication extends Application {
 		String version = getRemoteResVersion();
 		if (version != null) {
 			int resVersion = VersionUtils.parseVersion(version);
-			this.resVersion = PrefUtils.getInt(this, PrefUtils.resVersionKey);
+			this.resVersion = PreferenceUtils.getInt(this, PreferenceUtils.RES_VERSION_KEY);
 			if (resVersion != this.resVersion) {
 				resourceUpdated = true;
 				this.resVersion = resVersion;
@@ -469,9 +469,9 @@ public class MyApplication extends Application {
      * therefore triggers no download.
      */
     private void initFirstRunFlag() {
-		int value = PrefUtils.getInt(this, PrefUtils.cfgVersionKey);
+		int value = PreferenceUtils.getInt(this, PreferenceUtils.KEY_CFG_VERSION);
 		if (value == 0) {
-			PrefUtils.putInt(this, PrefUtils.cfgVersionKey, 1);
+			PreferenceUtils.putValue(this, PreferenceUtils.KEY_CFG_VERSION, 1);
 		}
 		updateModuleTable();
     }
@@ -529,8 +529,8 @@ public class MyApplication extends Application {
 		
 		// An IOException here is printed and startup continues.
 		try {
-			FileUtils.a(new File(PathUtils.dataDir));
-			FileUtils.a(new File(PathUtils.resourceDir));		
+			FileUtils.forceMkdir(new File(PathUtils.dataDir));
+			FileUtils.forceMkdir(new File(PathUtils.resourceDir));		
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}

@@ -18,7 +18,7 @@ class StudyTimeReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		application.retryCount++;
-		application.mode = PreferenceUtils.getValue(MyApplication.instance,
+		application.mode = PreferenceUtils.getInt(MyApplication.instance,
 				"study_time");
 		// Each broadcast adds one. The view appears only when the count exactly equals the stored
 		// study_time, which is read again on every broadcast.

@@ -37,6 +37,7 @@ public class StartupActivity extends BaseActivity {
 		ivstartupimg.setLayoutParams(layoutParams);
 		splash = new GifView(this, "hello.zaf");
 		splash.setTargetView(ivstartupimg);
+		splash.handler = handler2;
 		BackgroundMusic.getInstance(this).setHandler(handler2);
 		
 		BackgroundMusic.getInstance(getApplicationContext()).playTrack(R.raw.poweron, false);

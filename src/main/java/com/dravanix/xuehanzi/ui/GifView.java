@@ -26,7 +26,7 @@ public class GifView extends BaseView {
 	int frameCount = 1;
 	public boolean stopOnEnd = false;
 	Bitmap currentBitmap = null;
-	Handler handler;
+	public Handler handler;
 	WeakHashMap frameCache = null;
 	int frameIndex = 0;
 

@@ -1,0 +1,84 @@
+package com.dravanix.xuehanzi;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app here, with Robolectric as its host: launches the activity the manifest names
+ * for MAIN/LAUNCHER, follows each activity the app starts by resolving its intent, lets the main
+ * looper run, and saves a picture of each screen under target/screens/. Not a test: run it with
+ * the README's start command.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+	private static final int MAX_SCREENS = 8;
+
+	@Test
+	public void start() throws Exception {
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		List<Intent> pending = new ArrayList<Intent>();
+		pending.add(intent);
+		new File("target/screens").mkdirs();
+		for (int n = 0; n < pending.size() && n < MAX_SCREENS; n++) {
+			Intent next = pending.get(n);
+			ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0);
+			if (info == null) {
+				System.out.println("[start] nothing answers " + next);
+				continue;
+			}
+			String name = info.activityInfo.name;
+			System.out.println("[start] " + next.getAction() + " -> " + name);
+			Class<?> type;
+			try {
+				type = Class.forName(name);
+			} catch (ClassNotFoundException e) {
+				System.out.println("[start] " + name + " is not built");
+				continue;
+			}
+			Activity activity = Robolectric.buildActivity(type.asSubclass(Activity.class), next).setup().get();
+			shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(1500));
+			save(activity, n + "-" + type.getSimpleName());
+			shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(5));
+			Intent started;
+			while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
+				pending.add(started);
+			}
+		}
+	}
+
+	private void save(Activity activity, String name) throws Exception {
+		View view = activity.getWindow().getDecorView();
+		if (view.getWidth() == 0 || view.getHeight() == 0) {
+			System.out.println("[start] " + name + " shows nothing");
+			return;
+		}
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		File file = new File("target/screens/" + name + ".png");
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		System.out.println("[start] screen saved: " + file);
+	}
+}
