@@ -37,6 +37,11 @@ public class AppStart {
 	public void start() throws Exception {
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		// -Dstart.action=... (with -Dstart.file=... for its FileName extra) starts that screen
+		// instead, as another part of the app would.
+		if (System.getProperty("start.action") != null) {
+			intent = new Intent(System.getProperty("start.action")).putExtra("FileName", System.getProperty("start.file"));
+		}
 		List<Intent> pending = new ArrayList<Intent>();
 		pending.add(intent);
 		new File("target/screens").mkdirs();
