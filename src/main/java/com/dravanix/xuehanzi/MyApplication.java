@@ -114,11 +114,7 @@ public class MyApplication extends Application {
 		return instance;
 	}
 	
-	private BroadcastReceiver timeTickReceiver = new BroadcastReceiver() {
-		  @Override
-	      public void onReceive(final Context context, Intent intent) {
-		}
-	};
+	private BroadcastReceiver timeTickReceiver = new StudyTimeReceiver(this);
 	
 	/**
 	 * Recursively collects every path under filePath that isResourceFile accepts. Paths are only
@@ -539,11 +535,7 @@ public class MyApplication extends Application {
 		updateResourceVersion();
 		// Runs off the main thread, and only when debugLog is true. debugLog starts as false.
 		if (debugLog) {
-			new Thread(new Runnable() {
-				public void run() {
-					markFilesDownloaded();										    			 	 		
-				}
-			}).start(); 
+			new Thread(new AppStartTask(this)).start(); 
 		}
 		initPlaceholder();
 		if (debugLog) {
