@@ -103,6 +103,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
 				mediaPlayer = null;
 			}
 			mediaPlayer = new MediaPlayer();
+			mediaPlayer.setOnCompletionListener(this);
 		}
 	}
 
