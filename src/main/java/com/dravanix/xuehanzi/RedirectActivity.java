@@ -24,7 +24,8 @@ public class RedirectActivity extends Activity {
 	}
 
 	private void launchModule(Context context, int modId, String fileName, boolean flag) {
-		// modId indexes bookActions, so callers must pass an id within its bounds.
+		// modId indexes bookActions, so callers must pass an id within its bounds whose slot holds an
+		// action.
 		Intent intent = new Intent(IntentActions.bookActions[modId]);
 		intent.putExtra("FileName", fileName);
 		intent.putExtra("modID", modId);
@@ -42,7 +43,7 @@ public class RedirectActivity extends Activity {
 		String fileName = intent.getStringExtra("FileName");
 		this.openPassword = MyApplication.getInstance().getOpenFilePassword();
 		int modId = getModuleIdForFile(fileName);
-		if (modId != -1 && modId < IntentActions.bookActions.length) {
+		if (modId != -1 && modId < IntentActions.bookActions.length && IntentActions.bookActions[modId] != null) {
 			launchModule(this, modId, fileName, false);
 		}
 		finish();

@@ -17,6 +17,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,8 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RedirectActivityTest {
 
-	/** Starts RedirectActivity with a pack of the module and returns the activity it starts. */
-	private String redirect(int module) throws Exception {
+	/** Starts RedirectActivity with a pack of the module and returns it once it has finished. */
+	private Activity open(int module) throws Exception {
 		File pack = new File(RuntimeEnvironment.getApplication().getCacheDir(), module + ".zpf");
 		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(pack));
 		zip.putNextEntry(new ZipEntry("module"));
@@ -37,8 +38,14 @@ public class RedirectActivityTest {
 		Intent intent = new Intent().putExtra("FileName", pack.getPath());
 		Activity redirect = Robolectric.buildActivity(RedirectActivity.class, intent).setup().get();
 		assertTrue(redirect.isFinishing());
+		return redirect;
+	}
+
+	/** The activity that a pack of the module opens. */
+	private String redirect(int module) throws Exception {
+		Activity redirect = open(module);
 		Intent next = shadowOf(redirect).getNextStartedActivity();
-		assertEquals(pack.getPath(), next.getStringExtra("FileName"));
+		assertTrue(next.getStringExtra("FileName").endsWith(module + ".zpf"));
 		assertEquals(module, next.getIntExtra("modID", -1));
 		return redirect.getPackageManager().resolveActivity(next, 0).activityInfo.name;
 	}
@@ -47,5 +54,10 @@ public class RedirectActivityTest {
 	public void packsOpenTheLessonAndTheGames() throws Exception {
 		assertEquals("com.dravanix.xuehanzi.app.HappyEnglish.TheGJYB", redirect(MODULE_ID.MODID_ShiZiMiaoHong.getValue()));
 		assertEquals("com.dravanix.xuehanzi.app.games.TszGame", redirect(MODULE_ID.MODID_GameDaQiQiu.getValue()));
+	}
+
+	@Test
+	public void aModuleWithoutAnActionOpensNothing() throws Exception {
+		assertNull(shadowOf(open(MODULE_ID.MODID_ZiMuMiaoHong.getValue())).getNextStartedActivity());
 	}
 }
