@@ -2,6 +2,7 @@ package com.dravanix.xuehanzi;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,7 +19,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +47,7 @@ public class AppStart {
 		}
 		List<Intent> pending = new ArrayList<Intent>();
 		pending.add(intent);
+		Set<String> running = new HashSet<String>();
 		new File("target/screens").mkdirs();
 		for (int n = 0; n < pending.size() && n < MAX_SCREENS; n++) {
 			Intent next = pending.get(n);
@@ -53,6 +57,11 @@ public class AppStart {
 				continue;
 			}
 			String name = info.activityInfo.name;
+			// A singleTask activity that is already running takes the intent itself, as on a device.
+			if (info.activityInfo.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK && !running.add(name)) {
+				System.out.println("[start] " + next.getAction() + " goes to the running " + name);
+				continue;
+			}
 			System.out.println("[start] " + next.getAction() + " -> " + name);
 			Class<?> type;
 			try {
@@ -61,7 +70,8 @@ public class AppStart {
 				System.out.println("[start] " + name + " is not built");
 				continue;
 			}
-			Activity activity = Robolectric.buildActivity(type.asSubclass(Activity.class), next).setup().get();
+			Activity activity = Robolectric.buildActivity(type.asSubclass(Activity.class), next).setup()
+					.windowFocusChanged(true).get();
 			shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(1500));
 			save(activity, n + "-" + type.getSimpleName());
 			shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(5));

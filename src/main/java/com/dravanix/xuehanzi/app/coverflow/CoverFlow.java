@@ -85,7 +85,7 @@ public class CoverFlow extends Gallery {
         this.camera = new Camera();
 
         // 45 px of spacing scaled by the display factor, e.g. factor 1.5 gives 67.
-        int xd = (int) (DisplayScaler.getInstance(this.getContext()).getScaleFactor() * 45);
+        int xd = (int) (DisplayScaler.getInstance(this.getContext()).getScale() * 45);
         setSpacing(xd);
         setAnimationDuration(600);
         setCallbackDuringFling(false);

@@ -127,7 +127,7 @@ public class CoverFlowActivity extends LauncherActivity {
         this.coverFlow.postDelayed(new BackgroundMusicRunnable(this), 0);
     }
 
-    private void showPopupMenu(final int popupViewResId) {
+    void showPopupMenu(final int popupViewResId) {
         LayoutInflater layoutInflater = LayoutInflater.from(this.context);
         View popupView = layoutInflater.inflate(popupViewResId, null);
         // The size is 345 by 482 times the uniform scale, and true makes the window focusable.
@@ -159,7 +159,7 @@ public class CoverFlowActivity extends LauncherActivity {
         Button patriarchButton = (Button) popupView.findViewById(R.id.bpatriarch);
         FrameLayout.LayoutParams patriarchParams = this.createFrameParams(233, 73, 0, 0);
         patriarchButton.setLayoutParams(patriarchParams);
-        patriarchButton.setOnClickListener(new PatriarchClickListener(this, popupWin));
+        patriarchButton.setOnClickListener(new DownloadClickListener(this, popupWin));
         int minusAux4 = (int) this.displayScaler.scaleY(90);
         int minusAux5 = (int) (this.displayScaler.getScale() * 90.0F);
         Button helpButton = (Button) popupView.findViewById(R.id.bhelp);
@@ -197,7 +197,7 @@ public class CoverFlowActivity extends LauncherActivity {
         imageView.setOnClickListener(new DismissClickListener(this, popupWin));
     }
 
-    private boolean isInOtherList(String name) {
+    boolean isInOtherList(String name) {
         boolean match = false;
 
         for (int i = 0; i < this.userDataManager.size(); i++) {
@@ -212,7 +212,7 @@ public class CoverFlowActivity extends LauncherActivity {
         return match;
     }
 
-    private void openItem(int position, DownloadItemView entryView) {
+    void openItem(int position, DownloadItemView entryView) {
         String fileName = null;
         Intent intent = new Intent();
         BookEntry bookEntry = this.getItem(position);
@@ -229,8 +229,8 @@ public class CoverFlowActivity extends LauncherActivity {
             if (bookEntry.getFilePath() == null || bookEntry.getFilePath() != null && !(new File(bookEntry.getFilePath())).exists()) {
                 int databaseIndex = 0;
                 CharRecord record = null;
-                while (databaseIndex < this.charRecords.size()) {
-                    record = (CharRecord) this.charRecords.get(databaseIndex);
+                while (databaseIndex < this.matchedWords.size()) {
+                    record = (CharRecord) this.matchedWords.get(databaseIndex);
                     fileName = record.getPinyin();
                     // Matches by substring, not equality, and stops at the first record whose
                     // pinyin contains the book key.
@@ -252,13 +252,13 @@ public class CoverFlowActivity extends LauncherActivity {
                     if (launcherSupport.moduleDataManager.size() > 0) {
                         entryView.getStatusText().setText("等待中");
                     }
-                    // Status 0 is set before the record is handed to CoverFlowHandler and before
-                    // its task is looked up by the same pinyin.
-                    record.setStatus(0);
+                    // Flag 0 is set before the record is queued, so it gets a task slot, and
+                    // before its task is looked up by the same pinyin.
+                    record.setFlag(0);
 
-                    CoverFlowHandler.addRecord(record);
+                    this.syncManager.addBook(record);
 
-                    DownloadTask dlTask = CoverFlowHandler.getTask(fileName);
+                    DownloadTask dlTask = this.syncManager.findTaskByName(fileName);
                     if (dlTask != null) {
                         dlTask.start();
                     }
@@ -295,7 +295,7 @@ public class CoverFlowActivity extends LauncherActivity {
         }
     }
 
-    private void showUpdatePrompt(final int position, final BookEntry bookEntry, final DownloadItemView entryView) {
+    void showUpdatePrompt(final int position, final BookEntry bookEntry, final DownloadItemView entryView) {
         // A null entry shows nothing.
         if (bookEntry != null) {
             View popupView = ViewInflater.inflate(this.context, com.dravanix.xuehanzi.R.layout.coverflow_update_prompt_dialog);
@@ -397,14 +397,14 @@ public class CoverFlowActivity extends LauncherActivity {
 
     }
 
-    private BookEntry getItem(int position) {
+    BookEntry getItem(int position) {
         // Null for any slot loadItems did not fill.
         return (BookEntry) this.itemMap.get(position);
     }
 
     private HashMap itemMap = new HashMap();
 
-    private boolean isInNormalList(String name) {
+    boolean isInNormalList(String name) {
         boolean isMatched = false;
 
         for (int i = 0; i < this.moduleDataManager.size(); i++) {
@@ -542,7 +542,7 @@ public class CoverFlowActivity extends LauncherActivity {
         RelativeLayout.LayoutParams rightTitleParams = this.createRelativeParams(186, 144, 1050, 15);
         rightTitleView.setLayoutParams(rightTitleParams);
         SoundBinder.bindSound(rightTitleView, R.raw.clickpop, this);
-        rightTitleView.setOnClickListener(new PopupClickListener(this));
+        rightTitleView.setOnClickListener(new StudyMoreClickListener(this));
         // Read from the layout params just set, not from a measured view, so the value is there
         // before layout.
         this.titleHeight = rightTitleView.getLayoutParams().height;
@@ -652,7 +652,8 @@ public class CoverFlowActivity extends LauncherActivity {
         this.loadItems(moduleId);
 
         // Only slot 0 is tested, and other null slots are passed on as they are. The fallback
-        // replaces bitmaps with six built-in covers but keeps shelfItems from loadItems.
+        // replaces bitmaps with the built-in covers, one a book for one to five books, so the
+        // adapter never reads past the end of shelfItems.
         if (bitmaps.length == 0 || bitmaps[0] == null) {
             Resources mRes = this.getResources();
             bitmaps = new Bitmap[6];
@@ -662,6 +663,9 @@ public class CoverFlowActivity extends LauncherActivity {
             bitmaps[3] = BitmapFactory.decodeResource(mRes, R.drawable.shizi1, decodeOptions);
             bitmaps[4] = BitmapFactory.decodeResource(mRes, R.drawable.shizi2, decodeOptions);
             bitmaps[5] = BitmapFactory.decodeResource(mRes, R.drawable.shizi3, decodeOptions);
+            if (shelfItems.length > 0 && shelfItems.length < bitmaps.length) {
+                bitmaps = java.util.Arrays.copyOf(bitmaps, shelfItems.length);
+            }
         }
 
         CoverFlowBookAdapter adapter = new CoverFlowBookAdapter(this, bitmaps, shelfItems);

@@ -33,7 +33,7 @@ class CoverFlowBookAdapter extends CoverFlowAdapter {
 
     private boolean isInNormalList(String bookKey) {
         boolean result = false;
-        for(int index = 0; index < activity.moduleDataManager.getCount(); index++) {
+        for(int index = 0; index < activity.moduleDataManager.size(); index++) {
         	// Substring match against the pinyin of each queued record, the same test used by
         	// isInOtherList.
         	if (((CharRecord) activity.moduleDataManager.get(index)).getPinyin().contains(bookKey)) {
@@ -46,7 +46,7 @@ class CoverFlowBookAdapter extends CoverFlowAdapter {
     
     private boolean isInOtherList(String bookKey) {
         boolean result = false;
-        for(int index = 0; index < activity.userDataManager.getCount(); index++) {
+        for(int index = 0; index < activity.userDataManager.size(); index++) {
         	if (((CharRecord) activity.userDataManager.get(index)).getPinyin().contains(bookKey)) {
         		result = true;
         		break;

@@ -65,8 +65,9 @@ class CoverFlowHandler extends Handler {
                     final CoverFlowBookAdapter adapter = (CoverFlowBookAdapter) activity.coverFlow.getAdapter();
                     adapter.setBooks(activity.shelfItems);
 
-                    // This uses the coverFlow cached by the last code 1 message. If none has
-                    // arrived, the visible views are not touched here.
+                    // A small book's finish can arrive before its first progress message, so the
+                    // visible views are looked up here as well.
+                    coverFlow = activity.coverFlow;
                     if (coverFlow != null) {
                         for (int i = 0; i < coverFlow.getChildCount(); i++) {
                             final CoverFlowItemWrapper item = (CoverFlowItemWrapper) coverFlow.getChildAt(i);
@@ -98,20 +99,22 @@ class CoverFlowHandler extends Handler {
                 // Nothing is cancelled unless syncManager exists.
                 if (activity != null && activity.syncManager != null) {
                     if (activity.userDataManager != null) {
-                        // Cancels indices 0 to count-1 in order; count is read again on every
-                        // pass.
-                        for (int i = 0; i < activity.userDataManager.getCount(); i++) {
-                            activity.userDataManager.cancel(i);
+                        // Empties the queue, one record at a time from its head.
+                        while (!activity.userDataManager.isEmpty()) {
+                            activity.userDataManager.poll();
                         }
                     }
                     if (activity.moduleDataManager != null) {
-                        for (int i = 0; i < activity.moduleDataManager.getCount(); i++) {
-                            activity.moduleDataManager.cancel(i);
+                        while (!activity.moduleDataManager.isEmpty()) {
+                            activity.moduleDataManager.poll();
                         }
                     }
 
-                    // Sync is stopped only after both lists have been cancelled.
-                    activity.syncManager.stop();
+                    // Sync is stopped only after both lists have been cancelled: with nothing
+                    // pending, refillTasks finishes every finished task slot and restarts none.
+                    activity.syncManager.refillTasks();
+                    // A failure can come before any progress message.
+                    coverFlow = activity.coverFlow;
                     if (coverFlow != null) {
                         // Every visible item returns to the default download-icon state, whether
                         // or not it was downloading.

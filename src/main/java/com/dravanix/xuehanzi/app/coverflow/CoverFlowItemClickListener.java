@@ -34,7 +34,7 @@ class CoverFlowItemClickListener implements AdapterView.OnItemClickListener {
             // This is the wrapped book index set by CoverFlowBookAdapter, not the raw gallery
             // position.
             final Integer bookPosition = (Integer) imageView.getTag();
-            final BookEntry bookInfo = activity.findItem(bookPosition);
+            final BookEntry bookInfo = activity.getItem(bookPosition);
             // The book must have kind 1 (the adapter checks state 1 instead) and its file must be
             // on disk.
             final boolean exist = bookInfo != null && bookInfo.getKind() == 1 && new File(bookInfo.getFilePath()).exists();
@@ -70,11 +70,11 @@ class CoverFlowItemClickListener implements AdapterView.OnItemClickListener {
                 else {
                     // While online, even a book that is already stored goes through download
                     // handling.
-                    activity.handleDownloadingItem(bookPosition, bookInfo, view);
+                    activity.showUpdatePrompt(bookPosition, bookInfo, view);
                 }
             }
             else {
-                activity.handleMissingItem(bookPosition, view);
+                activity.openItem(bookPosition, view);
             }
         }
         else {

@@ -26,7 +26,7 @@ class DownloadItemView extends FrameLayout {
 
     DownloadItemView(Context context) {
         super(context);
-        final float sf = DisplayScaler.getInstance(context).getScaleFactor();
+        final float sf = DisplayScaler.getInstance(context).getScale();
         // note the values are doubled
         final Gallery.LayoutParams params = new Gallery.LayoutParams((int) (198.5f * 2 * sf), (int) (211.5f * 2 * sf));
         // Must come before the getLayoutParams() reads below, which take the tile height from

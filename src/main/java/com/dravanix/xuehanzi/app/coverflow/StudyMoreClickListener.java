@@ -15,6 +15,6 @@ class StudyMoreClickListener implements View.OnClickListener {
 	 * Opens the study-more dialog through the activity. No popup is held here.
 	 */
 	public void onClick(View v) {
-		activity.showDialogLayout(R.layout.study_more_dialog);
+		activity.showPopupMenu(R.layout.study_more_dialog);
 	}
 }
