@@ -23,7 +23,8 @@ import java.io.InputStream;
  * Downloads one record at a time on its own thread: serverBase + the record's pinyin (the book's
  * path) is saved under the storage path by the path's last segment. Progress goes to the handler as
  * what 1 with the percent in the record's level; a file that cannot be written ends in what 6, any
- * other failure in what 8. A finished download marks the book's row downloaded at its local path.
+ * other failure in what 8. A finished download marks the book's row downloaded and up to date at its
+ * local path, and the listener hears of it through the handler, after the progress.
  */
 public class DownloadTask implements Runnable {
 	private Context context;
@@ -135,9 +136,11 @@ public class DownloadTask implements Runnable {
 			ContentValues values = new ContentValues();
 			values.put("path", file.getPath());
 			values.put("isdownload", Integer.valueOf(1));
+			// The copy on disk is now the index's version.
+			values.put("isupdata", Integer.valueOf(0));
 			DbQueryUtils.update(context, StudyProvider.downloadUri, values, DbQueryUtils.whereEquals("name", name));
 			finished = true;
-			listener.onFinished(record);
+			handler.post(new FinishNotifyTask(listener, record));
 		} catch (Exception e) {
 			part.delete();
 			finished = true;

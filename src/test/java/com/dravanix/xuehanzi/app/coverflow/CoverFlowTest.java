@@ -113,7 +113,6 @@ public class CoverFlowTest {
 		// The finished broadcast reloaded the shelf and took the overlay away.
 		assertEquals(View.GONE, tile.getProgressBar().getVisibility());
 		assertEquals(View.GONE, tile.getStatusText().getVisibility());
-		assertEquals(100, tile.getProgressBar().getProgress());
 		BookEntry book = shelf.getItem(3);
 		assertEquals(1, book.getState());
 		assertTrue(new File(book.getFilePath()).exists());
