@@ -37,6 +37,13 @@ public class BitmapUtils {
 		return BitmapFactory.decodeByteArray(data, 0, data.length, options);
 	}
 
+	/**
+	 * The image bytes as a drawable; null when they are missing or no image.
+	 */
+	public static Drawable decodeDrawable(byte[] data) {
+		return toDrawable(decode(data));
+	}
+
 	public static Drawable toDrawable(Bitmap bitmap) {
 		return bitmap == null ? null : new BitmapDrawable(bitmap);
 	}

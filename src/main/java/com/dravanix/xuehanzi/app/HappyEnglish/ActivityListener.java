@@ -20,29 +20,29 @@ class ActivityListener implements PageFlipListener
 	public void onPageMove(int direction, int tPage)
 	{
 		// Both handlers act only in state 0.
-		if(0 == activity.currentState)
+		if(0 == activity.currentStep)
 		{
 			if (0 <= tPage)
 			{
 				// Stays disabled until PageReadyWaiter finds data for the new page.
-				activity.pageView.setEnabled(false);
-				activity.pageIndex = tPage;
-				activity.uiHandler.removeCallbacks(activity.clickWaiter);
+				activity.pageWidget.setEnabled(false);
+				activity.currentPage = tPage;
+				activity.handler.removeCallbacks(activity.clickTask);
 
-				activity.busy = false;
+				activity.drawing = false;
 
 				if (null != activity.mediaPlayer)
 				{
 					// Detached so that the old page's audio finishing cannot act on the new page.
 					activity.mediaPlayer.setOnCompletionListener(null);
 				}
-				if (null != activity.scoreText)
+				if (null != activity.selectedTextView)
 				{
-					activity.scoreText.setTextColor(Color.BLACK);
+					activity.selectedTextView.setTextColor(Color.BLACK);
 				}
 				// Drops every pending handler task, including any queued click confirmation.
-				activity.uiHandler.removeCallbacksAndMessages(null);
-				activity.rootView.post(new PageReadyWaiter(this));
+				activity.handler.removeCallbacksAndMessages(null);
+				activity.pageWidget.post(new PageReadyWaiter(this));
 			} else {
 				activity.findViewById(R.id.vNextStep).setVisibility(View.VISIBLE);
 			}
@@ -52,7 +52,7 @@ class ActivityListener implements PageFlipListener
 	@Override
 	public void onPageTurn(boolean isSuccess, int tpage)
 	{
-		if(0 == activity.currentState)
+		if(0 == activity.currentStep)
 		{
 			if (null != activity.mediaPlayer)
 			{
@@ -68,7 +68,7 @@ class ActivityListener implements PageFlipListener
 		// A null event plays the page-turn sound.
 		if (null == event)
 		{
-			byte[] bf = NativeMethodUtils.MiaoHongGetVoiceData(activity.nativeData, "翻页", "");
+			byte[] bf = NativeMethodUtils.MiaoHongGetVoiceData(activity.fileHandle, "翻页", "");
 			activity.playMusicBytes(bf);
 		}
 	}

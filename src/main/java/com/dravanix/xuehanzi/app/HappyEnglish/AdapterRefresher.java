@@ -18,13 +18,13 @@ class AdapterRefresher implements Runnable
 	{
 		// Reposts until the page's data exists, then resets the adapter and shows the next-step
 		// control.
-		if (null == activity.pageList.get(activity.pageIndex))
+		if (null == activity.pageDataList.get(activity.currentPage))
 		{
-			activity.pageView.post(this);
+			activity.pageWidget.post(this);
 		}
 		else
 		{
-			activity.pageView.setAdapter(activity.pageAdapter, activity.pageIndex);
+			activity.pageWidget.setAdapter(activity.pageFlipAdapter, activity.currentPage);
 			activity.findViewById(R.id.vNextStep).setVisibility(View.VISIBLE);
 		}
 	}

@@ -18,17 +18,17 @@ class AdapterUpdater implements Runnable
 	{
 		// Reposts until the selected page's data exists, then resets the adapter at that index and
 		// hides the selector.
-		PageData pd = (PageData)owner.activity.pageList.get(owner.activity.pageIndex);
+		PageData pd = (PageData)owner.activity.pageDataList.get(owner.activity.currentPage);
 		if (null == pd)
 		{
-			owner.activity.pageView.post(this);
+			owner.activity.pageWidget.post(this);
 		}
 		else
 		{
-			owner.activity.pageView.setAdapter(owner.activity.pageAdapter, owner.activity.pageIndex);
+			owner.activity.pageWidget.setAdapter(owner.activity.pageFlipAdapter, owner.activity.currentPage);
 			owner.activity.findViewById(R.id.rlSelectWord).setVisibility(View.INVISIBLE);
 
-			owner.activity.onPageReady();
+			owner.activity.showCurrentPage();
 		}
 	}
 }

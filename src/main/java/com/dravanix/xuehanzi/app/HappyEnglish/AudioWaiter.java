@@ -26,12 +26,12 @@ class AudioWaiter implements Runnable {
       if (!this.ticker.activity.mediaPlayer.isPlaying()) {
         this.ticker.activity.layoutView(this.ticker.activity.findViewById(R.id.vxxdh),
             310, 100, 267, 400, this.ticker.activity.fileHandle);
-        this.ticker.activity.audioPlayer.load(this.voiceData);
-        this.ticker.activity.audioPlayer.play();
+        this.ticker.activity.bubbleTalk.setData(this.voiceData);
+        this.ticker.activity.bubbleTalk.start();
         this.ticker.activity.playMusicBytes(
             NativeMethodUtils.MiaoHongGetVoiceData(
                 this.ticker.activity.fileHandle,
-                this.ticker.activity.voiceKey, ""));
+                this.ticker.activity.ratingLabel, ""));
         this.ticker.activity.findViewById(R.id.vNextStep).postDelayed(new NextStepReveal(this), 200L);
       } else {
         this.ticker.activity.progressBar.postDelayed(this, 200L);

@@ -22,20 +22,20 @@ class BubbleAnimator implements Runnable {
         if (!this.activity.isFinishing()) {
             View bubble = this.activity.findViewById(R.id.vClick);
             // While paused it idles at 700 ms, except in mode 5, where it keeps animating.
-            if (this.activity.paused && 5 != this.activity.mode) {
+            if (this.activity.paused && 5 != this.activity.currentStep) {
                 bubble.postDelayed(this, 700);
-            } else if (this.activity.bubbleView == null) {
+            } else if (this.activity.bubbleCelebrate == null) {
                 bubble.setTag(Integer.valueOf(2));
-                this.activity.layoutView(bubble, 490, 175, 300, 450, this.activity.dataHandle);
+                this.activity.layoutView(bubble, 490, 175, 300, 450, this.activity.fileHandle);
                 bubble.setVisibility(0);
                 bubble.setClickable(true);
                 bubble.setOnClickListener(this.activity);
                 bubble.setScaleX(0.1f);
                 bubble.setScaleY(0.1f);
-                this.activity.bubbleView = new GifView(bubble.getContext(), NativeMethodUtils.MiaoHongGetImageData(this.activity.dataHandle, "说话", ""));
-                this.activity.bubbleView.setTargetView(bubble);
+                this.activity.bubbleCelebrate = new GifView(bubble.getContext(), NativeMethodUtils.MiaoHongGetImageData(this.activity.fileHandle, "说话", ""));
+                this.activity.bubbleCelebrate.setTargetView(bubble);
                 bubble.postDelayed(this, 200);
-                this.activity.playRawSound(R.raw.fadein, 0);
+                this.activity.loadSound(R.raw.fadein, 0);
             } else if (2 == ((Integer) bubble.getTag()).intValue()) {
                 // Grows by 0.1 per 50 ms tick from 0.1 to about 1.2, roughly eleven ticks. It then
                 // holds 200 ms at full size before speaking.
@@ -50,22 +50,22 @@ class BubbleAnimator implements Runnable {
                         return;
                     }
                 }
-                this.activity.bubbleView.start();
+                this.activity.bubbleCelebrate.start();
                 bubble.setTag(Integer.valueOf(1));
                 String text = "进入导语-模块开始";
                 // Modes 1 and 5 have their own intro key; every other mode uses the default.
-                if (1 == this.activity.mode) {
+                if (1 == this.activity.currentStep) {
                     text = "进入导语-复习回顾";
-                } else if (5 == this.activity.mode) {
+                } else if (5 == this.activity.currentStep) {
                     text = "进入导语-趣味测验";
                 }
-                this.activity.playMusicBytes(NativeMethodUtils.MiaoHongGetVoiceData(this.activity.dataHandle, text, ""));
+                this.activity.playMusicBytes(NativeMethodUtils.MiaoHongGetVoiceData(this.activity.fileHandle, text, ""));
                 bubble.postDelayed(this, 50);
             } else if (this.activity.mediaPlayer.isPlaying()) {
                 bubble.postDelayed(this, 50);
             } else if (1 == ((Integer) bubble.getTag()).intValue()) {
-                this.activity.bubbleView.pause();
-                this.activity.playRawSound(R.raw.fadeout, 0);
+                this.activity.bubbleCelebrate.pause();
+                this.activity.loadSound(R.raw.fadeout, 0);
                 bubble.setTag(Integer.valueOf(0));
                 bubble.postDelayed(this, 200);
             } else if (bubble.getScaleY() > 0.1d) {
@@ -79,15 +79,15 @@ class BubbleAnimator implements Runnable {
             } else {
                 // Scale is reset to 1 after hiding. In mode 0 clickTask runs next. Releasing the
                 // sound pool makes the next animation start load it again.
-                TheGJYB.bubbleState = 0;
-                this.activity.bubbleView.release();
-                this.activity.bubbleView = null;
+                TheGJYB.gameState = 0;
+                this.activity.bubbleCelebrate.release();
+                this.activity.bubbleCelebrate = null;
                 bubble.setBackground(null);
                 bubble.setVisibility(4);
                 bubble.setScaleX(1.0f);
                 bubble.setScaleY(1.0f);
-                if (this.activity.mode == 0) {
-                    this.activity.mainHandler.post(this.activity.clickTask);
+                if (this.activity.currentStep == 0) {
+                    this.activity.handler.post(this.activity.clickTask);
                 }
                 if (this.activity.soundPool != null) {
                     this.activity.soundPool.release();

@@ -17,11 +17,11 @@ class ClickWaiter implements Runnable
 		// Polls every 10 ms until the vClick tag is below 2. The tag must be an Integer.
 		if (2 > (int)activity.findViewById(R.id.vClick).getTag())
 		{
-			activity.onClickConfirmed();
+			activity.initResources();
 		}
 		else
 		{
-			activity.uiHandler.postDelayed(this, 10);
+			activity.handler.postDelayed(this, 10);
 		}
 	}
 }

@@ -15,6 +15,6 @@ class EnableButtonRunnable implements Runnable {
   public void run() {
     // Uses <=, so frameIndex equal to frameCount still enables the view.
     frameLoop.activity.findViewById(8888).setEnabled(
-        frameLoop.activity.frameIndex <= frameLoop.activity.frameCount);
+        frameLoop.activity.tapCount <= frameLoop.activity.strokeCount);
   }
 }

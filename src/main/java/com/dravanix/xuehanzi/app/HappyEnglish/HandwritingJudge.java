@@ -21,12 +21,12 @@ class HandwritingJudge implements HandwritingCallback
 		// Returns 0 while busy, 1 when the writing is accepted and -1 when rejected.
 		int status = -1;
 
-		if (!activity.busy)
+		if (!activity.drawing)
 		{
 			final TztMiaoHong view = ((TztMiaoHong) activity.findViewById(8888));
 			// Off the expected step, or with no strokes, the writing is accepted without
 			// verification.
-			if (activity.currentStep == activity.expectedStep
+			if (4 == activity.currentStep
 				&& 0 != view.strokes.size())
 			{
 				// Stays -1 when there are no points. Scores 1 and 2 are the accepted levels and
@@ -34,7 +34,7 @@ class HandwritingJudge implements HandwritingCallback
 				int score = -1;
 				if (null != view.points)
 				{
-					score = NativeMethodUtils.MiaoHongBiHuaVerifyXY(activity.nativeData,
+					score = NativeMethodUtils.MiaoHongBiHuaVerifyXY(activity.fileHandle,
 							0, 0, view.getWidth(), view.getHeight(),
 							view.points, view.points.length);
 				}
@@ -47,7 +47,7 @@ class HandwritingJudge implements HandwritingCallback
 				{
 					bz = "书写演练-书写很好";
 				}
-				byte[] tmp = NativeMethodUtils.MiaoHongGetVoiceData(activity.nativeData, bz, "");
+				byte[] tmp = NativeMethodUtils.MiaoHongGetVoiceData(activity.fileHandle, bz, "");
 
 				activity.playMusicBytes(tmp);
 				if (1 <= score)
@@ -56,7 +56,7 @@ class HandwritingJudge implements HandwritingCallback
 					activity.findViewById(4002).postDelayed(new JudgeOwnerRunnable(this), 200);
 					// Once enough strokes are done, view 4000 fades to 0.1 over 700 ms.
 					// ScoreRunnable runs at 1200 ms, after the fade ends.
-					if (activity.strokeCount >= activity.requiredStrokes)
+					if (activity.tapCount + 1 >= activity.strokeCount)
 					{
 						ObjectAnimator animator = ObjectAnimator.ofFloat(activity.findViewById(4000), "alpha", 1, 0.1F);
 						animator.setDuration(700);
@@ -74,7 +74,7 @@ class HandwritingJudge implements HandwritingCallback
 			{
 				view.setEnabled(false);
 				activity.findViewById(4002).postDelayed(new JudgeOwnerRunnable(this), 200);
-				if (activity.strokeCount >= activity.requiredStrokes)
+				if (activity.tapCount + 1 >= activity.strokeCount)
 				{
 					ObjectAnimator animator = ObjectAnimator.ofFloat(activity.findViewById(4000), "alpha", 1, 0.1F);
 					animator.setDuration(700);

@@ -24,10 +24,10 @@ class ItemClickListener implements View.OnClickListener
 		if(-1 != view.getId())
 		{
 			activity.loadSound(R.raw.clickselect, 0);
-			activity.pageIndex = view.getId() - 20000;
-			activity.selector.selectItem(activity.pageIndex);
+			activity.currentPage = view.getId() - 20000;
+			activity.pageAdapter.selectIndex(activity.currentPage);
 			((TextView)((RelativeLayout)view).getChildAt(0)).setTextColor(Color.RED);
-			activity.pageView.post(new AdapterUpdater(this));
+			activity.pageWidget.post(new AdapterUpdater(this));
 		}
 		else
 		{

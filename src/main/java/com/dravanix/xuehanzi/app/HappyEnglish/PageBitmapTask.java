@@ -17,17 +17,17 @@ class PageBitmapTask implements Runnable {
       NativeMethodUtils.MiaoHongGetBmpDrawingChi(
 		   this.owner.activity.fileHandle,
 		   24,
-		   this.owner.activity.pageFiles[0].substring(this.owner.activity.splitIndex + 2),
-		   this.owner.activity.frameWidth,
-		   this.owner.activity.frameHeight,
+		   this.owner.activity.currentWords[0].substring(this.owner.activity.splitIndex + 2),
+		   this.owner.activity.delayMs,
+		   this.owner.activity.strokeColor,
 		   this.owner.activity.drawColor,
-		   this.owner.activity.highlightColor, this.owner.activity.pixelBuffer,
+		   this.owner.activity.highlightColor, this.owner.activity.drawingData,
 		   100,
 		   0);
-      this.owner.activity.pageBitmap=this.owner.activity.createBitmap(this.owner.activity.pixelBuffer);
-      this.owner.activity.clickTarget.setBackground(BitmapUtils.toDrawable(this.owner.activity.pageBitmap));
+      this.owner.activity.cachedBitmap=this.owner.activity.decodeBitmap(this.owner.activity.drawingData);
+      this.owner.activity.clickTarget.setBackground(BitmapUtils.toDrawable(this.owner.activity.cachedBitmap));
       // Cleared so a later ResetBackgroundTask won't apply an older background.
-      this.owner.activity.pendingBackground= null;
+      this.owner.activity.lastDrawable= null;
    }
    
 }

@@ -124,7 +124,7 @@ public class PageFlipAdapter extends BaseAdapter
 		Rect bounds;
 		if (0 == mode)
 		{
-			bounds = DisplayScaler.scaleRect(view, left, top, width, refHeight);
+			bounds = DisplayScaler.computeRect(view, left, top, width, refHeight);
 		}
 		else
 		{

@@ -15,6 +15,6 @@ class PageListProvider implements PageSource
 	public ArrayList getPageItems(int position)
 	{
 		// Ignores position and always returns the whole list.
-		return activity.pageList;
+		return activity.pageDataList;
 	}
 }

@@ -14,15 +14,15 @@ class PageReadyWaiter implements Runnable
 	{
 		// Reposts itself until the entry at pageIndex is non-null. The page view is re-enabled
 		// only after onPageReady.
-		PageData pd = (PageData)owner.activity.pageList.get(owner.activity.pageIndex);
+		PageData pd = (PageData)owner.activity.pageDataList.get(owner.activity.currentPage);
 		if (null == pd)
 		{
-			owner.activity.rootView.post(this);
+			owner.activity.pageWidget.post(this);
 		}
 		else
 		{
-			owner.activity.onPageReady();
-			owner.activity.pageView.setEnabled(true);
+			owner.activity.showCurrentPage();
+			owner.activity.pageWidget.setEnabled(true);
 		}
 	}
 }

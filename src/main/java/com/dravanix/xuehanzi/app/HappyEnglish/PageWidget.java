@@ -43,7 +43,7 @@ public class PageWidget extends FrameLayout
   Matrix matrix;
   Paint fillPaint;
   private boolean isAnimating = false;  
-  private PageTurnListener pageTurnListener;
+  private PageFlipListener pageTurnListener;
   private View currentView = null;  
   View frontView = null;
   View backView = null;
@@ -912,7 +912,7 @@ public class PageWidget extends FrameLayout
         currentView = adapter.getView(currentIndex,null,null);
         this.addView(currentView);
         if(pageCount>1){
-        	post(new PageWidgetPostRunnable(this));
+        	post(new PageViewInflater(this));
         }
     }
     else{
@@ -946,7 +946,7 @@ public class PageWidget extends FrameLayout
 	  postInvalidate();  
   }
   
-  public void setOnPageTurnListener(PageTurnListener paramOnPageMoveListener)
+  public void setOnPageTurnListener(PageFlipListener paramOnPageMoveListener)
   {
 	this.pageTurnListener=paramOnPageMoveListener;
   }

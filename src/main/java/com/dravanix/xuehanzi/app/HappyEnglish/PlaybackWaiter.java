@@ -16,19 +16,19 @@ class PlaybackWaiter implements Runnable {
 
     @Override
     public void run() {
-        if (this.activity.mode != 0) {
+        if (this.activity.currentStep != 0) {
             this.activity.findViewById(R.id.vdh).performClick();
         } else if (this.activity.mediaPlayer == null || !this.activity.mediaPlayer.isPlaying()) {
-            if (this.activity.clips != null) {
-                String voice = this.activity.clips[0];
+            if (this.activity.currentWords != null) {
+                String voice = this.activity.currentWords[0];
                 // A clip is split at splitIndex around a two-character separator. For example,
                 // "ab||cd" with splitIndex 2 passes "cd" and then "ab".
-                this.activity.currentVoice = NativeMethodUtils.MiaoHongGetVoiceData(this.activity.dataHandle, voice.substring(this.activity.splitIndex + 2), voice.substring(0, this.activity.splitIndex));
-                this.activity.playMusicBytes(this.activity.currentVoice);
+                this.activity.voiceData = NativeMethodUtils.MiaoHongGetVoiceData(this.activity.fileHandle, voice.substring(this.activity.splitIndex + 2), voice.substring(0, this.activity.splitIndex));
+                this.activity.playMusicBytes(this.activity.voiceData);
             }
         } else if (!this.activity.isFinishing() && !this.activity.paused) {
             // Polling stops once the activity finishes or pauses, and nothing here restarts it.
-            this.activity.mainHandler.postDelayed(this, 100);
+            this.activity.handler.postDelayed(this, 100);
         }
     }
 }

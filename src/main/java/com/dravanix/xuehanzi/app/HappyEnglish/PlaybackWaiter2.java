@@ -22,11 +22,11 @@ class PlaybackWaiter2 implements Runnable
 			{
 				activity.findViewById(R.id.vdhzz).performClick();
 			}
-			else if(2 == activity.currentState)
+			else if(2 == activity.currentStep)
 			{
 				if (activity.mediaPlayer.isPlaying())
 				{
-					activity.pageView.postDelayed(this, 100);
+					activity.pageWidget.postDelayed(this, 100);
 				}
 				else
 				{

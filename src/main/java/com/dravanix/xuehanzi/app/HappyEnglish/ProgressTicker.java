@@ -37,26 +37,26 @@ class ProgressTicker implements Runnable {
     } else {
       this.activity.soundPool.autoResume();
       // One point per tick at 50 ms intervals, so going from 0 to 100 takes about 5 seconds.
-      this.activity.progressValue++;
-      this.activity.progressBar.setProgress(this.activity.progressValue);
+      this.activity.bonusCount++;
+      this.activity.progressBar.setProgress(this.activity.bonusCount);
       ((TextView) this.activity.findViewById(7001))
-          .setText("" + this.activity.progressValue);
+          .setText("" + this.activity.bonusCount);
       // The star thresholds are 60, 80 and 95; the one reached by the target is moved onto it.
       int milestone1;
       int milestone2;
       int preferredThreshold;
       // Example: target 87 gives 60, 87 and 95; the bar stops at 87, so the last star is awarded
       // as it stops and 95 is never reached.
-      if (this.activity.progressTarget >= 95) {
-        preferredThreshold = this.activity.progressTarget;
+      if (this.activity.score >= 95) {
+        preferredThreshold = this.activity.score;
         milestone1 = 80;
         milestone2 = 60;
-      } else if (this.activity.progressTarget >= 80) {
-        milestone1 = this.activity.progressTarget;
+      } else if (this.activity.score >= 80) {
+        milestone1 = this.activity.score;
         preferredThreshold = 95;
         milestone2 = 60;
-      } else if (this.activity.progressTarget >= 60) {
-        milestone2 = this.activity.progressTarget;
+      } else if (this.activity.score >= 60) {
+        milestone2 = this.activity.score;
         milestone1 = 80;
         preferredThreshold = 95;
       } else {
@@ -66,27 +66,27 @@ class ProgressTicker implements Runnable {
       }
       // The thresholds are always distinct, so at most one star lights per tick, using the
       // drawable held in progressBar's tag.
-      if (this.activity.progressValue == preferredThreshold) {
+      if (this.activity.bonusCount == preferredThreshold) {
         this.activity.playMusicBytes(this.soundData);
         this.activity.findViewById(5003)
             .setBackground((Drawable) this.activity.progressBar.getTag());
       } else {
-        if (this.activity.progressValue == milestone1) {
+        if (this.activity.bonusCount == milestone1) {
           this.activity.playMusicBytes(this.soundData);
           this.activity.findViewById(5002)
               .setBackground((Drawable) this.activity.progressBar.getTag());
-        } else if (this.activity.progressValue == milestone2) {
+        } else if (this.activity.bonusCount == milestone2) {
           this.activity.playMusicBytes(this.soundData);
           this.activity.findViewById(5001)
               .setBackground((Drawable) this.activity.progressBar.getTag());
         }
       }
       // Ticking ends at the target, at 100, or once the activity is finishing.
-      if (this.activity.progressValue < this.activity.progressTarget
-          && this.activity.progressValue < 100 && !this.activity.isFinishing()) {
+      if (this.activity.bonusCount < this.activity.score
+          && this.activity.bonusCount < 100 && !this.activity.isFinishing()) {
         this.activity.progressBar.postDelayed(this, 50L);
       } else {
-        this.activity.audioPlayer.stop();
+        this.activity.bubbleTalk.pause();
         if (this.activity.mediaPlayer != null) {
           // Looping and the completion listener are cleared so the current track can end and
           // AudioWaiter can see it stop.
@@ -103,8 +103,8 @@ class ProgressTicker implements Runnable {
         this.activity.findViewById(R.id.vNextStep)
             .setBackground(
                 StateDrawables.createStateDrawable(this.activity,
-                    TheGJYB.loadButtonDrawable(this.activity, "\u7ee7\u7eed", ""),
-                    TheGJYB.loadButtonDrawable(this.activity, "\u7ee7\u7eed-bit", "")));
+                    this.activity.loadImageById(this.activity.fileHandle, "\u7ee7\u7eed", ""),
+                    this.activity.loadImageById(this.activity.fileHandle, "\u7ee7\u7eed-bit", "")));
       }
     }
   }

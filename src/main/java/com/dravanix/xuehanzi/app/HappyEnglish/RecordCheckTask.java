@@ -18,11 +18,11 @@ class RecordCheckTask implements Runnable {
     @Override
     public void run() {
         // Acts only in mode 3; in other modes the recorder is left as it is.
-        if (3 == this.outer.activity.mode) {
+        if (3 == this.outer.activity.currentStep) {
             try {
                 this.outer.activity.recorder.stop();
                 this.outer.activity.recorder = null;
-                RandomAccessFile is = new RandomAccessFile(this.outer.activity.recordFile, "r");
+                RandomAccessFile is = new RandomAccessFile(this.outer.activity.lyFile, "r");
                 // The whole file is read in one call, with its length cast to int.
                 byte[] buf = new byte[((int) is.length())];
                 is.read(buf);
@@ -30,18 +30,18 @@ class RecordCheckTask implements Runnable {
                 int volumeType = NativeMethodUtils.MusicCheckRecordVolume(buf, buf.length);
                 // A class of 2 or more keeps the take and replays the original voice.
                 if (volumeType >= 2) {
-                    this.outer.activity.playMusicBytes(this.outer.activity.currentVoice);
-                    this.outer.activity.gifView.start();
+                    this.outer.activity.playMusicBytes(this.outer.activity.voiceData);
+                    this.outer.activity.bubbleTalk.start();
                 } else if (1 == volumeType) {
-                    this.outer.activity.recordFile.delete();
+                    this.outer.activity.lyFile.delete();
                     this.outer.activity.findViewById(R.id.vly).setTag(Integer.valueOf(0));
-                    this.outer.activity.playMusicBytes(NativeMethodUtils.MiaoHongGetVoiceData(this.outer.activity.dataHandle, "跟读对比-声音小", ""));
-                    this.outer.activity.gifView.start();
+                    this.outer.activity.playMusicBytes(NativeMethodUtils.MiaoHongGetVoiceData(this.outer.activity.fileHandle, "跟读对比-声音小", ""));
+                    this.outer.activity.bubbleTalk.start();
                 } else if (volumeType == 0) {
-                    this.outer.activity.recordFile.delete();
+                    this.outer.activity.lyFile.delete();
                     this.outer.activity.findViewById(R.id.vly).setTag(Integer.valueOf(0));
-                    this.outer.activity.playMusicBytes(NativeMethodUtils.MiaoHongGetVoiceData(this.outer.activity.dataHandle, "跟读对比-无声音", ""));
-                    this.outer.activity.gifView.start();
+                    this.outer.activity.playMusicBytes(NativeMethodUtils.MiaoHongGetVoiceData(this.outer.activity.fileHandle, "跟读对比-无声音", ""));
+                    this.outer.activity.bubbleTalk.start();
                 }
                 // Shown for every volume class, but not reached if any step above throws.
                 this.outer.activity.findViewById(R.id.vNextStep).setVisibility(0);

@@ -59,7 +59,7 @@ class RecordPositionListener implements AudioRecord.OnRecordPositionUpdateListen
 			{
 				// Any failure while writing or scanning stops the recording.
 				Log.e(ExAudioRecorder.class.getName(), "recording is aborted");
-				this.recorder.stopRecording();
+				this.recorder.stop();
 			}
 		}
 	}

@@ -21,16 +21,16 @@ class RecordStepListener implements MediaPlayer.OnCompletionListener {
     @Override
     public void onCompletion(MediaPlayer mp) {
         if (!this.activity.paused && !this.activity.isFinishing()) {
-            this.activity.gifView.pause();
+            this.activity.bubbleTalk.pause();
             // The vly tag must already hold an Integer, or the unboxing throws.
             if (((Integer) this.activity.findViewById(R.id.vly).getTag()).intValue() == 0) {
                 this.activity.findViewById(R.id.vly).setTag(Integer.valueOf(1));
-                this.activity.playMusicBytes(this.activity.currentVoice);
-                this.activity.gifView.start();
-            } else if (this.activity.recordFile.exists()) {
+                this.activity.playMusicBytes(this.activity.voiceData);
+                this.activity.bubbleTalk.start();
+            } else if (this.activity.lyFile.exists()) {
                 int step;
                 if (3 == ((Integer) this.activity.findViewById(R.id.vly).getTag()).intValue()) {
-                    this.activity.recordFile.delete();
+                    this.activity.lyFile.delete();
                     // The vNextStep tag counts the rounds left. At 1 the sequence ends instead of
                     // going back to step 0.
                     step = ((Integer) this.activity.findViewById(R.id.vNextStep).getTag()).intValue();
@@ -45,21 +45,21 @@ class RecordStepListener implements MediaPlayer.OnCompletionListener {
                     }
                     this.activity.findViewById(R.id.vNextStep).setTag(Integer.valueOf(step - 1));
                     this.activity.findViewById(R.id.vly).setTag(Integer.valueOf(0));
-                    this.activity.playMusicBytes(NativeMethodUtils.MiaoHongGetVoiceData(this.activity.dataHandle, "进入导语-跟读对比", ""));
-                    this.activity.gifView.start();
+                    this.activity.playMusicBytes(NativeMethodUtils.MiaoHongGetVoiceData(this.activity.fileHandle, "进入导语-跟读对比", ""));
+                    this.activity.bubbleTalk.start();
                     return;
                 }
                 this.activity.findViewById(R.id.vly).setTag(Integer.valueOf(3));
-                this.activity.playMusic(this.activity.recordFile.getAbsolutePath());
-                this.activity.gifView.start();
+                this.activity.playMusic(this.activity.lyFile.getAbsolutePath());
+                this.activity.bubbleTalk.start();
             } else if (1 == ((Integer) this.activity.findViewById(R.id.vly).getTag()).intValue()) {
                 this.activity.findViewById(R.id.vNextStep).setVisibility(4);
                 this.activity.findViewById(R.id.vly).setTag(Integer.valueOf(2));
-                this.activity.playMusicBytes(NativeMethodUtils.MiaoHongGetVoiceData(this.activity.dataHandle, "录音开始音效", ""));
+                this.activity.playMusicBytes(NativeMethodUtils.MiaoHongGetVoiceData(this.activity.fileHandle, "录音开始音效", ""));
             } else {
                 try {
                     this.activity.recorder = ExAudioRecorder.getInstance(Boolean.valueOf(false));
-                    this.activity.recorder.setOutputFile(this.activity.recordFile.getAbsolutePath());
+                    this.activity.recorder.setOutputFile(this.activity.lyFile.getAbsolutePath());
                     this.activity.recorder.prepare();
                     this.activity.recorder.start();
                     // The take is checked after 3000 ms. If starting fails, it is only logged and

@@ -13,7 +13,7 @@ class ReloadTask implements Runnable {
    public void run() {
       // Re-renders the first page, rebinds clickTarget and stops any playback before restarting
       // it.
-      NativeMethodUtils.MiaoHongGetBmpDrawingChi(this.activity.fileHandle, 24, this.activity.pageFiles[0].substring(this.activity.splitIndex + 2), this.activity.frameWidth, this.activity.frameHeight, this.activity.drawColor, this.activity.highlightColor, this.activity.pixelBuffer, 100, 0);
+      NativeMethodUtils.MiaoHongGetBmpDrawingChi(this.activity.fileHandle, 24, this.activity.currentWords[0].substring(this.activity.splitIndex + 2), this.activity.delayMs, this.activity.strokeColor, this.activity.drawColor, this.activity.highlightColor, this.activity.drawingData, 100, 0);
       this.activity.clickTarget = this.activity.findViewById(4000);
       if(this.activity.mediaPlayer.isPlaying()){
          // A failing stop() is ignored so the reload still completes.
@@ -23,10 +23,10 @@ class ReloadTask implements Runnable {
          }
       }
 
-      this.activity.pendingBackground = null;
+      this.activity.lastDrawable = null;
       // Set before Thread.start(), so the playback thread is guaranteed to see it.
-      this.activity.reloaded = true;
-      (new Thread(this.activity.playbackRunnable)).start();
+      this.activity.drawing = true;
+      (new Thread(this.activity.playbackTask)).start();
    }
    
 }

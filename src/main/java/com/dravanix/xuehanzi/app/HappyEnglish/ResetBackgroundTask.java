@@ -20,13 +20,13 @@ class ResetBackgroundTask implements Runnable
 			{
 				TheGJYB.free(this.activity.clickTarget);
 			}
-			if (this.activity.pendingBackground != null)
+			if (this.activity.lastDrawable != null)
 			{
-				this.activity.clickTarget.setBackground(this.activity.pendingBackground);
+				this.activity.clickTarget.setBackground(this.activity.lastDrawable);
 			}
 		}
 		 // Cleared in every case so a pending background is applied at most once.
-		 this.activity.pendingBackground = null;
+		 this.activity.lastDrawable = null;
 	}
 	
 	

@@ -21,18 +21,18 @@ class ScoreLoaderThread extends Thread {
 
     @Override
     public void run() {
-        this.activity.bitmapBuffer = new byte[NativeMethodUtils.MiaoHongGetBmpDrawingSize(this.activity.dataHandle, 24, this.activity.bitmapParam)];
-        this.activity.totalWords = NativeMethodUtils.MiaoHongGetTotalNum(this.activity.dataHandle);
+        this.activity.drawingData = new byte[NativeMethodUtils.MiaoHongGetBmpDrawingSize(this.activity.fileHandle, 24, this.activity.delayMs)];
+        this.activity.pageCount = NativeMethodUtils.MiaoHongGetTotalNum(this.activity.fileHandle);
         // Pads pageCache with nulls so every word index can be addressed with get and set.
-        if (this.activity.pageCache.size() < this.activity.totalWords) {
-            for (int i = this.activity.pageCache.size(); i < this.activity.totalWords; i++) {
-                this.activity.pageCache.add(null);
+        if (this.activity.pageDataList.size() < this.activity.pageCount) {
+            for (int i = this.activity.pageDataList.size(); i < this.activity.pageCount; i++) {
+                this.activity.pageDataList.add(null);
             }
         }
-        this.activity.scores = new byte[this.activity.totalWords];
+        this.activity.scores = new byte[this.activity.pageCount];
         int theScore = 1000;
-        // One score file per user id, one byte per word.
-        File scoreFile = new File(this.activity.getExternalFilesDir(null) + "/scores." + this.activity.userId);
+        // One score file per book key, one byte per word.
+        File scoreFile = new File(this.activity.getExternalFilesDir(null) + "/scores." + this.activity.shelfType);
         if (scoreFile.exists()) {
             try {
                 RandomAccessFile is2 = new RandomAccessFile(scoreFile, "r");
@@ -42,12 +42,12 @@ class ScoreLoaderThread extends Thread {
             } catch (Exception e) {
             }
             // Start at the word with the lowest score.
-            for (int t = 0; t < this.activity.totalWords; t++) {
+            for (int t = 0; t < this.activity.pageCount; t++) {
                 // Strict less-than keeps the first of equal lowest scores. Because 1000 exceeds
                 // any byte, the first word always sets an initial focus.
                 if (this.activity.scores[t] < theScore) {
                     theScore = this.activity.scores[t];
-                    this.activity.focusIndex = t;
+                    this.activity.currentPage = t;
                 }
             }
         } else {
@@ -61,34 +61,34 @@ class ScoreLoaderThread extends Thread {
             }
         }
         int lastFocus = -1;
-        this.activity.loadPageAt(this.activity.focusIndex);
+        this.activity.loadPageData(this.activity.currentPage);
         int i2;
         while (!this.activity.isFinishing()) {
             if (this.activity.paused) {
                 // Paused, it checks every 700 ms; with an unchanged focus, every 10 ms.
                 SystemClock.sleep(700);
-            } else if (lastFocus != this.activity.focusIndex) {
+            } else if (lastFocus != this.activity.currentPage) {
                 System.gc();
-                lastFocus = this.activity.focusIndex;
+                lastFocus = this.activity.currentPage;
                 // Keep only the three pages around the focused word cached.
                 int start = lastFocus - 1;
                 if (start < 0) {
                     start = 0;
                 }
-                if (lastFocus >= this.activity.totalWords - 2) {
-                    start = this.activity.totalWords - 3;
+                if (lastFocus >= this.activity.pageCount - 2) {
+                    start = this.activity.pageCount - 3;
                 }
                 for (i2 = 0; i2 < start; i2++) {
-                    PageData data = (PageData) this.activity.pageCache.get(i2);
-                    this.activity.pageCache.set(i2, null);
+                    PageData data = (PageData) this.activity.pageDataList.get(i2);
+                    this.activity.pageDataList.set(i2, null);
                 }
-                for (i2 = start + 3; i2 < this.activity.totalWords; i2++) {
-                    PageData data = (PageData) this.activity.pageCache.get(i2);
-                    this.activity.pageCache.set(i2, null);
+                for (i2 = start + 3; i2 < this.activity.pageCount; i2++) {
+                    PageData data = (PageData) this.activity.pageDataList.get(i2);
+                    this.activity.pageDataList.set(i2, null);
                 }
-                for (i2 = 0; !this.activity.isFinishing() && i2 < 3 && start + i2 < this.activity.totalWords; i2++) {
-                    if (((PageData) this.activity.pageCache.get(i2 + start)) == null) {
-                        this.activity.loadPageAt(i2 + start);
+                for (i2 = 0; !this.activity.isFinishing() && i2 < 3 && start + i2 < this.activity.pageCount; i2++) {
+                    if (((PageData) this.activity.pageDataList.get(i2 + start)) == null) {
+                        this.activity.loadPageData(i2 + start);
                     }
                 }
                 SystemClock.sleep(0);

@@ -18,9 +18,9 @@ class ScoreRunnable implements Runnable
 	{
 		// At the expected step it plays the evaluation voice. Otherwise it restores the alpha of
 		// view 4000 from 0.1 to 1.
-		if (owner.activity.currentStep == owner.activity.expectedStep)
+		if (4 == owner.activity.currentStep)
 		{
-			byte[] tmp = NativeMethodUtils.MiaoHongGetVoiceData(owner.activity.nativeData, "书写演练-书写评价", "");
+			byte[] tmp = NativeMethodUtils.MiaoHongGetVoiceData(owner.activity.fileHandle, "书写演练-书写评价", "");
 			owner.activity.playMusicBytes(tmp);
 		}
 		else

@@ -28,12 +28,12 @@ class SlideshowRunnable implements Runnable
 			{
 				// After the last slide, animation listeners are cleared, next-step is clicked, and
 				// no further run is scheduled.
-				if (activity.slideIndex >= activity.slideContents.length)
+				if (activity.fuxiStartIndex >= activity.fuxiData.length)
 				{
-					for (int i = 0; i < activity.slideAnimations.length; i++)
+					for (int i = 0; i < activity.animations.length; i++)
 					{
-						activity.slideAnimations[i].setAnimationListener(null);
-						activity.slideAnimations[i] = null;
+						activity.animations[i].setAnimationListener(null);
+						activity.animations[i] = null;
 					}
 					activity.findViewById(R.id.ll).setTag(null);
 					activity.findViewById(R.id.vNextStep).setVisibility(View.VISIBLE);
@@ -41,7 +41,7 @@ class SlideshowRunnable implements Runnable
 					return;
 				}
 				// 返回ID===内容，得到相关字符串
-				String string = NativeMethodUtils.MiaoHongGetContent(activity.nativeData, activity.slideContents[activity.slideIndex]);
+				String string = NativeMethodUtils.MiaoHongGetContent(activity.fileHandle, activity.fuxiData[activity.fuxiStartIndex]);
 				// 取第一行
 				String lines[] = string.split("\\n");
 				// Only the first line is examined, so the loop always breaks after one pass.
@@ -57,13 +57,13 @@ class SlideshowRunnable implements Runnable
 				String words = lines[0].substring(w + 2);
 
 				// 绘制词语
-				NativeMethodUtils.MiaoHongGetBmpDrawingChi(activity.nativeData, 24,
+				NativeMethodUtils.MiaoHongGetBmpDrawingChi(activity.fileHandle, 24,
 						words,
 
-						activity.bmpX, activity.bmpY, activity.bmpWidth, activity.bmpHeight,
-						activity.bmpSize, 100, 0);
+						activity.delayMs, activity.strokeColor, activity.drawColor, activity.highlightColor,
+						activity.drawingData, 100, 0);
 				//生成位图
-				Bitmap bitmap = activity.createBitmap(activity.bmpSize);
+				Bitmap bitmap = activity.decodeBitmap(activity.drawingData);
 				Drawable background = BitmapUtils.toDrawable(bitmap);
 				// View 4001 takes the old image and 4000 the new one, so animating 4001 moves from
 				// the previous slide to this one.
@@ -71,19 +71,19 @@ class SlideshowRunnable implements Runnable
 				activity.findViewById(4000).setBackground(background);
 				// Picks one of the first five animations, so slideAnimations needs at least five
 				// entries.
-				activity.findViewById(4001).startAnimation(activity.slideAnimations[(int) SystemClock.currentThreadTimeMillis() % 5]);
+				activity.findViewById(4001).startAnimation(activity.animations[(int) SystemClock.currentThreadTimeMillis() % 5]);
 
-				activity.voiceData = NativeMethodUtils.MiaoHongGetVoiceData(activity.nativeData,
+				activity.voiceData = NativeMethodUtils.MiaoHongGetVoiceData(activity.fileHandle,
 						lines[0].substring(w + 2),
 						lines[0].substring(0, w));
 
-				activity.slideIndex++;
+				activity.fuxiStartIndex++;
 				// The next slide follows after 3000 ms.
-				activity.uiHandler.postDelayed(this, 3000);
+				activity.handler.postDelayed(this, 3000);
 			}
 			else
 			{
-				activity.uiHandler.postDelayed(this, 100);
+				activity.handler.postDelayed(this, 100);
 			}
 		}
 	}

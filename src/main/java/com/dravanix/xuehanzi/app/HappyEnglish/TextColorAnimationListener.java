@@ -11,9 +11,9 @@ class TextColorAnimationListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationStart(Animation animation) {
-        if (this.activity.highlightedText != null) {
+        if (this.activity.selectedTextView != null) {
             // 0xCCFF8C00, orange at 80% alpha, marks the text while the animation runs.
-            this.activity.highlightedText.setTextColor(-855667712);
+            this.activity.selectedTextView.setTextColor(-855667712);
         }
     }
 
@@ -23,11 +23,11 @@ class TextColorAnimationListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        if (this.activity.highlightedText != null) {
+        if (this.activity.selectedTextView != null) {
             // Back to opaque black. The reference is dropped so a later animation end leaves this
             // view alone.
-            this.activity.highlightedText.setTextColor(-16777216);
-            this.activity.highlightedText = null;
+            this.activity.selectedTextView.setTextColor(-16777216);
+            this.activity.selectedTextView = null;
         }
     }
 }

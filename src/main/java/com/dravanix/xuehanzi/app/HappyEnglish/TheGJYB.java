@@ -97,7 +97,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
 	int strokeColor = 0xFF000000;
 	int drawColor = 0x9C9C9C;
 	int highlightColor = 0xFFFFFFFF;
-	PageAdapter pageFlipAdapter = null;
+	PageFlipAdapter pageFlipAdapter = null;
 	PageWidget pageWidget = null;
 	private Drawable backgroundDrawable = null;
 
@@ -199,8 +199,8 @@ public class TheGJYB extends RecordStudyTimeActivity {
 		pageWidget.setOnPageTurnListener(pageTurnListener);
 		viewPager = (ViewPager) findViewById(R.id.vp);
 		pageAdapter = new WordPageAdapter(this, fileHandle, pageCount);
-		pageAdapter.setSelectedIndex(0);
-		pageAdapter.itemClickListener = new ItemClickListener(this);
+		pageAdapter.selectIndex(0);
+		pageAdapter.clickListener = new ItemClickListener(this);
 		viewPager.setAdapter(pageAdapter);
 		freeNum = NativeMethodUtils.MiaoHongGetFreeNum(fileHandle);
 		pageLabel = (TextView) findViewById(R.id.tvPage);
@@ -258,7 +258,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
 		findViewById(R.id.vMulu).setOnClickListener(this);
 		findViewById(R.id.vNextStep).setOnClickListener(this);
 		findViewById(R.id.rlSelectWord).setOnClickListener(this);
-		pageFlipAdapter = new PageAdapter(this, pageCount, fileHandle);
+		pageFlipAdapter = new PageFlipAdapter(this, pageCount, fileHandle);
 		pageFlipAdapter.mode = moduleId;
 		pageFlipAdapter.clickListener = this;
 		pageFlipAdapter.textBackground = BitmapUtils.toDrawable(this.loadImage("bg_letter", ""));
@@ -277,7 +277,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
 		pageWidget.post(new AdapterRefresher(this));
 	}
 
-	private void loadPageData(int index) {
+	void loadPageData(int index) {
 		// Locked on pageWidget, like showCurrentPage, so a page is not read while it is being
 		// replaced.
 		synchronized (pageWidget) {
@@ -331,7 +331,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
 			} catch (Exception e) {
 			}
 			
-			pageAdapter.setSelectedIndex(currentPage);
+			pageAdapter.selectIndex(currentPage);
 			handler.removeCallbacksAndMessages(null);
 			currentWords = ((PageData) pageDataList.get(currentPage)).words;
 			splitIndex = ((PageData) pageDataList.get(currentPage)).prefixLength;
@@ -1021,7 +1021,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
 		Rect rc = null;
 		
 		if (0 == baseWidth) {
-			rc = DisplayScaler.scaleRect(v, left, top, right, posY);
+			rc = DisplayScaler.computeRect(v, left, top, right, posY);
 		} else {
 			int layout[] = NativeMethodUtils.MiaoHongConvertPosition(baseWidth, left, top, Math.abs(right) + left, Math.abs(posY) + top);
 			
@@ -1123,7 +1123,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
 				this.scoreParts[1] = data.getIntExtra("score1", 0);
 				this.scoreParts[2] = data.getIntExtra("score2", 0);
 				
-				if (scoreParts[0] != 0 && scoreParts[0] != 0 && scoreParts[0] != 0) {
+				if (scoreParts[0] != 0 && scoreParts[1] != 0 && scoreParts[2] != 0) {
 					// Each of the three game parts is raised to at least 33 and then divided by 3
 					// before summing. For example, 90, 60 and 20 become 90, 60 and 33, which gives
 					// 30 + 20 + 11 = 61. The lowest total is 33.
@@ -1183,7 +1183,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
 					// after 300 ms.
 					if (flipBack && drawing) {
 						drawing = false;
-						v.postDelayed(new DemoReplayTask(this), 300);
+						v.postDelayed(new AutoClickRunnable(this), 300);
 						break;
 					}
 					
@@ -1229,7 +1229,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
 						drawing = false;
 						tapCount = 0;
 						handler.removeCallbacksAndMessages(null);
-						v.postDelayed(new StepDemoTask(this), 70);
+						v.postDelayed(new ReloadTask(this), 70);
 						break;
 					}
 					
@@ -1249,7 +1249,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
 					findViewById(4001).setEnabled(false);
 					// The trace button and the demo button stay disabled for 1.2 s after tracing
 					// starts.
-					v.postDelayed(new TraceEnableTask(this), 1200);
+					v.postDelayed(new EnableButtonTask(this), 1200);
 					
 					if (mediaPlayer.isPlaying()) {
 						mediaPlayer.reset();
@@ -1427,7 +1427,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
 					loadSound(R.raw.clickenter, 0);
 					
 					if (0 == currentStep) {
-						pageAdapter.setSelectedIndex(currentPage);
+						pageAdapter.selectIndex(currentPage);
 						// The word picker is addressed in groups of ten pages. For example, page
 						// 23 opens pager item 2.
 						viewPager.setCurrentItem(currentPage / 10);
@@ -1482,7 +1482,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
 		super.onCreate(savedInstanceState);
 		shelfType = this.getIntent().getStringExtra("ShelfType");
 		
-		studyRecord.setShelfType(shelfType);
+		studyRecord.setText(shelfType);
 		
 		String fname = "" + getIntent().getStringExtra("FileName");
 		

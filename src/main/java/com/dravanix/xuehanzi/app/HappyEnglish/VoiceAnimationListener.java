@@ -16,7 +16,7 @@ class VoiceAnimationListener implements Animation.AnimationListener {
         // The first start only loads the sound and skips playback. loadSoundData must leave
         // soundPool non-null for the next line.
         if (this.activity.soundPool == null) {
-            this.activity.loadSoundData(NativeMethodUtils.MiaoHongGetVoiceData(this.activity.dataHandle, "嗖一声音效", ""), 0);
+            this.activity.loadSoundData(NativeMethodUtils.MiaoHongGetVoiceData(this.activity.fileHandle, "嗖一声音效", ""), 0);
             this.activity.soundPool.setOnLoadCompleteListener(null);
             return;
         }
@@ -30,7 +30,7 @@ class VoiceAnimationListener implements Animation.AnimationListener {
     @Override
     public void onAnimationEnd(Animation animation) {
         // Replays the current voice when the animation ends and drops view 4001's background.
-        this.activity.playMusicBytes(this.activity.currentVoice);
+        this.activity.playMusicBytes(this.activity.voiceData);
         this.activity.findViewById(4001).setBackground(null);
         System.gc();
     }

@@ -32,8 +32,8 @@ class WordPageAdapter extends PagerAdapter {
             this.pageCount++;
         }
         this.wordCount = totalWords;
-        this.selectedBackground = BitmapUtils.decodeDrawable(gjyb.getImageBytes("xuanzige", ""));
-        this.starBackground = BitmapUtils.decodeDrawable(gjyb.getImageBytes("xingxing", ""));
+        this.selectedBackground = BitmapUtils.decodeDrawable(NativeMethodUtils.MiaoHongGetImageData(gjyb.fileHandle, "xuanzige", ""));
+        this.starBackground = BitmapUtils.decodeDrawable(NativeMethodUtils.MiaoHongGetImageData(gjyb.fileHandle, "xingxing", ""));
     }
 
     // Builds one page of ten word boxes in two rows of five; box ids are the word index plus 20000.
@@ -52,21 +52,21 @@ class WordPageAdapter extends PagerAdapter {
         // and one gap below the first.
         int startY2 = ((DisplayScaler.screenHeight - (wordBoxHeight * 2)) - startY) / 2;
         int startY3 = startY2 + wordBoxHeight + startY;
-        int s = this.activity.convertSize(this.activity.dataHandle, 100);
+        int s = this.activity.convertSize(this.activity.fileHandle, 100);
         int paddingTop = 0;
         int wordLeft = (int) (32.0f * DisplayScaler.density);
         int wordTop = (int) (20.0f * DisplayScaler.density);
         int wordWidth = (int) (126.0f * DisplayScaler.density);
         int wordHeight = (int) (126.0f * DisplayScaler.density);
-        // Text size is 64 when layoutStyle matches the default, otherwise 100. With the alternate
-        // style it is 72, with a wider text area raised by 14.
-        if (this.activity.layoutStyle == this.activity.defaultStyle) {
-            s = this.activity.convertSize(this.activity.dataHandle, 64);
-        } else if (this.activity.altLayoutStyle == this.activity.defaultStyle) {
-            s = this.activity.convertSize(this.activity.dataHandle, 72);
+        // Text size is 64 for characters (ShiZi), otherwise 100. Pinyin syllables get 72, with a
+        // wider text area raised by 14.
+        if (this.activity.moduleShiZi == this.activity.moduleId) {
+            s = this.activity.convertSize(this.activity.fileHandle, 64);
+        } else if (this.activity.modulePinYin == this.activity.moduleId) {
+            s = this.activity.convertSize(this.activity.fileHandle, 72);
             wordLeft = (int) (8.0f * DisplayScaler.density);
             wordWidth = (int) (174.0f * DisplayScaler.density);
-            paddingTop = -this.activity.convertSize(this.activity.dataHandle, 14);
+            paddingTop = -this.activity.convertSize(this.activity.fileHandle, 14);
         }
         int starWidth = (int) (53.0f * DisplayScaler.density);
         int starHeight = (int) (52.0f * DisplayScaler.density);
@@ -215,7 +215,7 @@ class WordPageAdapter extends PagerAdapter {
         if (-1 != this.selectedIndex) {
             // Child 0 is the text and children 1 to 3 are the stars, matching the build order.
             // Only boxes on attached pages are found; others take the selection when built.
-            RelativeLayout old = (RelativeLayout) this.activity.pageView.findViewById(this.selectedIndex + 20000);
+            RelativeLayout old = (RelativeLayout) this.activity.viewPager.findViewById(this.selectedIndex + 20000);
             if (old != null) {
                 ((TextView) old.getChildAt(0)).setTextColor(-16777216);
                 for (int i = 0; i < 3; i++) {
@@ -229,7 +229,7 @@ class WordPageAdapter extends PagerAdapter {
         }
         // -1 means nothing is selected, so there is no previous box to restore.
         this.selectedIndex = index;
-        RelativeLayout current = (RelativeLayout) this.activity.pageView.findViewById(this.selectedIndex + 20000);
+        RelativeLayout current = (RelativeLayout) this.activity.viewPager.findViewById(this.selectedIndex + 20000);
         if (current != null) {
             ((TextView) current.getChildAt(0)).setTextColor(-65536);
             for (int i2 = 0; i2 < 3; i2++) {
