@@ -16,7 +16,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,8 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app here, with Robolectric as its host: launches the activity the manifest names
  * for MAIN/LAUNCHER, follows each activity the app starts by resolving its intent, lets the main
- * looper run, and saves a picture of each screen under target/screens/. Not a test: run it with
- * the README's start command.
+ * looper run with the window drawn each frame (Frames), and saves a picture of each screen under
+ * target/screens/. Not a test: run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,9 +61,10 @@ public class AppStart {
 				continue;
 			}
 			Activity activity = Robolectric.buildActivity(type.asSubclass(Activity.class), next).setup().get();
-			shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(1500));
+			Frames frames = new Frames(activity);
+			frames.run(1500);
 			save(activity, n + "-" + type.getSimpleName());
-			shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(5));
+			frames.run(5000);
 			Intent started;
 			while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
 				pending.add(started);

@@ -16,7 +16,7 @@ class GameStartTask implements Runnable {
                 game.handler4.postDelayed(this, 50);
             else {
                 game.firstRun = false;
-                game.startGame(game.gameType);
+                game.setupGame(game.gameType);
                 if (game.paused) {
                     game.soundPlayer.setOnLoadCompleteListener(null);
                     game.soundPlayer.autoPause();

@@ -24,7 +24,7 @@ class ItemMoveTask implements Runnable {
                     return;
                 } else {
                     // gameType 1: the item rises stepY px per tick, and waitTime is 10 ms.
-                    int delta = game.getMoveStep(game.gameHandle, 3);
+                    int delta = game.convertSize(game.gameHandle, 3);
                     offsetY = (int)view.getTranslationY() - stepY;
                     view.setTranslationY(offsetY);
                     // moved past the top: restart below the screen with a new random background

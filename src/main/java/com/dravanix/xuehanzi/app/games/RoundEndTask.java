@@ -15,7 +15,7 @@ class RoundEndTask implements Runnable {
         // 6, 7, 4.
         if (this.game.moduleId >= this.game.daDiShuModuleId) {
             this.game.score = 0;
-            this.game.roundScores[0] = 0;
+            this.game.roundResults[0] = 0;
             switch (this.game.gameType) {
                 case 3:
                     this.game.gameType = 8;

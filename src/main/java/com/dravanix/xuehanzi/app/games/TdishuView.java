@@ -92,7 +92,7 @@ public class TdishuView extends View {
             if (bitmaps == null) {
                 bitmaps = new ArrayList();
                 for (int i = 0; i < 3; i++)
-                    bitmaps.add(BaseActivity.loadDrawable(resHandle, "地鼠" + i, ""));
+                    bitmaps.add(BaseActivity.loadBitmap(resHandle, "地鼠" + i, ""));
                 wrongGifData = NativeMethodUtils.GeneralGetImageData(resHandle, "地鼠错误", "");
                 rightGifData = NativeMethodUtils.GeneralGetImageData(resHandle, "地鼠正确", "");
             }

@@ -20,12 +20,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dravanix.common.utils.NativeMethodUtils;
-import com.dravanix.common.utils.ScreenInfo;
+import com.dravanix.common.utils.DisplayScaler;
 import com.dravanix.common.zhenum.MODULE_ID;
 import com.dravanix.xuehanzi.MyApplication;
 import com.dravanix.xuehanzi.R;
 import com.dravanix.xuehanzi.RecordStudyTimeActivity;
-import com.dravanix.xuehanzi.ui.CloudAnimator;
+import com.dravanix.xuehanzi.ui.ViewScroller;
 import com.dravanix.xuehanzi.ui.anim.FlipAnimation;
 
 import java.io.File;
@@ -102,12 +102,12 @@ public class TszGame extends RecordStudyTimeActivity{
     Random random=new Random();
     ArrayList selectedCells=new ArrayList();
     private LinearInterpolator linearInterpolator =new LinearInterpolator();
-    TranslateAnimation shakeAnimation=new TranslateAnimation(-50.0F*ScreenInfo.scale, 50.0F*ScreenInfo.scale, 0.0F, 0.0F);
+    TranslateAnimation shakeAnimation=new TranslateAnimation(-50.0F*DisplayScaler.scale, 50.0F*DisplayScaler.scale, 0.0F, 0.0F);
     FlipAnimation flipAnimation=new FlipAnimation(0.0F, 0.0F, true, 700);
     int gateIndex=0;
     boolean firstRun =true;//第一次运行游戏的标志
     protected MediaPlayer bgmPlayer =null;
-    private CloudAnimator layoutHelper=null;
+    private ViewScroller layoutHelper=null;
     int moduleId=0;//当前游戏模块的id
     /**
      * These are enum ordinals and the code compares them as ranges. Ids up to yinBiaoModuleId take
@@ -135,7 +135,7 @@ public class TszGame extends RecordStudyTimeActivity{
     /** 初始化一局游戏
      * @param gameType 游戏的玩法编号，0-摘苹果，1-打气球，2-打地鼠，3-气泡，4-找相同，5-对对碰，6-菜果园，7-玩具，8-小鸟
      * */
-    private void setupGame(int gameType)
+    void setupGame(int gameType)
     {
         // View 0x500 is the flowing strip, and only game 3 creates it. It is hidden at the start
         // of every round and shown again in the game-3 case.
@@ -156,8 +156,8 @@ public class TszGame extends RecordStudyTimeActivity{
             findViewById(R.id.vyun1).getHandler().removeCallbacksAndMessages(null);
         // Detaching the listener keeps a clip still playing from the last round from running its
         // completion callback into this one.
-        if(voicePlayer !=null){
-            voicePlayer.setOnCompletionListener (null);
+        if(mediaPlayer !=null){
+            mediaPlayer.setOnCompletionListener (null);
         }
         roundCount=0;
         score=0;
@@ -266,12 +266,12 @@ public class TszGame extends RecordStudyTimeActivity{
         // screen height to the root further down.
         positions =defaultLayout;
         FrameLayout.LayoutParams layoutParams=(FrameLayout.LayoutParams)itemView.getLayoutParams();
-        layoutParams.width= ScreenInfo.screenWidth;
-        layoutParams.height= ScreenInfo.screenHeight;
+        layoutParams.width= DisplayScaler.screenWidth;
+        layoutParams.height= DisplayScaler.screenHeight;
         itemView.requestLayout();
         itemView=findViewById(R.id.vbg);
         RelativeLayout.LayoutParams layoutParams2=(RelativeLayout.LayoutParams)itemView.getLayoutParams();
-        layoutParams2.height= ScreenInfo.screenHeight;
+        layoutParams2.height= DisplayScaler.screenHeight;
         switch (this.gameType)
         {
             case 1://打气球
@@ -283,9 +283,9 @@ public class TszGame extends RecordStudyTimeActivity{
                 // The cloud animator is built once and reused. Later rounds call reset() and add
                 // the views again.
                 if(layoutHelper ==null){
-                    layoutHelper =new CloudAnimator(findViewById(R.id.vyun1), ScreenInfo.screenWidth/2);
+                    layoutHelper =new ViewScroller(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
                 }else{
-                    layoutHelper.reset().addView(findViewById(R.id.vyun1), ScreenInfo.screenWidth/2);
+                    layoutHelper.clear().addView(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
                 }
                 layoutHelper.addView(findViewById(R.id.vyun2),0);
                 layoutHelper.start();
@@ -298,7 +298,7 @@ public class TszGame extends RecordStudyTimeActivity{
                 drawables[4]=loadDrawable(gameHandle,"游戏-气球-绿色","");
                 drawables[5]=loadDrawable(gameHandle,"游戏-气球-紫色","");
                 // Makes the root two screens tall in game 1.
-                layoutParams.height += ScreenInfo.screenHeight;
+                layoutParams.height += DisplayScaler.screenHeight;
                 findViewById(R.id.rlbg).requestLayout();
                 soundPlayer.loadSound(voiceData,0);
                 saveBgmFile(NativeMethodUtils.GeneralGetVoiceData(gameHandle,"打气球-背景音效",""));
@@ -312,9 +312,9 @@ public class TszGame extends RecordStudyTimeActivity{
                 findViewById(R.id.vyun1).setBackground(loadDrawable(gameHandle,"游戏-云31",""));
                 findViewById(R.id.vyun2).setBackground(loadDrawable(gameHandle,"游戏-云32",""));
                 if(layoutHelper ==null){
-                    layoutHelper =new CloudAnimator(findViewById(R.id.vyun1), ScreenInfo.screenWidth/2);
+                    layoutHelper =new ViewScroller(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
                 }else{
-                    layoutHelper.reset().addView(findViewById(R.id.vyun1), ScreenInfo.screenWidth/2);
+                    layoutHelper.clear().addView(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
                 }
                 layoutHelper.addView(findViewById(R.id.vyun2),0);
                 layoutHelper.start();
@@ -333,9 +333,9 @@ public class TszGame extends RecordStudyTimeActivity{
                 findViewById(R.id.vyun1).setBackground(loadDrawable(gameHandle,"游戏-云71",""));
                 findViewById(R.id.vyun2).setBackground(loadDrawable(gameHandle,"游戏-云72",""));
                 if(layoutHelper ==null){
-                    layoutHelper =new CloudAnimator(findViewById(R.id.vyun1), ScreenInfo.screenWidth/2);
+                    layoutHelper =new ViewScroller(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
                 }else{
-                    layoutHelper.reset().addView(findViewById(R.id.vyun1), ScreenInfo.screenWidth/2);
+                    layoutHelper.clear().addView(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
                 }
                 layoutHelper.addView(findViewById(R.id.vyun2),0);
                 layoutHelper.start();
@@ -380,9 +380,9 @@ public class TszGame extends RecordStudyTimeActivity{
                 findViewById(R.id.vyun1).setBackground(loadDrawable(gameHandle,"游戏-云41",""));
                 findViewById(R.id.vyun2).setBackground(loadDrawable(gameHandle,"游戏-云42",""));
                 if(layoutHelper ==null){
-                    layoutHelper =new CloudAnimator(findViewById(R.id.vyun1), ScreenInfo.screenWidth/2);
+                    layoutHelper =new ViewScroller(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
                 }else{
-                    layoutHelper.reset().addView(findViewById(R.id.vyun1), ScreenInfo.screenWidth/2);
+                    layoutHelper.clear().addView(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
                 }
                 layoutHelper.addView(findViewById(R.id.vyun2),0);
                 layoutHelper.start();
@@ -402,9 +402,9 @@ public class TszGame extends RecordStudyTimeActivity{
                 findViewById(R.id.vyun1).setBackground(loadDrawable(gameHandle,"游戏-云21",""));
                 findViewById(R.id.vyun2).setBackground(loadDrawable(gameHandle,"游戏-云22",""));
                 if(layoutHelper ==null){
-                    layoutHelper =new CloudAnimator(findViewById(R.id.vyun1), ScreenInfo.screenWidth/2);
+                    layoutHelper =new ViewScroller(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
                 }else{
-                    layoutHelper.reset().addView(findViewById(R.id.vyun1), ScreenInfo.screenWidth/2);
+                    layoutHelper.clear().addView(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
                 }
                 layoutHelper.addView(findViewById(R.id.vyun2),0);
                 layoutHelper.start();
@@ -424,7 +424,7 @@ public class TszGame extends RecordStudyTimeActivity{
             case 6://菜果园（找相同）
                 positions =fruitLayout;
                 // Game 6 has no clouds, and its card task runs after 700 ms.
-                findViewById(R.id.vyun1).postDelayed(new CardFlipTask(this),700);
+                findViewById(R.id.vyun1).postDelayed(new CellRotateTask(this),700);
                 itemView=findViewById(R.id.vbg);
                 itemView.setBackground(loadDrawable(gameHandle,"游戏-菜果园-bg",""));
                 drawables[0]=loadDrawable(gameHandle,"游戏-菜果-菠萝","");
@@ -447,9 +447,9 @@ public class TszGame extends RecordStudyTimeActivity{
                 findViewById(R.id.vyun1).setBackground(loadDrawable(gameHandle,"游戏-云21",""));
                 findViewById(R.id.vyun2).setBackground(loadDrawable(gameHandle,"游戏-云22",""));
                 if(layoutHelper ==null){
-                    layoutHelper =new CloudAnimator(findViewById(R.id.vyun1), ScreenInfo.screenWidth/2);
+                    layoutHelper =new ViewScroller(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
                 }else{
-                    layoutHelper.reset().addView(findViewById(R.id.vyun1), ScreenInfo.screenWidth/2);
+                    layoutHelper.clear().addView(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
                 }
                 layoutHelper.addView(findViewById(R.id.vyun2),0);
                 layoutHelper.start();
@@ -487,9 +487,9 @@ public class TszGame extends RecordStudyTimeActivity{
                 layoutView(findViewById(R.id.vyun1),-169,10,169,90, gameHandle);
                 findViewById(R.id.vyun1).setBackground(loadDrawable(gameHandle,"游戏-云1",""));
                 if(layoutHelper ==null){
-                    layoutHelper =new CloudAnimator(findViewById(R.id.vyun1), ScreenInfo.screenWidth/2);
+                    layoutHelper =new ViewScroller(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
                 }else{
-                    layoutHelper.reset().addView(findViewById(R.id.vyun1), ScreenInfo.screenWidth/2);
+                    layoutHelper.clear().addView(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
                 }
                 layoutHelper.start();
                 itemView=findViewById(R.id.vbg);
@@ -510,7 +510,7 @@ public class TszGame extends RecordStudyTimeActivity{
         if(firstRun){//首次运行时
             bgm_delay=10;
         }
-        findViewById(R.id.vyun2).postDelayed(new GameClearSoundTask(this), bgm_delay);
+        findViewById(R.id.vyun2).postDelayed(new PassSoundTask(this), bgm_delay);
         itemView =findViewById(R.id.vSound);
         itemView.setVisibility(View.INVISIBLE);
         itemView.setBackground(loadStateDrawable(gameHandle,"游戏-发音","游戏-发音-d"));
@@ -526,7 +526,7 @@ public class TszGame extends RecordStudyTimeActivity{
         if(!firstRun){//不是第一次运行游戏时
             bgmPlayer.reset();
             bgmPlayer.setLooping(true);
-            voicePlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            bgmPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             try {
                 bgmPlayer.setDataSource(getExternalCacheDir()+"/gamebg.mp3");
                 bgmPlayer.prepareAsync();
@@ -541,7 +541,7 @@ public class TszGame extends RecordStudyTimeActivity{
         if(this.gameType<3){
             findViewById(R.id.vSound).setVisibility(View.VISIBLE);
             if(!firstRun){
-                handler4.postDelayed(new GameResumeTask(this), 700);
+                handler4.postDelayed(new VoicePlayTask(this), 700);
             }
         }
         // Games 3, 4, 7 and 8 queue the shake task 500 ms after setup.
@@ -565,8 +565,8 @@ public class TszGame extends RecordStudyTimeActivity{
                 bgmPlayer =null;
             } catch (Exception e){ }
         }
-        if(voicePlayer !=null){
-            voicePlayer.setOnCompletionListener (null);
+        if(mediaPlayer !=null){
+            mediaPlayer.setOnCompletionListener (null);
         }
         handler4.removeCallbacksAndMessages(null);
         for (int i_1 = 0; i_1 < cells.length; i_1++) {
@@ -604,8 +604,8 @@ public class TszGame extends RecordStudyTimeActivity{
                     cellView.setId(i + 1001);//添加id使便于findViewById的查找
                     cellView.setIncludeFontPadding(false);
                     cellView.setTextColor(0xFFFFFFFF);
-                    cellView.setPadding(0, scaledSize(gameHandle, 20),0,0);
-                    cellView.setTextSize(0, scaledSize(gameHandle, 50));
+                    cellView.setPadding(0, convertSize(gameHandle, 20),0,0);
+                    cellView.setTextSize(0, convertSize(gameHandle, 50));
                     cellView.setGravity(Gravity.CENTER);
                     cellView.setClickable(true);
                     cellView.setOnClickListener (ec2);
@@ -622,7 +622,7 @@ public class TszGame extends RecordStudyTimeActivity{
                     cellView.setId(i + 1001);//添加id使便于findViewById的查找
                     cellView.setIncludeFontPadding(false);
                     cellView.setTextColor(0xFF520101);
-                    cellView.setTextSize(0, scaledSize(gameHandle, 72));
+                    cellView.setTextSize(0, convertSize(gameHandle, 72));
                     cellView.setGravity(Gravity.CENTER);
                     cellView.setClickable(true);
                     cellView.setOnClickListener (ec);
@@ -632,8 +632,8 @@ public class TszGame extends RecordStudyTimeActivity{
                     cells[i] = cellView;
                     layout.addView(cellView);
                     layoutView(cellView,positions[i * 2], positions[i * 2 + 1], 175,214, gameHandle);
-                    FallingViewTask fallingViewTask=new FallingViewTask(this);
-                    fallingViewTask.targetView=cellView;
+                    ItemMoveTask fallingViewTask=new ItemMoveTask(this);
+                    fallingViewTask.view=cellView;
                     cellView.post(fallingViewTask);
                 }
                 break;
@@ -653,8 +653,8 @@ public class TszGame extends RecordStudyTimeActivity{
                     layoutView(cellView,positions[i * 2]-16, positions[i * 2 + 1]+40, 186,269, gameHandle);
                     cellView.loadImages(gameHandle);
                     cellView.setVisibility(View.INVISIBLE);
-                    FallingViewTask fallingViewTask=new FallingViewTask(this);
-                    fallingViewTask.targetView=cellView;
+                    ItemMoveTask fallingViewTask=new ItemMoveTask(this);
+                    fallingViewTask.view=cellView;
                     // nextInt(11)+1 gives 1 to 11, so each mole waits 618 to 6798 ms. A draw of 4
                     // gives 5*618=3090 ms.
                     cellView.postDelayed(fallingViewTask,(random.nextInt(10+1)+1)*618);//每只地鼠延迟0.618秒的随机倍数出场
@@ -679,7 +679,7 @@ public class TszGame extends RecordStudyTimeActivity{
                     TextView cellView = new TextView(this);
                     cellView.setId(i + 1001);//添加id使便于findViewById的查找
                     cellView.setIncludeFontPadding(false);
-                    cellView.setTextSize(0, scaledSize(gameHandle, 80));
+                    cellView.setTextSize(0, convertSize(gameHandle, 80));
                     cellView.setGravity(Gravity.CENTER);
                     cellView.setClickable(true);
                     cellView.setOnClickListener (ec3);
@@ -711,20 +711,20 @@ public class TszGame extends RecordStudyTimeActivity{
                     TextView cellView = new TextView(this);
                     cellView.setId(i + 1001);//添加id使便于findViewById的查找
                     cellView.setIncludeFontPadding(false);
-                    cellView.setTextSize(0, scaledSize(gameHandle, 72));
+                    cellView.setTextSize(0, convertSize(gameHandle, 72));
                     if(4==gameType){
                         cellView.setTextColor(0xFF000000);
                         cellView.setGravity(Gravity.CENTER_HORIZONTAL);
                         cellView.setBackground(cellBg);
-                        cellView.setPadding(0, scaledSize(gameHandle, 12),0,0);
+                        cellView.setPadding(0, convertSize(gameHandle, 12),0,0);
                     }
                     else if(6==gameType){
                         cellView.setTextColor(0xFF000000);
                         cellView.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM);
-                        cellView.setPadding(0,0,0, scaledSize(gameHandle, 20));
+                        cellView.setPadding(0,0,0, convertSize(gameHandle, 20));
                     }else{
-                        cellView.setPadding(scaledSize(gameHandle, 6),scaledSize(gameHandle, 12),0,0);
-                        cellView.setTextSize(0, scaledSize(gameHandle, 48));
+                        cellView.setPadding(convertSize(gameHandle, 6),convertSize(gameHandle, 12),0,0);
+                        cellView.setTextSize(0, convertSize(gameHandle, 48));
                         cellView.setTextColor(0xFF000000);
                         cellView.setGravity(Gravity.CENTER);
                     }
@@ -742,7 +742,7 @@ public class TszGame extends RecordStudyTimeActivity{
                     TextView cellView = new TextView(this);
                     cellView.setId(i + 2001);//添加id使便于findViewById的查找
                     cellView.setIncludeFontPadding(false);
-                    cellView.setTextSize(0, scaledSize(gameHandle, 64));
+                    cellView.setTextSize(0, convertSize(gameHandle, 64));
                     cellView.setBackground(cellBg);
                     cellView.setClickable(true);
                     cellView.setOnClickListener (this);
@@ -750,17 +750,17 @@ public class TszGame extends RecordStudyTimeActivity{
                     layout.addView(cellView);
                     if(7==gameType){//玩具框
                         cellView.setTextColor(0xCCFFFFFF);
-                        cellView.setPadding(0,0,0, scaledSize(gameHandle, 20));
+                        cellView.setPadding(0,0,0, convertSize(gameHandle, 20));
                         cellView.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM);
                         layoutView(cellView, positions[i * 2 + 12] + 145, positions[i * 2 + 13], 186,213, gameHandle);
                     }else if(4==gameType){
                         cellView.setTextColor(0xFFFFFFFF);
-                        cellView.setPadding(0,0,0, scaledSize(gameHandle, 40));
+                        cellView.setPadding(0,0,0, convertSize(gameHandle, 40));
                         cellView.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM);
                         layoutView(cellView, positions[i * 2 + 12] + 145, positions[i * 2 + 13], 186,213, gameHandle);
                     }else{
                         cellView.setTextColor(0xFFFFFFFF);
-                        cellView.setPadding(0,0,0, scaledSize(gameHandle, 40));
+                        cellView.setPadding(0,0,0, convertSize(gameHandle, 40));
                         cellView.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM);
                         layoutView(cellView, positions[i * 2 + 12] + 120, positions[i * 2 + 13], 186,213, gameHandle);
                     }
@@ -775,7 +775,7 @@ public class TszGame extends RecordStudyTimeActivity{
                     cellView.setId(i + 1001);//添加id使便于findViewById的查找
                     cellView.setIncludeFontPadding(false);
                     cellView.setTextColor(0xFF000000);
-                    cellView.setTextSize(0, scaledSize(gameHandle, 88));
+                    cellView.setTextSize(0, convertSize(gameHandle, 88));
                     cellView.setGravity(Gravity.CENTER);
                     cellView.setClickable(true);
                     cellView.setOnClickListener (ec4);
@@ -856,19 +856,19 @@ public class TszGame extends RecordStudyTimeActivity{
                         // of 0 falls to the default.
                         switch (roundCount-1){
                             case 1:
-                                cells[i].setPadding(0,scaledSize(gameHandle, 40),scaledSize(gameHandle, 14),0);
+                                cells[i].setPadding(0,convertSize(gameHandle, 40),convertSize(gameHandle, 14),0);
                                 break;
                             case 2:
-                                cells[i].setPadding(0,0,scaledSize(gameHandle, 50), scaledSize(gameHandle, 10));
+                                cells[i].setPadding(0,0,convertSize(gameHandle, 50), convertSize(gameHandle, 10));
                                 break;
                             case 3:
-                                cells[i].setPadding(0,scaledSize(gameHandle, 40),0,0);
+                                cells[i].setPadding(0,convertSize(gameHandle, 40),0,0);
                                 break;
                             case 4:
-                                cells[i].setPadding(0,scaledSize(gameHandle, 40),scaledSize(gameHandle, 20),0);
+                                cells[i].setPadding(0,convertSize(gameHandle, 40),convertSize(gameHandle, 20),0);
                                 break;
                             default:
-                                cells[i].setPadding(0,scaledSize(gameHandle, 20), scaledSize(gameHandle, 20),0);
+                                cells[i].setPadding(0,convertSize(gameHandle, 20), convertSize(gameHandle, 20),0);
                                 break;
                         }
                     }
@@ -944,7 +944,7 @@ public class TszGame extends RecordStudyTimeActivity{
             }
             tmpWords.clear();
             cdList.clear();
-            handler4.postDelayed(new RefreshDishuTask(this), 3200);
+            handler4.postDelayed(new FlipStartTask(this), 3200);
         }
         else if(1==gameType&&!findViewById(R.id.rlbg).isEnabled()){
             // Games 1 and 2 come here after a hit, once onClick has disabled the root. They draw a
@@ -957,7 +957,7 @@ public class TszGame extends RecordStudyTimeActivity{
         else if(2==gameType&&!findViewById(R.id.rlbg).isEnabled()){
             correctCell=random.nextInt(cellCount);
             wordPool =(ArrayList)wrongWords.clone();
-            cells[0].postDelayed(new MoleRefillTask(this), 10);
+            cells[0].postDelayed(new RefreshDishuTask(this), 10);
         }
         else{
             // Distractors are drawn without repeats from a copy of wrongWords. The copy is
@@ -1041,7 +1041,7 @@ public class TszGame extends RecordStudyTimeActivity{
         {
             case R.id.vExit : onBackPressed();return;
             case R.id.vSound :
-                if(voicePlayer != null && voicePlayer.isPlaying()){return;}
+                if(mediaPlayer != null && mediaPlayer.isPlaying()){return;}
                 playMusicBytes(voiceData);return;
             case 2001:
             case 2002:
@@ -1064,7 +1064,7 @@ public class TszGame extends RecordStudyTimeActivity{
             }
             // A mole whose scrollY is within 90 scaled pixels of the view height ignores taps.
             // Cards of games 4, 6 and 7 answer through the touch listener instead.
-            if(2==gameType&&((TdishuView)arg0).scrollY >=arg0.getHeight()-90*ScreenInfo.scale || 4==gameType || 6==gameType||7==gameType){
+            if(2==gameType&&((TdishuView)arg0).scrollY >=arg0.getHeight()-90*DisplayScaler.scale || 4==gameType || 6==gameType||7==gameType){
                 //此时不响应点击
             }else{
                 if(3==gameType||5==gameType||8==gameType){//气泡、对对碰、小鸟：两两配对
@@ -1208,7 +1208,7 @@ public class TszGame extends RecordStudyTimeActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_szgame);
-        RefreshTextTask.setShelfType(getIntent().getStringExtra("ShelfType"));
+        studyRecord.setText(getIntent().getStringExtra("ShelfType"));
         // One pass takes 50 ms and repeats twice in reverse, so a shake is three passes, 150 ms.
         shakeAnimation.setDuration(50);
         shakeAnimation.setRepeatCount(2);
@@ -1223,7 +1223,7 @@ public class TszGame extends RecordStudyTimeActivity{
         }
         else{
             moduleId= NativeMethodUtils.GeneralGetModuleID(gameHandle);
-            NativeMethodUtils.GeneralInitializePosition(gameHandle, ScreenInfo.screenWidth, ScreenInfo.screenHeight);
+            NativeMethodUtils.GeneralInitializePosition(gameHandle, DisplayScaler.screenWidth, DisplayScaler.screenHeight);
             NativeMethodUtils.GeneralSetGradeGroup(gameHandle, 1);
             gateIndex=getIntent().getIntExtra("gates", 0);
             wordIndex =getIntent().getIntExtra("wordindex", 0);
@@ -1251,10 +1251,10 @@ public class TszGame extends RecordStudyTimeActivity{
             if(bgmPlayer ==null){
                 bgmPlayer =new MediaPlayer();
                 bgmPlayer.setOnErrorListener(new SoundErrorListener(this));//为MediaPlayer设置异常监听器
-                bgmPlayer.setOnPreparedListener(new PlayerStartListener(this));//添加异步加载完毕事件
+                bgmPlayer.setOnPreparedListener(new StartOnPreparedListener(this));//添加异步加载完毕事件
                 bgmPlayer.setLooping(true);
             }
-            handler4.postDelayed(new GameStartWaitTask(this), 500);
+            handler4.postDelayed(new GameStartTask(this), 500);
         }
     }
     @Override

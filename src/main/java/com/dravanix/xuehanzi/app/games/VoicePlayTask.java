@@ -7,5 +7,5 @@ class VoicePlayTask implements Runnable {
     final TszGame game;
     VoicePlayTask(TszGame game) {this.game = game;}
     @Override
-    public void run() { game.playVoice(game.voiceData); }
+    public void run() { game.playMusicBytes(game.voiceData); }
 }
