@@ -5,19 +5,17 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -28,8 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app here, with Robolectric as its host: launches the activity the manifest names
  * for MAIN/LAUNCHER, follows each activity the app starts by resolving its intent, lets the main
- * looper run, and saves a picture of each screen under target/screens/. Not a test: run it with
- * the README's start command.
+ * looper run with the window drawn each frame (Frames), and saves a picture of each screen under
+ * target/screens/. Not a test: run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,11 +68,17 @@ public class AppStart {
 				System.out.println("[start] " + name + " is not built");
 				continue;
 			}
-			Activity activity = Robolectric.buildActivity(type.asSubclass(Activity.class), next).setup()
-					.windowFocusChanged(true).get();
-			shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(1500));
-			save(activity, n + "-" + type.getSimpleName());
-			shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(5));
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type.asSubclass(Activity.class), next).setup();
+			Activity activity = controller.get();
+			Frames frames = new Frames(activity);
+			// The first frame attaches the window, which then takes the focus, as on a device.
+			frames.run(16);
+			if (!activity.isFinishing()) {
+				controller.windowFocusChanged(true);
+			}
+			frames.run(1500);
+			save(frames.draw(), n + "-" + type.getSimpleName());
+			frames.run(5000);
 			Intent started;
 			while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
 				pending.add(started);
@@ -82,17 +86,14 @@ public class AppStart {
 		}
 	}
 
-	private void save(Activity activity, String name) throws Exception {
-		View view = activity.getWindow().getDecorView();
-		if (view.getWidth() == 0 || view.getHeight() == 0) {
+	private void save(Bitmap screen, String name) throws Exception {
+		if (screen == null) {
 			System.out.println("[start] " + name + " shows nothing");
 			return;
 		}
-		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-		view.draw(new Canvas(bitmap));
 		File file = new File("target/screens/" + name + ".png");
 		FileOutputStream out = new FileOutputStream(file);
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		screen.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		System.out.println("[start] screen saved: " + file);
 	}
