@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -30,6 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = RealSleepClock.class)
 public class AppStart {
 	private static final int MAX_SCREENS = 8;
 
@@ -61,7 +63,8 @@ public class AppStart {
 				System.out.println("[start] " + name + " is not built");
 				continue;
 			}
-			Activity activity = Robolectric.buildActivity(type.asSubclass(Activity.class), next).setup().get();
+			Activity activity = Robolectric.buildActivity(type.asSubclass(Activity.class), next).setup()
+					.windowFocusChanged(true).get();
 			shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(1500));
 			save(activity, n + "-" + type.getSimpleName());
 			shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(5));

@@ -72,11 +72,12 @@ class ScoreLoaderThread extends Thread {
                 lastFocus = this.activity.currentPage;
                 // Keep only the three pages around the focused word cached.
                 int start = lastFocus - 1;
-                if (start < 0) {
-                    start = 0;
-                }
                 if (lastFocus >= this.activity.pageCount - 2) {
                     start = this.activity.pageCount - 3;
+                }
+                // Checked last, so a book of fewer than three words starts at its first page.
+                if (start < 0) {
+                    start = 0;
                 }
                 for (i2 = 0; i2 < start; i2++) {
                     PageData data = (PageData) this.activity.pageDataList.get(i2);

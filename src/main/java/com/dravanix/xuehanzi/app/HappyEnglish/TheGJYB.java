@@ -1567,7 +1567,10 @@ public class TheGJYB extends RecordStudyTimeActivity {
 	@Override
 	protected void onPause() {
 		try {
-			if (null != mediaPlayer) {
+			// A clip that is playing is only paused, so that onResume can go on with it in step 3.
+			if (null != mediaPlayer && mediaPlayer.isPlaying()) {
+				mediaPlayer.pause();
+			} else if (null != mediaPlayer) {
 				mediaPlayer.reset();
 			}
 

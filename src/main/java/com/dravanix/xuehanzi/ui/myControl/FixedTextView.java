@@ -1,9 +1,9 @@
 package com.dravanix.xuehanzi.ui.myControl;
 
 import android.content.Context;
+import android.text.Layout;
 import android.text.Spannable;
 import android.text.SpannableString;
-import android.text.TextPaint;
 import android.text.style.RelativeSizeSpan;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -14,12 +14,11 @@ import android.widget.TextView;
  */
 public class FixedTextView extends TextView {
 	/**
-	 * When set, the text shrinks until its widest line fits the width; it grows back to the set
-	 * size for shorter text.
+	 * When set, the text shrinks until its lines fit the view; new text starts again from the set
+	 * size.
 	 */
 	public boolean autoFit = false;
 	private float baseSize = 0;
-	private float ratio = 1F;
 
 	public FixedTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -32,7 +31,6 @@ public class FixedTextView extends TextView {
 	public void setTextSize(int unit, float size) {
 		super.setTextSize(unit, size);
 		baseSize = getTextSize();
-		fit();
 	}
 
 	/**
@@ -43,35 +41,41 @@ public class FixedTextView extends TextView {
 		int p = text.indexOf("||");
 		SpannableString s = new SpannableString(p < 0 ? text : text.substring(0, p) + "\n" + text.substring(p + 2));
 
-		this.ratio = p < 0 ? 1F : ratio;
+		// The line break belongs to the top line, so it takes the top line's size too.
 		if (p >= 0) {
-			s.setSpan(new RelativeSizeSpan(ratio), 0, p, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			s.setSpan(new RelativeSizeSpan(ratio), 0, p + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		}
+		if (autoFit && 0 != baseSize) {
+			super.setTextSize(TypedValue.COMPLEX_UNIT_PX, baseSize);
 		}
 		setText(s);
 		fit();
 	}
 
 	@Override
-	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-		super.onSizeChanged(w, h, oldw, oldh);
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+		super.onLayout(changed, left, top, right, bottom);
 		fit();
 	}
 
+	/** Shrinks the text by as much as its laid-out lines overflow the view. */
 	private void fit() {
-		int width = getWidth() - getPaddingLeft() - getPaddingRight();
+		Layout layout = getLayout();
+		int width = getWidth() - getCompoundPaddingLeft() - getCompoundPaddingRight();
+		int height = getHeight() - getExtendedPaddingTop() - getExtendedPaddingBottom();
 
-		if (!autoFit || width <= 0 || 0 == baseSize) {
+		if (!autoFit || null == layout || width <= 0 || height <= 0) {
 			return;
 		}
-		TextPaint paint = new TextPaint(getPaint());
-		String[] lines = getText().toString().split("\n");
-		float widest = 0;
+		float wide = 0;
 
-		paint.setTextSize(baseSize);
-		for (int i = 0; i < lines.length; i++) {
-			// Only the top line of two is drawn at the ratio.
-			widest = Math.max(widest, paint.measureText(lines[i]) * (0 == i && lines.length > 1 ? ratio : 1F));
+		for (int i = 0; i < layout.getLineCount(); i++) {
+			wide = Math.max(wide, layout.getLineWidth(i));
 		}
-		super.setTextSize(TypedValue.COMPLEX_UNIT_PX, widest > width ? baseSize * width / widest : baseSize);
+		float scale = Math.min(width / wide, (float) height / layout.getHeight());
+
+		if (scale < 1F) {
+			super.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) Math.floor(getTextSize() * scale));
+		}
 	}
 }
