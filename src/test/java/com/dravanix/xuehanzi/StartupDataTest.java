@@ -50,7 +50,7 @@ public class StartupDataTest {
 	}
 
 	/** The process-wide singletons keep the first test's context; each test starts them afresh. */
-	static void resetSingletons() throws Exception {
+	public static void resetSingletons() throws Exception {
 		Class<?>[] types = { DatabaseHelper.class, BookIndexSyncer.class };
 		for (Class<?> type : types) {
 			Field field = type.getDeclaredField("instance");

@@ -18,10 +18,9 @@ import com.dravanix.common.utils.PathUtils;
 import com.dravanix.xuehanzi.LauncherActivity;
 import com.dravanix.xuehanzi.MyApplication;
 import com.dravanix.xuehanzi.R;
-import com.dravanix.xuehanzi.app.BookIndexSyncer;
+import com.dravanix.xuehanzi.StartupDataTest;
 import com.dravanix.xuehanzi.app.download.DownloadTask;
 import com.dravanix.xuehanzi.app.task.ActivityTask;
-import com.dravanix.xuehanzi.db.DatabaseHelper;
 import com.dravanix.xuehanzi.db.StudyProvider;
 
 import org.junit.After;
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
@@ -59,13 +57,7 @@ public class CoverFlowTest {
 	@Before
 	public void setUp() throws Exception {
 		app = (MyApplication) RuntimeEnvironment.getApplication();
-		// The process-wide database and index singletons keep the first test's context.
-		Class<?>[] types = { DatabaseHelper.class, BookIndexSyncer.class };
-		for (Class<?> type : types) {
-			Field field = type.getDeclaredField("instance");
-			field.setAccessible(true);
-			field.set(null, null);
-		}
+		StartupDataTest.resetSingletons();
 	}
 
 	@After
