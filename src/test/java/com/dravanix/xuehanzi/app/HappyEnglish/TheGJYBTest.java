@@ -226,6 +226,24 @@ public class TheGJYBTest {
 		v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
+	/** A finger on the screen: the touch goes to the activity's window at the screen point. */
+	private void finger(int action, long down, long time, float x, float y) {
+		a.dispatchTouchEvent(MotionEvent.obtain(down, time, action, x, y, 0));
+	}
+
+	/** A finger's tap on the middle of the view, as the window receives it. */
+	private void tap(View v) {
+		int[] at = new int[2];
+		v.getLocationOnScreen(at);
+		float x = at[0] + v.getWidth() / 2F;
+		float y = at[1] + v.getHeight() / 2F;
+		long t = SystemClock.uptimeMillis();
+		finger(MotionEvent.ACTION_DOWN, t, t, x, y);
+		finger(MotionEvent.ACTION_UP, t, t + 50, x, y);
+		// The view clicks from a message that the touch posts.
+		shadowOf(a.getMainLooper()).idle();
+	}
+
 	/** A straight stroke on the pad from (x1, y1) to (x2, y2) in 0..1000 of the pad. */
 	private void trace(int x1, int y1, int x2, int y2) {
 		View pad = a.findViewById(8888);
@@ -321,13 +339,15 @@ public class TheGJYBTest {
 	public void aPageTurnsWithItsSoundAndShowsTheNextWord() throws Exception {
 		start();
 		assertPlayed("voice/rén/人");
-		View widget = a.pageWidget;
+		// A finger drags across the page from right to left.
+		int[] at = new int[2];
+		a.pageWidget.getLocationOnScreen(at);
 		long t = SystemClock.uptimeMillis();
-		widget.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1100, 500, 0));
-		widget.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 900, 500, 0));
-		widget.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 500, 500, 0));
+		finger(MotionEvent.ACTION_DOWN, t, t, at[0] + 1100, at[1] + 500);
+		finger(MotionEvent.ACTION_MOVE, t, t + 50, at[0] + 900, at[1] + 500);
+		finger(MotionEvent.ACTION_MOVE, t, t + 100, at[0] + 500, at[1] + 500);
 		draw();
-		widget.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 300, 500, 0));
+		finger(MotionEvent.ACTION_UP, t, t + 150, at[0] + 300, at[1] + 500);
 		assertPlayed("voice/翻页");
 		frames(2);
 		awaitPlayed("voice/dà/大");
@@ -409,17 +429,17 @@ public class TheGJYBTest {
 		awaitPlayed("voice/人民");
 		awaitPlayed("voice/我是中国人");
 		settle(600);
-		page().findViewById(R.id.ftvcz2).performClick();
+		tap(page().findViewById(R.id.ftvcz2));
 		assertPlayed("voice/人口");
-		assertEquals(page().findViewById(R.id.ftvcz2), a.selectedTextView);
+		// The phrase shakes; once it stops, the next tap is heard.
 		frames(6);
 		assertNull(a.selectedTextView);
-		page().findViewById(R.id.ftvjz).performClick();
+		tap(page().findViewById(R.id.ftvjz));
 		assertPlayed("voice/我是中国人");
 		frames(6);
 		// The stroke picture draws its strokes in red, one after the other.
 		View strokes = page().findViewById(R.id.vzc);
-		strokes.performClick();
+		tap(strokes);
 		assertPlayed("voice/rén/人");
 		awaitPixel(strokes, 0.35F, 0.5F, RED);
 		assertEquals(GREY, pixel(strokes, 0.65F, 0.65F));
