@@ -162,11 +162,16 @@ public class ServicesTest {
 	@Test
 	public void timeServiceTicksEveryTwentySeconds() throws Exception {
 		// The service's Timer runs on the wall clock, not the looper's, so this waits in real time.
+		// A second start command ticks at once and from then on only its own timer ticks.
 		ServiceController<TimeService> controller = start(TimeService.class, null);
 		await("com.jone.broad", -1, 1);
-		long first = System.nanoTime();
+		send(controller, new Intent());
 		await("com.jone.broad", -1, 2);
+		long first = System.nanoTime();
+		await("com.jone.broad", -1, 3);
+		Thread.sleep(1000);
 		controller.destroy();
 		assertTrue(System.nanoTime() - first > 19000000000L);
+		assertEquals(3, count("com.jone.broad", -1));
 	}
 }

@@ -25,6 +25,10 @@ public class TimeService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		// A further start command replaces the running timer, so only one ever ticks.
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		// Sends a tick at once and then every 20000 ms.
 		timer.schedule(new TimeTask(this), 0, 20 * 1000);
