@@ -110,7 +110,8 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
 	// 实现一个Runnable来监听播放，并把播放进度广播出去
 	@Override
 	public void run() {
-		// Reports the position every 100 ms until the end is reached or playback stops.
+		// Reports the position every 100 ms until the end is reached, playback stops or the thread
+		// is interrupted.
 		int total = mediaPlayer.getDuration();
 		int currentPosition = 0;
 		while (mediaPlayer != null && (currentPosition < total)
@@ -123,6 +124,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
 				}
 			} catch (InterruptedException ie) {
 				ie.printStackTrace();
+				return;
 			}
 		}
 	}

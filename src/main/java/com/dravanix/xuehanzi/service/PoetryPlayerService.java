@@ -34,6 +34,7 @@ public class PoetryPlayerService extends PlayerService {
 				}
 			} catch (InterruptedException ie) {
 				ie.printStackTrace();
+				return;
 			}
 		}
 	}
