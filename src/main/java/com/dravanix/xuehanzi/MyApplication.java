@@ -47,7 +47,9 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -152,10 +154,11 @@ public class MyApplication extends Application {
 			bos.close();
 			bis.close();
 		} catch(Exception e) { 
+			// A failed read decodes nothing; loadVersionInfo logs it and keeps configMap.
+			throw new IllegalStateException(e);
 		}
 		
-		// Read errors are swallowed, so whatever was read before a failure is still decoded. An
-		// empty stream passes a zero-length array.
+		// An empty stream passes a zero-length array.
 		byte[] value = bos.toByteArray();
 		
 		return NativeMethodUtils.ZmiDecode(value, value.length);
@@ -176,9 +179,9 @@ public class MyApplication extends Application {
 	}
 	
 	/**
-	 * Streams url into the app-private file fileName. Returns false only on
-	 * ClientProtocolException or IOException. A response with no content still returns true and
-	 * leaves an empty file.
+	 * Streams url into the app-private file fileName. Returns false on a status other than 200, on
+	 * ClientProtocolException or IOException, and fileName is then left as it was. A 200 response
+	 * with no content still returns true and leaves an empty file.
 	 */
 	private boolean downloadFile(String url, String fileName) {
 
@@ -192,12 +195,15 @@ public class MyApplication extends Application {
 		HttpGet request = null;
 				
 		try {
-			// MODE_PRIVATE replaces the existing content. The file is opened before the request,
-			// so a failed download still leaves fileName truncated.
-			fos = openFileOutput(fileName, Context.MODE_PRIVATE);
 			request = new HttpGet(url);
-			entity = HttpClientHelper.getHttpClient().execute(request).getEntity();
+			HttpResponse response = HttpClientHelper.getHttpClient().execute(request);
+			entity = response.getEntity();
 			is = entity.getContent();
+			if (response.getStatusLine().getStatusCode() != 200) {
+				throw new IOException("HTTP " + response.getStatusLine().getStatusCode());
+			}
+			// The body goes to a file beside fileName, which it replaces only once it is whole.
+			fos = openFileOutput(fileName + ".part", Context.MODE_PRIVATE);
 			if (is != null) {
 				while((n = is.read(buffArray)) > 0) {
 					fos.write(buffArray, 0, n);
@@ -214,6 +220,7 @@ public class MyApplication extends Application {
 			if (is != null) {
 				is.close();
 			}
+			flag = getFileStreamPath(fileName + ".part").renameTo(getFileStreamPath(fileName));
 																			
 		} catch (ClientProtocolException e) {
 			if (debugLog) {
@@ -225,6 +232,9 @@ public class MyApplication extends Application {
 				Log.i(logTag, "downloadCfg IOException:" + e.getMessage());
 			}
 			flag = false;
+		} finally {
+			IOUtils.closeQuietly(fos);
+			IOUtils.closeQuietly(is);
 		}
 
 		return flag;

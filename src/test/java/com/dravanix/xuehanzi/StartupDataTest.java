@@ -14,7 +14,11 @@ import com.dravanix.xuehanzi.app.BookIndexSyncer;
 import com.dravanix.xuehanzi.db.DatabaseHelper;
 import com.dravanix.xuehanzi.db.StudyProvider;
 import com.dravanix.xuehanzi.db.store.CharRecord;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,18 +67,43 @@ public class StartupDataTest {
 
 	@Test
 	public void startupCompletesWithTheServerDown() throws Exception {
-		FileOutputStream out = app.openFileOutput(PathUtils.configFile, Context.MODE_PRIVATE);
-		out.write("<config><serverurl>http://127.0.0.1:9/</serverurl></config>".getBytes("UTF-8"));
-		out.close();
-		MyApplication offline = new MyApplication();
-		Method attach = ContextWrapper.class.getDeclaredMethod("attachBaseContext", Context.class);
-		attach.setAccessible(true);
-		attach.invoke(offline, app.getBaseContext());
-		offline.onCreate();
+		writeFile(PathUtils.configFile, "<config><serverurl>http://127.0.0.1:9/</serverurl></config>");
+		MyApplication offline = startAgain();
 		assertNull(offline.getRemoteCfgVersion());
 		assertFalse(offline.getModuleTableDownloaded());
 		assertFalse(offline.getResourceUpdated());
 		assertTrue(offline.getLoader() != null);
+	}
+
+	@Test
+	public void aFailedModuleTableKeepsTheLocalConfig() throws Exception {
+		// The version map is served whole; the module table is an error page, under /missing/ with
+		// status 404, under /cut/ as a 200 answer that ends before the length it announced.
+		final byte[] version = FileUtils.readFileToByteArray(new File("stubs/server/version2.zmi"));
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				String path = exchange.getRequestURI().getPath();
+				boolean table = path.endsWith("ModuleTable3.zmi");
+				byte[] body = table ? "<html>Not Found</html>".getBytes("UTF-8") : version;
+				exchange.sendResponseHeaders(table && path.startsWith("/missing/") ? 404 : 200,
+						body.length + (table && path.startsWith("/cut/") ? 1 : 0));
+				exchange.getResponseBody().write(body);
+				exchange.close();
+			}
+		});
+		server.start();
+		for (String folder : new String[] { "missing", "cut" }) {
+			String config = "<config><serverurl>http://127.0.0.1:" + server.getAddress().getPort() + "/" + folder
+					+ "/</serverurl></config>";
+			writeFile(PathUtils.configFile, config);
+			MyApplication fresh = startAgain();
+			assertEquals("2", fresh.getRemoteCfgVersion());
+			assertFalse(folder, fresh.getModuleTableDownloaded());
+			assertEquals(folder, config, FileUtils.readFileToString(new File(app.getFilesDir(), PathUtils.configFile), "UTF-8"));
+		}
+		server.stop(0);
 	}
 
 	@Test
@@ -139,9 +170,23 @@ public class StartupDataTest {
 	}
 
 	private void writeIndex(String text) throws Exception {
-		FileOutputStream out = app.openFileOutput("bookindex.txt", Context.MODE_PRIVATE);
+		writeFile("bookindex.txt", text);
+	}
+
+	private void writeFile(String name, String text) throws Exception {
+		FileOutputStream out = app.openFileOutput(name, Context.MODE_PRIVATE);
 		out.write(text.getBytes("UTF-8"));
 		out.close();
+	}
+
+	/** Runs start-up again in a new application on the test application's files and settings. */
+	private MyApplication startAgain() throws Exception {
+		MyApplication fresh = new MyApplication();
+		Method attach = ContextWrapper.class.getDeclaredMethod("attachBaseContext", Context.class);
+		attach.setAccessible(true);
+		attach.invoke(fresh, app.getBaseContext());
+		fresh.onCreate();
+		return fresh;
 	}
 
 	private int count(android.net.Uri uri, String where) {
