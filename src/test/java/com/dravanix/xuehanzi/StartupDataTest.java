@@ -169,6 +169,15 @@ public class StartupDataTest {
 		assertEquals(2, count(StudyProvider.DOWNLOAD_URI, null));
 	}
 
+	@Test
+	public void indexSyncFindsABookTwoFoldersDeepAgain() throws Exception {
+		writeIndex("0|a|s|t1|d/e/deep.zpf|1|4|0|4");
+		BookIndexSyncer.getInstance(app).refreshBooks(4);
+		BookIndexSyncer.getInstance(app).refreshBooks(4);
+		assertEquals(1, count(StudyProvider.BOOK_URI, null));
+		assertEquals(1, count(StudyProvider.DOWNLOAD_URI, null));
+	}
+
 	private void writeIndex(String text) throws Exception {
 		writeFile("bookindex.txt", text);
 	}

@@ -178,10 +178,9 @@ public class BookIndexSyncer {
 					} else {
 						size = Integer.valueOf(bookNest.substring(fourPoint + 1, bookNest.length()));
 					}
-					// Drops everything up to the first separator, e.g. dir/a.zip becomes a.zip.
-					// Existing rows are keyed by the last segment, so a path with two or more
-					// separators never matches and is inserted as new.
-					int index = path.indexOf(File.separator);
+					// Keeps the last path segment, e.g. dir/sub/a.zip becomes a.zip, the key of
+					// the existing rows.
+					int index = path.lastIndexOf(File.separator);
 					if (index != -1) {
 						bookKey = path.substring(index + 1, path.length());
 					}
@@ -235,7 +234,7 @@ public class BookIndexSyncer {
 							values.put("type", type);
 							values.put("subtype", subtype);
 							update_download.add(values);
-							update_index.put(path, time);
+							update_index.put(bookKey, time);
 						}
 					}
 				}
@@ -286,6 +285,7 @@ public class BookIndexSyncer {
 			}
 			db.setTransactionSuccessful();
 			db.endTransaction();
+			statement.close();
 		}
 		db.close();
 	}
@@ -315,6 +315,7 @@ public class BookIndexSyncer {
 		}
 		db.setTransactionSuccessful();
 		db.endTransaction();
+		statement.close();
 	}
 
 	private void insertDownloads(ArrayList<ContentValues> insertDonwloads, SQLiteDatabase db) {
@@ -336,6 +337,7 @@ public class BookIndexSyncer {
 		}
 		db.setTransactionSuccessful();
 		db.endTransaction();
+		statement.close();
 	}
 
 	private void updateBooks(ArrayList<ContentValues> update_download, SQLiteDatabase db) {
@@ -357,6 +359,7 @@ public class BookIndexSyncer {
 		}
 		db.setTransactionSuccessful();
 		db.endTransaction();
+		statement.close();
 	}
 
 	private void updateDownloads(ArrayList<ContentValues> update_download, SQLiteDatabase db) {
@@ -376,6 +379,7 @@ public class BookIndexSyncer {
 		}
 		db.setTransactionSuccessful();
 		db.endTransaction();
+		statement.close();
 	}
 
 	private void deleteBooks(ArrayList<ContentValues> delete_books, SQLiteDatabase db) {
@@ -393,6 +397,7 @@ public class BookIndexSyncer {
 		}
 		db.setTransactionSuccessful();
 		db.endTransaction();
+		statement.close();
 	}
 
 	/**
@@ -467,6 +472,7 @@ public class BookIndexSyncer {
 		}
 		db.setTransactionSuccessful();
 		db.endTransaction();
+		statement.close();
 	}
 
 	private void updateBookTypes(ArrayList<ContentValues> updateTypeID, SQLiteDatabase db) {
@@ -482,5 +488,6 @@ public class BookIndexSyncer {
 		}
 		db.setTransactionSuccessful();
 		db.endTransaction();
+		statement.close();
 	}
 }
