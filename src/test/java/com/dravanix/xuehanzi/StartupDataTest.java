@@ -153,6 +153,21 @@ public class StartupDataTest {
 	}
 
 	@Test
+	public void aRefilledSlotSkipsARecordThatFillTasksSkips() throws Exception {
+		LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).create().get();
+		List<Integer> actions = listen();
+		CharRecord first = new CharRecord("first", "shizi/shizi1.zpf", 0);
+		// Flag 1 with type 0 gets no task; it waits while the one slot downloads the first record.
+		CharRecord flagged = new CharRecord("flagged", "shizi/shizi2.zpf", 0);
+		flagged.setFlag(1);
+		launcher.syncManager.addBook(first);
+		launcher.syncManager.addBook(flagged);
+		launcher.syncManager.findTaskByName(first.getPinyin()).start();
+		waitFor(actions, 3);
+		assertNull(launcher.syncManager.findTaskByName(flagged.getPinyin()));
+	}
+
+	@Test
 	public void indexSyncKeepsRenamesAndDeletesBooks() throws Exception {
 		BookIndexSyncer syncer = BookIndexSyncer.getInstance(app);
 		writeIndex("0|a|s|t1|d/keep.zpf|1|4|0|4@0|a|s|t1|d/old.zpf|1|4|0|4@0|a|s|t1|d/gone.zpf|1|4|0|4");

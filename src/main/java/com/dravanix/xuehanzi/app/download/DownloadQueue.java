@@ -103,8 +103,8 @@ public class DownloadQueue {
     }
 
     /**
-     * Finished slots take the next pending record and restart; with nothing pending they get
-     * finish() instead. Empty slots are left to fillTasks.
+     * Finished slots take the next pending record that fillTasks would take and restart; with
+     * nothing pending they get finish() instead. Empty slots are left to fillTasks.
      */
     public void refillTasks() {
         for (int index = 0; index < taskCount; ++index) {
@@ -113,8 +113,13 @@ public class DownloadQueue {
                     CharRecord info = (CharRecord) pendingQueue.poll();
                     completedQueue.add(info);
 
-                    tasks[index].prepare(info, listener, messageHandler);
-                    tasks[index].restart();
+                    // The same records as in fillTasks get the slot; for any other the slot
+                    // waits for the next record.
+                    if (info.getFlag() == 0 || (info.getFlag() == 1 && info.getType() == 1)) {
+                        tasks[index].prepare(info, listener, messageHandler);
+                        tasks[index].restart();
+                    } else
+                        index--;
                 } else {
                     tasks[index].finish();
                 }
