@@ -32,6 +32,7 @@ public class CharRecord {
 	{
 		this.hanzi=hanzi;
 		this.pinyin=pinyin;
+		this.order=order;
 		this.level=level;
 		
 	}
