@@ -31,6 +31,8 @@ import com.dravanix.xuehanzi.ui.FixedWidthHelper;
 import com.dravanix.xuehanzi.ui.StateDrawables;
 import com.dravanix.xuehanzi.ui.callback.SoundCallback;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.RandomAccessFile;
 
 //app基类
@@ -195,8 +197,8 @@ public class BaseActivity extends Activity implements View.OnClickListener, Soun
 	}
 
 	/**
-	 * Returns 0 for null data, otherwise the new sample id in slot 1; the slot's previous sample
-	 * is unloaded first.
+	 * Returns 0 for null data or a failed write, otherwise the new sample id in slot 1; the slot's
+	 * previous sample is unloaded first.
 	 */
 	public int loadSoundData(byte[] data, int soundId) {
 		if (data == null)
@@ -213,18 +215,20 @@ public class BaseActivity extends Activity implements View.OnClickListener, Soun
 		if (soundPool != null){
 			soundPool.unload(streamIds[1]);
 			String path = this.getExternalCacheDir() + "/qsnd.mp3";
+			RandomAccessFile file = null;
 			try{
-				RandomAccessFile file = new RandomAccessFile(path, "rw");
+				file = new RandomAccessFile(path, "rw");
 				// Truncating first keeps a shorter clip from leaving the tail of the previous one
 				// in the shared cache file.
 				file.setLength(0);
 				file.write(data);
 				file.close();
 			}catch(Exception e){
-				
+				// A failed write loads nothing, so no older or cut clip plays as the new sample.
+				IOUtils.closeQuietly(file);
+				return 0;
 			}
 			
-			// A failed write is ignored, so the load still runs on whatever the file holds.
 			streamIds[1] = soundPool.load(path,1);
 			return streamIds[1];
 		}
@@ -395,19 +399,20 @@ public class BaseActivity extends Activity implements View.OnClickListener, Soun
 	}
 
 	public void playMusicBytes(byte[] bytes) {
+		RandomAccessFile file = null;
 		try {
 			if (bytes == null)
 				return;
 			// Uses its own cache file, apart from the slot 1 sound file, so the two do not
 			// overwrite each other.
 			String path = this.getExternalCacheDir() + "/tmpsnd.mp3";
-			RandomAccessFile file = new RandomAccessFile(path, "rw");
+			file = new RandomAccessFile(path, "rw");
 			file.setLength(0);
 			file.write(bytes);
 			file.close();
 			playMusic(path);
 		} catch (Exception e) {
-
+			IOUtils.closeQuietly(file);
 		}
 	}
 	
