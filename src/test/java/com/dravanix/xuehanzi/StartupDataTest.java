@@ -14,7 +14,11 @@ import com.dravanix.xuehanzi.app.BookIndexSyncer;
 import com.dravanix.xuehanzi.db.DatabaseHelper;
 import com.dravanix.xuehanzi.db.StudyProvider;
 import com.dravanix.xuehanzi.db.store.CharRecord;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,18 +67,43 @@ public class StartupDataTest {
 
 	@Test
 	public void startupCompletesWithTheServerDown() throws Exception {
-		FileOutputStream out = app.openFileOutput(PathUtils.configFile, Context.MODE_PRIVATE);
-		out.write("<config><serverurl>http://127.0.0.1:9/</serverurl></config>".getBytes("UTF-8"));
-		out.close();
-		MyApplication offline = new MyApplication();
-		Method attach = ContextWrapper.class.getDeclaredMethod("attachBaseContext", Context.class);
-		attach.setAccessible(true);
-		attach.invoke(offline, app.getBaseContext());
-		offline.onCreate();
+		writeFile(PathUtils.configFile, "<config><serverurl>http://127.0.0.1:9/</serverurl></config>");
+		MyApplication offline = startAgain();
 		assertNull(offline.getRemoteCfgVersion());
 		assertFalse(offline.getModuleTableDownloaded());
 		assertFalse(offline.getResourceUpdated());
 		assertTrue(offline.getLoader() != null);
+	}
+
+	@Test
+	public void aFailedModuleTableKeepsTheLocalConfig() throws Exception {
+		// The version map is served whole; the module table is an error page, under /missing/ with
+		// status 404, under /cut/ as a 200 answer that ends before the length it announced.
+		final byte[] version = FileUtils.readFileToByteArray(new File("stubs/server/version2.zmi"));
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				String path = exchange.getRequestURI().getPath();
+				boolean table = path.endsWith("ModuleTable3.zmi");
+				byte[] body = table ? "<html>Not Found</html>".getBytes("UTF-8") : version;
+				exchange.sendResponseHeaders(table && path.startsWith("/missing/") ? 404 : 200,
+						body.length + (table && path.startsWith("/cut/") ? 1 : 0));
+				exchange.getResponseBody().write(body);
+				exchange.close();
+			}
+		});
+		server.start();
+		for (String folder : new String[] { "missing", "cut" }) {
+			String config = "<config><serverurl>http://127.0.0.1:" + server.getAddress().getPort() + "/" + folder
+					+ "/</serverurl></config>";
+			writeFile(PathUtils.configFile, config);
+			MyApplication fresh = startAgain();
+			assertEquals("2", fresh.getRemoteCfgVersion());
+			assertFalse(folder, fresh.getModuleTableDownloaded());
+			assertEquals(folder, config, FileUtils.readFileToString(new File(app.getFilesDir(), PathUtils.configFile), "UTF-8"));
+		}
+		server.stop(0);
 	}
 
 	@Test
@@ -122,6 +153,21 @@ public class StartupDataTest {
 	}
 
 	@Test
+	public void aRefilledSlotSkipsARecordThatFillTasksSkips() throws Exception {
+		LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).create().get();
+		List<Integer> actions = listen();
+		CharRecord first = new CharRecord("first", "shizi/shizi1.zpf", 0);
+		// Flag 1 with type 0 gets no task; it waits while the one slot downloads the first record.
+		CharRecord flagged = new CharRecord("flagged", "shizi/shizi2.zpf", 0);
+		flagged.setFlag(1);
+		launcher.syncManager.addBook(first);
+		launcher.syncManager.addBook(flagged);
+		launcher.syncManager.findTaskByName(first.getPinyin()).start();
+		waitFor(actions, 3);
+		assertNull(launcher.syncManager.findTaskByName(flagged.getPinyin()));
+	}
+
+	@Test
 	public void indexSyncKeepsRenamesAndDeletesBooks() throws Exception {
 		BookIndexSyncer syncer = BookIndexSyncer.getInstance(app);
 		writeIndex("0|a|s|t1|d/keep.zpf|1|4|0|4@0|a|s|t1|d/old.zpf|1|4|0|4@0|a|s|t1|d/gone.zpf|1|4|0|4");
@@ -138,10 +184,33 @@ public class StartupDataTest {
 		assertEquals(2, count(StudyProvider.DOWNLOAD_URI, null));
 	}
 
+	@Test
+	public void indexSyncFindsABookTwoFoldersDeepAgain() throws Exception {
+		writeIndex("0|a|s|t1|d/e/deep.zpf|1|4|0|4");
+		BookIndexSyncer.getInstance(app).refreshBooks(4);
+		BookIndexSyncer.getInstance(app).refreshBooks(4);
+		assertEquals(1, count(StudyProvider.BOOK_URI, null));
+		assertEquals(1, count(StudyProvider.DOWNLOAD_URI, null));
+	}
+
 	private void writeIndex(String text) throws Exception {
-		FileOutputStream out = app.openFileOutput("bookindex.txt", Context.MODE_PRIVATE);
+		writeFile("bookindex.txt", text);
+	}
+
+	private void writeFile(String name, String text) throws Exception {
+		FileOutputStream out = app.openFileOutput(name, Context.MODE_PRIVATE);
 		out.write(text.getBytes("UTF-8"));
 		out.close();
+	}
+
+	/** Runs start-up again in a new application on the test application's files and settings. */
+	private MyApplication startAgain() throws Exception {
+		MyApplication fresh = new MyApplication();
+		Method attach = ContextWrapper.class.getDeclaredMethod("attachBaseContext", Context.class);
+		attach.setAccessible(true);
+		attach.invoke(fresh, app.getBaseContext());
+		fresh.onCreate();
+		return fresh;
 	}
 
 	private int count(android.net.Uri uri, String where) {
