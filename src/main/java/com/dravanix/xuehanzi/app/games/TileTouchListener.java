@@ -62,13 +62,15 @@ class TileTouchListener implements View.OnTouchListener {
                     this.game.idleTicks = 0;
                     v.startAnimation(this.game.shakeAnimation);
                     v.setTag(null);
-                    float rawX = event.getRawX();
-                    float rawY = event.getRawY();
+                    // The release point in the parent's coordinates, as the targets' bounds are:
+                    // its screen point less the parent's place on the screen.
+                    int[] parentOrigin = new int[2];
+                    ((View) v.getParent()).getLocationOnScreen(parentOrigin);
+                    float rawX = event.getRawX() - parentOrigin[0];
+                    float rawY = event.getRawY() - parentOrigin[1];
                     TextView draggedText = (TextView) v;
                     TextView lastTarget = null;
                     int matchedId = 0;
-                    // Release uses raw screen coordinates, while the targets' bounds are relative
-                    // to their parent.
                     int targetId = 2001;
                     // Look for a drop target with the same text under the release point
                     while (true) {

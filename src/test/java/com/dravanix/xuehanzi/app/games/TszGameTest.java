@@ -288,6 +288,31 @@ public class TszGameTest {
 	}
 
 	@Test
+	public void cardsFindTheirBasketWhenTheScreenIsOffset() throws Exception {
+		start(pack(14), 0, 0);
+		// The game's content starts 100 px from the screen's left edge, as beside a side bar.
+		game.findViewById(android.R.id.content).setPadding(100, 0, 0, 0);
+		frames.run(50);
+		View card = game.cells[0];
+		int basket = 6;
+		while (!word(basket).equals(word(0))) {
+			basket++;
+		}
+		View right = game.cells[basket];
+		// A release just left of the basket misses it; one on the basket keeps the card.
+		touch(MotionEvent.ACTION_DOWN, centre(card));
+		frames.run(50);
+		float[] beside = { centre(right)[0] - right.getWidth() / 2f - 40, centre(right)[1] };
+		touch(MotionEvent.ACTION_MOVE, beside);
+		touch(MotionEvent.ACTION_UP, beside);
+		frames.run(400);
+		assertEquals(1f, card.getScaleX(), 0);
+		assertEquals(0, card.getTranslationX(), 0);
+		drag(card, right);
+		assertEquals(0.4f, card.getScaleX(), 0);
+	}
+
+	@Test
 	public void stagesFollowTheGatesAndTheResultScoresTheMisses() throws Exception {
 		start("/no/such.zpf", 3, 0);
 		assertTrue(game.isFinishing());
