@@ -28,9 +28,12 @@ public class GameSoundPool extends SoundPool {
                     // own file. setLength(0) clears what an earlier file of that name left.
                     sound_file.deleteOnExit();
                     RandomAccessFile raf = new RandomAccessFile(sound_file, "rw");
-                    raf.setLength(0);
-                    raf.write(data);
-                    raf.close();
+                    try {
+                        raf.setLength(0);
+                        raf.write(data);
+                    } finally {
+                        raf.close();
+                    }
                     // Slot loadedCount keeps the sample id and loop count that the load listener
                     // looks up. Any failure is ignored and leaves the count unchanged.
                     soundIds[loadedCount] = load(sound_file.getAbsolutePath(), 1);

@@ -201,13 +201,14 @@ public class TszGame extends RecordStudyTimeActivity{
         targetWord= NativeMethodUtils.GeneralGetWordOne(gameHandle,wordIndex);
         wrongWords.clear();
         if(moduleId <= yinBiaoModuleId){
+            RandomAccessFile randomAccessFile=null;
             try {
                 // Mode "rw" creates the file when it is missing, so a first visit reads zero
                 // indexes. Each entry is a big-endian short read by readShort, so the entry count
                 // is the byte length halved. A 6-byte file yields three word indexes, and a
                 // trailing odd byte is never read. Any failure is swallowed and keeps whatever
                 // words were gathered so far.
-                RandomAccessFile randomAccessFile=new RandomAccessFile(getExternalFilesDir(null)+"/fuxi."+getIntent().getStringExtra("mhTag"),"rw");
+                randomAccessFile=new RandomAccessFile(getExternalFilesDir(null)+"/fuxi."+getIntent().getStringExtra("mhTag"),"rw");
                 final int indexCount=((int)randomAccessFile.length())/2;
                 if(indexCount>=1){
                     for (int i = 0; i <indexCount; i++) {
@@ -221,7 +222,11 @@ public class TszGame extends RecordStudyTimeActivity{
                     }
                 }
                 randomAccessFile.close();
-            } catch (Exception  e) {}
+            } catch (Exception  e) {
+                try {
+                    if(randomAccessFile!=null)randomAccessFile.close();
+                } catch (Exception closeError) {}
+            }
             if(wrongWords.size()<10){//如果在复习词库中获取的干扰词不够，就拿游戏全局词库补足
                 // Tops the list up to ten in word-list order, skipping the target and words
                 // already taken. A smaller word list stops it short of ten.
@@ -798,9 +803,12 @@ public class TszGame extends RecordStudyTimeActivity{
             File bgmFile=new File(MyApplication.getInstance().getExternalCacheDir()+"/gamebg.mp3");
             bgmFile.deleteOnExit();
             RandomAccessFile fileAccessor=new RandomAccessFile(bgmFile,"rw");
-            fileAccessor.setLength(0);
-            fileAccessor.write(bashFileData);
-            fileAccessor.close();
+            try {
+                fileAccessor.setLength(0);
+                fileAccessor.write(bashFileData);
+            } finally {
+                fileAccessor.close();
+            }
         } catch (Exception e) { }
     }
     /**
