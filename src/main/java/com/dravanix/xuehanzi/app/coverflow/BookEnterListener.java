@@ -32,7 +32,7 @@ class BookEnterListener implements View.OnClickListener {
         CharRecord charInfo = null;
         String filePath = null;
         // Picks the first matched word whose pinyin contains bookName. With no match, the last
-        // entry stays selected.
+        // entry stays selected and nothing is queued.
         for (int i = 0; i < ((LauncherActivity) activity.context).matchedWords
                 .size(); i++) {
             charInfo = (CharRecord) ((LauncherActivity) activity.context).matchedWords
@@ -42,8 +42,9 @@ class BookEnterListener implements View.OnClickListener {
                 break;
             }
         }
-        // Books already listed are ignored, and the popup stays open in that case.
-        if ( activity.isInNormalList(filePath) ||  activity.isInOtherList(filePath)) {
+        // Books without a record or already listed are ignored, and the popup stays open in that
+        // case.
+        if (charInfo == null || !filePath.contains(bookName) || activity.isInNormalList(filePath) ||  activity.isInOtherList(filePath)) {
             return;
         }
 
@@ -69,8 +70,6 @@ class BookEnterListener implements View.OnClickListener {
         if (task != null) {
             task.start();
         }
-        ((LauncherActivity) activity.context).loadSound(
-                R.raw.clickenter, 0);
 
         popup.dismiss();
     }

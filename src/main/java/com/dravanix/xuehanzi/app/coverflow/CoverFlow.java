@@ -45,6 +45,7 @@ public class CoverFlow extends Gallery {
         super(context);
 
         initView();
+        readAttributes(null);
         // onFling casts this context to LauncherActivity, so the view must be hosted by one.
         this.context = context;
     }
@@ -66,8 +67,7 @@ public class CoverFlow extends Gallery {
 
     /**
      * Indexes follow the Styleable.CoverFlow order. Integer.MAX_VALUE for actionDistance means
-     * unset. Only the attribute constructors call this; the one-argument constructor leaves
-     * actionDistance and the unselected values at zero.
+     * unset. The one-argument constructor passes no attributes, so it gets these defaults.
      */
     private void readAttributes(AttributeSet attrs) {
         TypedArray arr = getContext().obtainStyledAttributes(attrs, Styleable.CoverFlow);

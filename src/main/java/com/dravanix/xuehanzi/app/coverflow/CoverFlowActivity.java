@@ -63,10 +63,10 @@ import java.util.HashMap;
 public class CoverFlowActivity extends LauncherActivity {
     /**
      * shelfItems and bitmaps are parallel arrays indexed by shelf slot, and itemMap holds the same
-     * entries keyed by slot.
+     * entries keyed by slot. Both stay empty when the module query gives no cursor.
      */
-    BookEntry[] shelfItems;
-    Bitmap[] bitmaps = null;
+    BookEntry[] shelfItems = new BookEntry[0];
+    Bitmap[] bitmaps = new Bitmap[0];
     String pendingName = null;
     private boolean loadComplete = false;
 
@@ -233,7 +233,7 @@ public class CoverFlowActivity extends LauncherActivity {
                     record = (CharRecord) this.matchedWords.get(databaseIndex);
                     fileName = record.getPinyin();
                     // Matches by substring, not equality, and stops at the first record whose
-                    // pinyin contains the book key.
+                    // pinyin contains the book key. With no such record nothing is queued.
                     if (fileName.contains(mappingKey)) {
                         break;
                     }
@@ -241,7 +241,7 @@ public class CoverFlowActivity extends LauncherActivity {
                 }
                 if (!NetworkUtils.isConnected(this.context)) {
                     Toast.makeText(this.context, R.string.network_inactive, 1).show();
-                } else if (!this.isInNormalList(fileName) && !this.isInOtherList(fileName)) {
+                } else if (databaseIndex < this.matchedWords.size() && !this.isInNormalList(fileName) && !this.isInOtherList(fileName)) {
                     // 8 is View.GONE and 0 is View.VISIBLE. The download icon is swapped for the
                     // progress bar, its background and the status text.
                     entryView.getDownloadIcon().setVisibility(8);
@@ -510,9 +510,8 @@ public class CoverFlowActivity extends LauncherActivity {
             }
 
             NativeMethodUtils.Generalfclose(pdfFile);
+            bookCursor.close();
         }
-
-        bookCursor.close();
     }
 
     private boolean hasItems() {
@@ -530,8 +529,14 @@ public class CoverFlowActivity extends LauncherActivity {
         bookSelection += " and (" + "class" + "=" + 0 + ")";
         ContentResolver contentResolver = getContentResolver();
         Cursor bookCursor = contentResolver.query(bookUri, bookProjecttions, bookSelection, null, null);
-        // Same filter as loadItems; true when the module has at least one class 0 row.
-        return bookCursor.getCount() != 0;
+        // Same filter as loadItems; true when the module has at least one class 0 row. No cursor
+        // counts as no rows.
+        boolean found = false;
+        if (null != bookCursor) {
+            found = bookCursor.getCount() != 0;
+            bookCursor.close();
+        }
+        return found;
     }
 
     private void loadMatchedWords() {
@@ -591,6 +596,7 @@ public class CoverFlowActivity extends LauncherActivity {
                     this.downloading = false;
                     endByte = cursor.getColumnIndex("local_filename");
                     String fileName = cursor.getString(endByte);
+                    cursor.close();
                     this.installApk(fileName);
                     // unregisterReceiver throws if the receiver is not registered, so the flag
                     // guards the call and is reset afterwards.
@@ -600,6 +606,7 @@ public class CoverFlowActivity extends LauncherActivity {
                     }
                     return;
                 case 16:
+                    cursor.close();
                     this.downloading = false;
                     this.downloadManager.remove(this.prefs.getLong("downloadId", 0L));
                     // Clears every preference, not only downloadId.
@@ -611,11 +618,12 @@ public class CoverFlowActivity extends LauncherActivity {
                     }
                     return;
                 default:
+                    cursor.close();
                     return;
             }
             this.downloading = false;
         }
-
+        cursor.close();
     }
 
     @Override
@@ -676,6 +684,9 @@ public class CoverFlowActivity extends LauncherActivity {
         this.coverFlow.setOnItemClickListener(new CoverFlowItemClickListener(this));
 
         initResources();
+        // Registered once, so downloads that finish behind another screen still reach the shelf,
+        // and unregistered in onDestroy.
+        registerReceiver(this.dravanixReceiver, new IntentFilter("zhihuihanzi"));
     }
 
     @Override
@@ -754,9 +765,6 @@ public class CoverFlowActivity extends LauncherActivity {
         if (someFlag) {
             loadComplete = MyApplication.getInstance().getModuleTableDownloaded();
         }
-
-        // Registered on every resume and unregistered in onDestroy.
-        registerReceiver(this.dravanixReceiver, new IntentFilter("zhihuihanzi"));
     }
 
     @Override

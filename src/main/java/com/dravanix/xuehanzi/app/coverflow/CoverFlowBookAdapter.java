@@ -128,9 +128,9 @@ class CoverFlowBookAdapter extends CoverFlowAdapter {
 
     public Integer getWrappedPosition(int position) {
 
-        // Positions up to and including bitmaps.length are returned unchanged. Above that they
-        // wrap, for example 7 with 5 bitmaps gives 2.
-        if (position > bitmaps.length) {
+        // Positions below bitmaps.length are returned unchanged. From there on they wrap, for
+        // example 7 with 5 bitmaps gives 2.
+        if (position >= bitmaps.length) {
             int wrappedIndex = position % bitmaps.length;
             return Integer.valueOf(wrappedIndex);
         } else {
@@ -157,7 +157,7 @@ class CoverFlowBookAdapter extends CoverFlowAdapter {
     @Override
     public long getItemId(int position) {
         // Uses the same wrapping as getWrappedPosition.
-        if (position > bitmaps.length) {
+        if (position >= bitmaps.length) {
             int wrappedIndex = position % bitmaps.length; // 当数据的数组数据选完以后，使其循环起来
             return wrappedIndex;
         } else {

@@ -4,11 +4,14 @@ import android.app.DownloadManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Transformation;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -22,6 +25,7 @@ import com.dravanix.xuehanzi.StartupDataTest;
 import com.dravanix.xuehanzi.app.download.DownloadTask;
 import com.dravanix.xuehanzi.app.task.ActivityTask;
 import com.dravanix.xuehanzi.db.StudyProvider;
+import com.dravanix.xuehanzi.db.store.CharRecord;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +43,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,6 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CoverFlowTest {
 	private MyApplication app;
+	private ActivityController<CoverFlowActivity> controller;
 	private CoverFlowActivity shelf;
 
 	@Before
@@ -94,10 +102,38 @@ public class CoverFlowTest {
 	}
 
 	@Test
+	public void aCoverFlowBuiltInCodeFadesItsItemsByDistance() throws Exception {
+		launch();
+		CoverFlow flow = new CoverFlow(shelf);
+		flow.setAdapter(new CoverFlowBookAdapter(shelf, shelf.bitmaps, shelf.shelfItems));
+		flow.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(424, View.MeasureSpec.EXACTLY));
+		flow.layout(0, 0, 1280, 424);
+		assertTrue(flow.getChildCount() > 1);
+		Transformation transformation = new Transformation();
+		for (int i = 0; i < flow.getChildCount(); i++) {
+			flow.getChildStaticTransformation(flow.getChildAt(i), transformation);
+			assertTrue(transformation.getAlpha() >= 0.3f && transformation.getAlpha() <= 1f);
+		}
+	}
+
+	@Test
 	public void tappingABookThatIsNotDownloadedDownloadsIt() throws Exception {
 		sync();
 		launch();
 		DownloadItemView tile = centre();
+		// Without the book's download record, or with no records yet, a tap queues nothing.
+		ArrayList records = new ArrayList(shelf.matchedWords);
+		for (int i = shelf.matchedWords.size() - 1; i >= 0; i--) {
+			if (((CharRecord) shelf.matchedWords.get(i)).getPinyin().contains("shizi2")) {
+				shelf.matchedWords.remove(i);
+			}
+		}
+		tap();
+		shelf.matchedWords.clear();
+		tap();
+		assertTrue(shelf.moduleDataManager.isEmpty() && shelf.userDataManager.isEmpty());
+		assertEquals(View.VISIBLE, tile.getDownloadIcon().getVisibility());
+		shelf.matchedWords.addAll(records);
 		tap();
 		assertEquals(View.GONE, tile.getDownloadIcon().getVisibility());
 		assertEquals(View.VISIBLE, tile.getProgressBar().getVisibility());
@@ -114,6 +150,9 @@ public class CoverFlowTest {
 	public void downloadBroadcastsShowProgressFinishAndFailure() throws Exception {
 		sync();
 		launch();
+		// The shelf listens once however often it is paused and resumed.
+		controller.pause().resume().pause().resume();
+		assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent("zhihuihanzi")).size());
 		DownloadItemView tile = centre();
 		// A failure, here before any progress, cancels every queued download and resets the
 		// visible tiles.
@@ -179,6 +218,12 @@ public class CoverFlowTest {
 
 		tap();
 		prompt = popup(R.id.bokpc);
+		// With no download records yet, OK queues nothing.
+		ArrayList records = new ArrayList(shelf.matchedWords);
+		shelf.matchedWords.clear();
+		click(prompt, R.id.bokpc);
+		assertTrue(shelf.moduleDataManager.isEmpty() && shelf.userDataManager.isEmpty());
+		shelf.matchedWords.addAll(records);
 		click(prompt, R.id.bokpc);
 		assertFalse(prompt.isShowing());
 		assertEquals(View.VISIBLE, centre().getProgressBar().getVisibility());
@@ -214,6 +259,19 @@ public class CoverFlowTest {
 		offline();
 		tap();
 		assertEquals(app.getString(R.string.network_inactive), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void noCursorForTheBooksShowsAnEmptyShelf() throws Exception {
+		ShadowContentResolver.registerProviderInternal(StudyProvider.AUTHORITY, new StudyProvider() {
+			@Override
+			public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+				return null;
+			}
+		});
+		launch();
+		tap();
+		assertEquals(app.getString(R.string.network_inactive_to_nodata), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -332,8 +390,8 @@ public class CoverFlowTest {
 
 	/** Starts the shelf as the splash does, and waits for its download records. */
 	private void launch() throws Exception {
-		shelf = Robolectric.buildActivity(CoverFlowActivity.class, new Intent("android.intent.action.DRAVANIX.STUDY"))
-				.setup().windowFocusChanged(true).get();
+		controller = Robolectric.buildActivity(CoverFlowActivity.class, new Intent("android.intent.action.DRAVANIX.STUDY"));
+		shelf = controller.setup().windowFocusChanged(true).get();
 		for (int i = 0; i < 500 && shelf.matchedWords.size() < shelf.shelfItems.length; i++) {
 			Thread.sleep(10);
 		}
