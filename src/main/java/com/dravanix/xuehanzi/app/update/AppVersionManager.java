@@ -31,6 +31,10 @@ public class AppVersionManager {
 	private static String TAG = "AppVersionManager";
 	Context context;
 	PopupWindow popupWindow;
+	/**
+	 * Set by the cancel-download button; the download's completion then installs nothing.
+	 */
+	boolean downloadCancelled = false;
 	private static boolean autoCheck = true;
 	HashMap configMap;
 	ProgressBar progressBar;

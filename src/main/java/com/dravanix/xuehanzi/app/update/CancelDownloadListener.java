@@ -14,7 +14,9 @@ class CancelDownloadListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    // Needs popupWindow set, which happens only in showUpdateDialog.
+    // Needs popupWindow set, which happens only in showUpdateDialog. The SDK calls used here
+    // have none that stops a download, so its completion is only kept from installing.
+    owner.downloadCancelled = true;
     owner.popupWindow.dismiss();
   }
 }

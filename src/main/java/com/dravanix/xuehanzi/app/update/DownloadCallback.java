@@ -29,7 +29,9 @@ class DownloadCallback implements com.baidu.autoupdatesdk.e {
   public void a(String argFilePath) {
     // 当下载成功时会回调
     owner.popupWindow.dismiss();
-    com.baidu.autoupdatesdk.c.a(owner.context, argFilePath);
+    if (!owner.downloadCancelled) {
+      com.baidu.autoupdatesdk.c.a(owner.context, argFilePath);
+    }
   }
 
   @Override

@@ -377,6 +377,21 @@ public class CoverFlowTest {
 		dialog = popup(R.id.update_content);
 		click(dialog, R.id.bcanclepc);
 		assertFalse(dialog.isShowing());
+
+		// Cancelled during its download, the update is not installed when the download ends.
+		File apk = new File(install.getData().getPath());
+		apk.delete();
+		new ActivityTask(shelf).execute();
+		dialog = popup(R.id.update_content);
+		click(dialog, R.id.bokpc);
+		click(dialog, R.id.bcancledownload);
+		assertFalse(dialog.isShowing());
+		for (int i = 0; i < 500 && apk.length() < served.length; i++) {
+			Thread.sleep(10);
+		}
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(shelf).getNextStartedActivity());
 	}
 
 	/** The launcher's start-up task syncs the shipped index into the database. */
