@@ -2,9 +2,13 @@ package com.dravanix.xuehanzi;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.view.View;
 
+import com.dravanix.common.utils.NativeMethodUtils;
 import com.dravanix.xuehanzi.app.StartupActivity;
+import com.dravanix.xuehanzi.ui.GifView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,11 +19,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,5 +85,29 @@ public class StartupTest {
 		// The 5 s fallback was cancelled.
 		shadowOf(startup.getMainLooper()).idleFor(Duration.ofMillis(4000));
 		assertNull(shadowOf(startup).getNextStartedActivity());
+	}
+
+	@Test
+	public void theSplashAnimationDrawsOnAnyViewPausesAndLeavesDataItDoesNotOwn() {
+		StartupActivity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
+		GifView splash = ReflectionHelpers.getField(startup, "splash");
+		int handle = ReflectionHelpers.getField(splash, "nativeHandle");
+		splash.ownsNativeData = false;
+		// A view that is not an image takes each frame as its background.
+		View target = new View(startup);
+		splash.setTargetView(target);
+		shadowOf(startup.getMainLooper()).idle();
+		Drawable shown = target.getBackground();
+		shadowOf(startup.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertNotSame(shown, target.getBackground());
+		// Paused, it stays on its frame.
+		splash.pause();
+		shown = target.getBackground();
+		shadowOf(startup.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		assertSame(shown, target.getBackground());
+		// Played on, its eight frames run out, and the data stays loaded for its owner.
+		splash.playOnce();
+		shadowOf(startup.getMainLooper()).idleFor(Duration.ofMillis(8000));
+		assertEquals(8, NativeMethodUtils.zGifGetFrameNumber(handle));
 	}
 }

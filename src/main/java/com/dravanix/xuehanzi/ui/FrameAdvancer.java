@@ -1,6 +1,8 @@
 package com.dravanix.xuehanzi.ui;
 
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Message;
 import android.widget.ImageView;
 
@@ -15,12 +17,15 @@ class FrameAdvancer implements Runnable {
 	@Override
 	public void run() {
 		int result = NativeMethodUtils.zGifGetNextFrame(gifView.nativeHandle);
-		// End of the animation: stop, free the decoder and send what 1 to the handler.
+		// End of the animation: stop, free the decoder if the view owns it and send what 1 to the
+		// handler.
 		if (result == 0) {
 			gifView.playing = false;
 			gifView.removeCallbacks(gifView.stepFrameTask);
-			NativeMethodUtils.zGifUnloadData(gifView.nativeHandle);
-			gifView.nativeHandle = 0;
+			if (gifView.ownsNativeData) {
+				NativeMethodUtils.zGifUnloadData(gifView.nativeHandle);
+				gifView.nativeHandle = 0;
+			}
 			if (gifView.handler != null) {
 				Message msg = gifView.handler.obtainMessage();
 				msg.what = 1;
@@ -32,8 +37,14 @@ class FrameAdvancer implements Runnable {
 				// Decode time comes off the delay, e.g. a 100 ms delay with a 30 ms decode waits
 				// 70 ms.
 				final long startTime = System.currentTimeMillis();
-				((ImageView) gifView.targetView).setImageBitmap(BitmapFactory
-						.decodeByteArray(data, 0, data.length));
+				Bitmap frame = BitmapFactory.decodeByteArray(data, 0, data.length);
+				// An ImageView gets the frame directly; any other view gets it as its background.
+				if (gifView.targetView instanceof ImageView) {
+					((ImageView) gifView.targetView).setImageBitmap(frame);
+				} else {
+					gifView.targetView.setBackground(new BitmapDrawable(
+							gifView.targetView.getResources(), frame));
+				}
 				final long endTime = System.currentTimeMillis();
 				gifView.postDelayed(gifView.stepFrameTask, gifView.frameDelay
 						- (endTime - startTime));

@@ -121,6 +121,7 @@ public class GifView extends BaseView {
 	public void pause() {
 		playing = false;
 		removeCallbacks(nextFrameTask);
+		removeCallbacks(stepFrameTask);
 	}
 
 	public boolean isPlaying() {
