@@ -1316,7 +1316,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
 						if (v.getId() < 10000) {
 							s = this.currentWords[v.getId() - 1000];
 						} else {
-							s = this.currentWords[v.getId() - 2131427358 + 1];
+							s = this.currentWords[v.getId() - R.id.ftvcz1 + 1];
 						}
 						
 						int p = s.indexOf("||");
