@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioRecord;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -479,6 +482,26 @@ public class TheGJYBTest {
 		assertPlayed("voice/跟读对比-无声音");
 		assertEquals(3, a.currentStep);
 		assertEquals(Integer.valueOf(3), a.findViewById(R.id.vNextStep).getTag());
+	}
+
+	/** A microphone that another app holds: the recorder does not open. */
+	@Implements(AudioRecord.class)
+	public static class BusyMicrophone {
+		@Implementation
+		protected int native_setup(Object record, Object attributes, int[] rate, int mask, int indexMask, int format,
+				int size, int[] session, Parcel source, long nativeRecord, int history, int flags) {
+			return -1;
+		}
+	}
+
+	@Test
+	@Config(shadows = BusyMicrophone.class)
+	public void aTakeThatCannotStartIsCheckedAndGoesOn() throws Exception {
+		start();
+		toStep(3);
+		awaitPlayed("voice/录音开始音效");
+		settle(3500);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.vNextStep).getVisibility());
 	}
 
 	@Test
