@@ -1596,6 +1596,11 @@ public class TheGJYB extends RecordStudyTimeActivity {
 				mediaPlayer = null;
 			}
 
+			if (null != bgMusicPlayer) {
+				bgMusicPlayer.release();
+				bgMusicPlayer = null;
+			}
+
 			if (null != bubbleTalk) {
 				bubbleTalk.ownsNativeData = true;
 				bubbleTalk.release();
