@@ -1316,7 +1316,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
 						if (v.getId() < 10000) {
 							s = this.currentWords[v.getId() - 1000];
 						} else {
-							s = this.currentWords[v.getId() - 2131427358 + 1];
+							s = this.currentWords[v.getId() - R.id.ftvcz1 + 1];
 						}
 						
 						int p = s.indexOf("||");
@@ -1594,6 +1594,11 @@ public class TheGJYB extends RecordStudyTimeActivity {
 				mediaPlayer.setOnErrorListener(null);
 				mediaPlayer.release();
 				mediaPlayer = null;
+			}
+
+			if (null != bgMusicPlayer) {
+				bgMusicPlayer.release();
+				bgMusicPlayer = null;
 			}
 
 			if (null != bubbleTalk) {
