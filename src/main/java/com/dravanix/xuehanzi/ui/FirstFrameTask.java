@@ -1,8 +1,6 @@
 package com.dravanix.xuehanzi.ui;
 
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.widget.ImageView;
 
 import com.dravanix.common.utils.BitmapUtils;
 import com.dravanix.common.utils.NativeMethodUtils;
@@ -29,13 +27,7 @@ class FirstFrameTask implements Runnable {
 			}
 		}
 		if (gifView.currentBitmap != null) {
-			// An ImageView gets the bitmap directly; any other view gets it as its background.
-			if (gifView.targetView instanceof ImageView) {
-				((ImageView) gifView.targetView).setImageBitmap(gifView.currentBitmap);
-			} else {
-				gifView.targetView.setBackground(new BitmapDrawable(
-						gifView.targetView.getResources(), gifView.currentBitmap));
-			}
+			gifView.showFrame(gifView.currentBitmap);
 		}
 	}
 

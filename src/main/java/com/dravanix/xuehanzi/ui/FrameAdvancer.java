@@ -1,10 +1,7 @@
 package com.dravanix.xuehanzi.ui;
 
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Message;
-import android.widget.ImageView;
 
 import com.dravanix.common.utils.NativeMethodUtils;
 
@@ -37,14 +34,7 @@ class FrameAdvancer implements Runnable {
 				// Decode time comes off the delay, e.g. a 100 ms delay with a 30 ms decode waits
 				// 70 ms.
 				final long startTime = System.currentTimeMillis();
-				Bitmap frame = BitmapFactory.decodeByteArray(data, 0, data.length);
-				// An ImageView gets the frame directly; any other view gets it as its background.
-				if (gifView.targetView instanceof ImageView) {
-					((ImageView) gifView.targetView).setImageBitmap(frame);
-				} else {
-					gifView.targetView.setBackground(new BitmapDrawable(
-							gifView.targetView.getResources(), frame));
-				}
+				gifView.showFrame(BitmapFactory.decodeByteArray(data, 0, data.length));
 				final long endTime = System.currentTimeMillis();
 				gifView.postDelayed(gifView.stepFrameTask, gifView.frameDelay
 						- (endTime - startTime));

@@ -4,9 +4,11 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.dravanix.common.utils.NativeMethodUtils;
 
@@ -122,6 +124,17 @@ public class GifView extends BaseView {
 		playing = false;
 		removeCallbacks(nextFrameTask);
 		removeCallbacks(stepFrameTask);
+	}
+
+	/**
+	 * An ImageView gets the frame directly; any other view gets it as its background.
+	 */
+	void showFrame(Bitmap frame) {
+		if (targetView instanceof ImageView) {
+			((ImageView) targetView).setImageBitmap(frame);
+		} else {
+			targetView.setBackground(new BitmapDrawable(targetView.getResources(), frame));
+		}
 	}
 
 	public boolean isPlaying() {
