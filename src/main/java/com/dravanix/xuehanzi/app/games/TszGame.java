@@ -28,6 +28,8 @@ import com.dravanix.xuehanzi.RecordStudyTimeActivity;
 import com.dravanix.xuehanzi.ui.ViewScroller;
 import com.dravanix.xuehanzi.ui.anim.FlipAnimation;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
@@ -223,9 +225,7 @@ public class TszGame extends RecordStudyTimeActivity{
                 }
                 randomAccessFile.close();
             } catch (Exception  e) {
-                try {
-                    if(randomAccessFile!=null)randomAccessFile.close();
-                } catch (Exception closeError) {}
+                IOUtils.closeQuietly(randomAccessFile);
             }
             if(wrongWords.size()<10){//如果在复习词库中获取的干扰词不够，就拿游戏全局词库补足
                 // Tops the list up to ten in word-list order, skipping the target and words
