@@ -28,12 +28,12 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
 	}
 
 	@Override
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer player) {
 		// Asks for the next page only if playback passed a tenth of the clip, e.g. beyond 3000 ms
 		// of a 30000 ms track.
-		if (arg0.getCurrentPosition()>(arg0.getDuration()/10)){
-		Intent intent = new Intent("android.intent.action.DRAVANIX.STORYBOOKNEXTPAGE");
-		MyApplication.getInstance().sendBroadcast(intent);
+		if (player.getCurrentPosition() > player.getDuration() / 10) {
+			Intent intent = new Intent("android.intent.action.DRAVANIX.STORYBOOKNEXTPAGE");
+			MyApplication.getInstance().sendBroadcast(intent);
 		}
 	}
 
