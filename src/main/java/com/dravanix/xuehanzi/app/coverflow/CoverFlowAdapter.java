@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 public abstract class CoverFlowAdapter extends BaseAdapter {
 
 	/**
-	 * Returns the item from getCoverFlowItem2() inside a CoverFlowItemWrapper.
+	 * Returns the item from getCoverFlowItem() inside a CoverFlowItemWrapper.
 	 * 
 	 * @param position
 	 * @param convertView
@@ -38,7 +38,7 @@ public abstract class CoverFlowAdapter extends BaseAdapter {
 		}
 
 		// method call to the implemented CoverFlowAdapter
-		coverFlowItem = getCoverFlowItem2(position, coverFlowItem, parent);
+		coverFlowItem = getCoverFlowItem(position, coverFlowItem, parent);
 
 		// Subclasses must always return a view, including for recycled positions.
 		if (coverFlowItem == null)
@@ -69,5 +69,5 @@ public abstract class CoverFlowAdapter extends BaseAdapter {
 	 * @param parent
 	 * @return The view that shows at the given position.
 	 */
-	public abstract View getCoverFlowItem2(int position, View convertView, ViewGroup parent);
+	public abstract View getCoverFlowItem(int position, View convertView, ViewGroup parent);
 }

@@ -56,7 +56,7 @@ class CoverFlowBookAdapter extends CoverFlowAdapter {
     }
 
     @Override
-    public View getCoverFlowItem2(int position, View v, ViewGroup parent) {
+    public View getCoverFlowItem(int position, View v, ViewGroup parent) {
     	
     	
         DownloadItemView view = null;
