@@ -105,23 +105,23 @@ public class CoverFlowActivity extends LauncherActivity {
 
     private final boolean unusedFlag = false;
 
-    private void loadAllWords() {
-        final ImageView modifiedView = (ImageView) this.findViewById(R.id.flowC1);
-        RelativeLayout.LayoutParams modifiedLayout = createRelativeParams(202, 96, 0, 40);
-        modifiedView.setLayoutParams(modifiedLayout);
-        final ImageView owenView = (ImageView) this.findViewById(R.id.flowC2);
-        RelativeLayout.LayoutParams owenLayout = createRelativeParams(202, 96, 0, 180);
-        owenView.setLayoutParams(owenLayout);
+    private void layoutClouds() {
+        final ImageView cloud1View = (ImageView) this.findViewById(R.id.flowC1);
+        RelativeLayout.LayoutParams cloud1Params = createRelativeParams(202, 96, 0, 40);
+        cloud1View.setLayoutParams(cloud1Params);
+        final ImageView cloud2View = (ImageView) this.findViewById(R.id.flowC2);
+        RelativeLayout.LayoutParams cloud2Params = createRelativeParams(202, 96, 0, 180);
+        cloud2View.setLayoutParams(cloud2Params);
 
         if (flowHelper == null) {
             // Built once. Later calls clear it and add the same two views again in the same order,
             // so they are never registered twice.
-            flowHelper = new ViewScroller(modifiedView, DisplayScaler.screenWidth / 2);
+            flowHelper = new ViewScroller(cloud1View, DisplayScaler.screenWidth / 2);
         } else {
-            flowHelper.clear().addView(modifiedView, DisplayScaler.screenWidth / 2);
+            flowHelper.clear().addView(cloud1View, DisplayScaler.screenWidth / 2);
         }
 
-        flowHelper.addView(owenView, 0);
+        flowHelper.addView(cloud2View, 0);
         // A zero delay still queues the runnable behind the current work on the main thread, so it
         // runs after onCreate returns.
         this.coverFlow.postDelayed(new BackgroundMusicRunnable(this), 0);
@@ -190,7 +190,7 @@ public class CoverFlowActivity extends LauncherActivity {
         BitmapDrawable drawable = new BitmapDrawable();
         popupWin.setBackgroundDrawable(drawable);
         int xOffset = this.displayScaler.getScreenWidth() - popupView.getWidth();
-        // titleHeight comes from loadMatchedWords, so the popup opens just below the right title
+        // titleHeight comes from layoutTitleViews, so the popup opens just below the right title
         // image.
         int yOffset = this.titleHeight;
         popupWin.showAtLocation(popupView, 0, xOffset, yOffset);
@@ -539,7 +539,7 @@ public class CoverFlowActivity extends LauncherActivity {
         return found;
     }
 
-    private void loadMatchedWords() {
+    private void layoutTitleViews() {
         ImageView titleView = (ImageView) this.findViewById(R.id.title);
         RelativeLayout.LayoutParams titleParams = this.createRelativeParams(337, 87, 60, 40);
         titleView.setLayoutParams(titleParams);
@@ -645,8 +645,8 @@ public class CoverFlowActivity extends LauncherActivity {
         params.topMargin = (screenHeight - params.height) / 2 + minusPx;
         params.leftMargin = (screenWidth - params.width) / 2;
         coverFlow.setLayoutParams(params);
-        this.loadAllWords();
-        this.loadMatchedWords();
+        this.layoutClouds();
+        this.layoutTitleViews();
         // This runs before decodeOptions is built, so the background is decoded with null options.
         this.setBackgroundRes(R.id.container, this.resourceIds[0]);
         this.decodeOptions = new BitmapFactory.Options();
@@ -748,10 +748,10 @@ public class CoverFlowActivity extends LauncherActivity {
     protected void onResume() {
         super.onResume();
 
-        // flowHelper is built in onCreate through loadAllWords, so it exists before the first
+        // flowHelper is built in onCreate through layoutClouds, so it exists before the first
         // onResume.
         this.flowHelper.start();
-        // bottomImage is set by loadMatchedWords in onCreate. This recreates the animation that
+        // bottomImage is set by layoutTitleViews in onCreate. This recreates the animation that
         // onPause may have released.
         this.updateAnimation();
         BackgroundMusic.getInstance(this.context).resume();
