@@ -8,7 +8,7 @@ import android.os.Message;
 import com.dravanix.xuehanzi.ui.PathUtils;
 
 /**
- * Relays download broadcasts to handler3: action becomes what, size becomes arg1, and name minus
+ * Relays download broadcasts to shelfHandler: action becomes what, size becomes arg1, and name minus
  * its first path segment becomes obj.
  */
 class ActionReceiver extends BroadcastReceiver {
@@ -20,7 +20,7 @@ class ActionReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Message message = activity.handler3.obtainMessage();
+        Message message = activity.shelfHandler.obtainMessage();
         // Every broadcast must carry an integer action extra.
         message.what = (Integer) intent.getExtras().get("action");
         String name = intent.getStringExtra("name");

@@ -85,7 +85,7 @@ public class CoverFlowActivity extends LauncherActivity {
 
     BroadcastReceiver dravanixReceiver = new ActionReceiver(this);
     BroadcastReceiver downloadReceiver = new DownloadCompleteReceiver(this);
-    CoverFlowHandler handler3 = new CoverFlowHandler(this);
+    CoverFlowHandler shelfHandler = new CoverFlowHandler(this);
 
     Context context;
     String moduleId = null;
@@ -780,7 +780,7 @@ public class CoverFlowActivity extends LauncherActivity {
             // Acts on the first focus gain only. focusPending is never set back to true in this
             // class, so message 100 is sent once per activity instance.
             if (this.focusPending) {
-                Message msg = this.handler3.obtainMessage();
+                Message msg = this.shelfHandler.obtainMessage();
                 msg.what = 100;
                 msg.sendToTarget();
                 this.focusPending = false;
