@@ -1,22 +1,23 @@
 package com.dravanix.xuehanzi.app.coverflow;
 
 /**
- * Holder for one shelf book. The adapter treats state 1 as downloaded, the click listener checks
- * kind 1, and category 4 selects a different launch action.
+ * Holder for one shelf book, from its row's isdownload, isupdata and openmethod. The adapter treats
+ * download flag 1 as downloaded, the click listener takes update flag 1 as an update on offer, and
+ * open method 4 selects a different launch action.
  */
 public class BookEntry {
     private String bookKey;
     private String filePath;
-    private int state;
-    private int kind;
-    private int category;
+    private int downloadFlag;
+    private int updateFlag;
+    private int openMethod;
 
     public String getBookKey() {
         return bookKey;
     }
 
-    public void setState(int state) {
-        this.state = state;
+    public void setDownloadFlag(int downloadFlag) {
+        this.downloadFlag = downloadFlag;
     }
 
     public void setBookKey(String bookKey) {
@@ -27,27 +28,27 @@ public class BookEntry {
         return filePath;
     }
 
-    public void setKind(int kind) {
-        this.kind = kind;
+    public void setUpdateFlag(int updateFlag) {
+        this.updateFlag = updateFlag;
     }
 
     public void setFilePath(String filePath) {
         this.filePath = filePath;
     }
 
-    public int getState() {
-        return state;
+    public int getDownloadFlag() {
+        return downloadFlag;
     }
 
-    public void setCategory(int category) {
-        this.category = category;
+    public void setOpenMethod(int openMethod) {
+        this.openMethod = openMethod;
     }
 
-    public int getKind() {
-        return kind;
+    public int getUpdateFlag() {
+        return updateFlag;
     }
 
-    public int getCategory() {
-        return category;
+    public int getOpenMethod() {
+        return openMethod;
     }
 }

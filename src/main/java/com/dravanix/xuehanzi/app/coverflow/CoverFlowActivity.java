@@ -273,9 +273,9 @@ public class CoverFlowActivity extends LauncherActivity {
                     NativeMethodUtils.Generalfclose(fileHandler);
                     intent.putExtra("FileName", bookEntry.getFilePath());
                     intent.putExtra("ShelfType", bookEntry.getBookKey());
-                    // Category 4 goes to its own action. Every other category opens the game with
+                    // Open method 4 goes to its own action. Every other method opens the game with
                     // gates 0.
-                    if (4 == bookEntry.getCategory()) {
+                    if (4 == bookEntry.getOpenMethod()) {
                         intent.setAction("com.dravanix.action.HappyEnglish.TheGJYB");
                     }else{
                         intent.setAction("com.dravanix.action.games.TszGame");
@@ -457,9 +457,9 @@ public class CoverFlowActivity extends LauncherActivity {
                 BookEntry bookEntry = new BookEntry();
                 bookEntry.setBookKey(itemName);
                 bookEntry.setFilePath(bookCursor.getString(1));
-                bookEntry.setCategory(bookCursor.getInt(2));
-                bookEntry.setState(bookCursor.getInt(3));
-                bookEntry.setKind(bookCursor.getInt(4));
+                bookEntry.setOpenMethod(bookCursor.getInt(2));
+                bookEntry.setDownloadFlag(bookCursor.getInt(3));
+                bookEntry.setUpdateFlag(bookCursor.getInt(4));
                 // Stops filling if the cursor yields more rows than getCount reported, so the
                 // fixed-size arrays are never overrun.
                 if (currentIndex > totalCount - 1) {

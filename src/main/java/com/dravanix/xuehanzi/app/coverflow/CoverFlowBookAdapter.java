@@ -87,9 +87,9 @@ class CoverFlowBookAdapter extends CoverFlowAdapter {
             if (book != null) {
                 // This tag is how CoverFlowHandler finds the view by book key.
                 view.getStatusText().setTag(book.getBookKey());
-                // Downloaded means state 1 and the file still on disk; either one alone is not
-                // enough.
-                boolean exist = book.getState() == 1 && new File(book.getFilePath()).exists();
+                // Downloaded means download flag 1 and the file still on disk; either one alone is
+                // not enough.
+                boolean exist = book.getDownloadFlag() == 1 && new File(book.getFilePath()).exists();
 
                 // Just hide/show the views as needed 只是需要时隐藏和显示视图
                 if (exist) {

@@ -35,9 +35,9 @@ class CoverFlowItemClickListener implements AdapterView.OnItemClickListener {
             // position.
             final Integer bookPosition = (Integer) imageView.getTag();
             final BookEntry bookInfo = activity.getItem(bookPosition);
-            // The book must have kind 1 (the adapter checks state 1 instead) and its file must be
-            // on disk.
-            final boolean exist = bookInfo != null && bookInfo.getKind() == 1 && new File(bookInfo.getFilePath()).exists();
+            // The book must have update flag 1 (the adapter checks the download flag instead) and
+            // its file must be on disk.
+            final boolean exist = bookInfo != null && bookInfo.getUpdateFlag() == 1 && new File(bookInfo.getFilePath()).exists();
             if (exist) // 书籍所在的文件存在
             {
                 if (!NetworkUtils.isConnected(activity.context)) // 非连网状态下点击可阅读的书籍，则直接打开阅读书籍
@@ -53,9 +53,9 @@ class CoverFlowItemClickListener implements AdapterView.OnItemClickListener {
 	                    Intent intent = new Intent();
 	                    intent.putExtra("FileName", bookInfo.getFilePath());
 						intent.putExtra("ShelfType", bookInfo.getBookKey());
-						// Category 4 uses a different action and gets no gates or wordindex
+						// Open method 4 uses a different action and gets no gates or wordindex
 						// extras.
-						if (4 == bookInfo.getCategory()) {
+						if (4 == bookInfo.getOpenMethod()) {
 							intent.setAction("com.dravanix.action.HappyEnglish.TheGJYB");
 						}
 						else {

@@ -40,9 +40,9 @@ class ReturnClickListener implements View.OnClickListener {
             Intent it = new Intent();
             it.putExtra("FileName", shelfItem.getFilePath());
             it.putExtra("ShelfType", shelfItem.getBookKey());
-            // Category 4 uses the HappyEnglish action. Every other category opens the game at gate
+            // Open method 4 uses the HappyEnglish action. Every other method opens the game at gate
             // 0 with this word index.
-            if (4 == shelfItem.getCategory()) {
+            if (4 == shelfItem.getOpenMethod()) {
                 it.setAction("com.dravanix.action.HappyEnglish.TheGJYB");
             } else {
                 it.setAction("com.dravanix.action.games.TszGame");

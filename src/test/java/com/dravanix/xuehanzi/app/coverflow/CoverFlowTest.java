@@ -142,7 +142,7 @@ public class CoverFlowTest {
 		assertEquals(View.GONE, tile.getProgressBar().getVisibility());
 		assertEquals(View.GONE, tile.getStatusText().getVisibility());
 		BookEntry book = shelf.getItem(3);
-		assertEquals(1, book.getState());
+		assertEquals(1, book.getDownloadFlag());
 		assertTrue(new File(book.getFilePath()).exists());
 	}
 
@@ -228,7 +228,7 @@ public class CoverFlowTest {
 		assertFalse(prompt.isShowing());
 		assertEquals(View.VISIBLE, centre().getProgressBar().getVisibility());
 		awaitDownload();
-		assertEquals(1, shelf.getItem(3).getState());
+		assertEquals(1, shelf.getItem(3).getDownloadFlag());
 	}
 
 	@Test
