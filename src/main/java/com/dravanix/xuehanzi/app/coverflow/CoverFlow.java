@@ -66,17 +66,17 @@ public class CoverFlow extends Gallery {
     }
 
     /**
-     * Indexes follow the Styleable.CoverFlow order. Integer.MAX_VALUE for actionDistance means
-     * unset. The one-argument constructor passes no attributes, so it gets these defaults.
+     * Each value is read at its Styleable.CoverFlow_ index. Integer.MAX_VALUE for actionDistance
+     * means unset. The one-argument constructor passes no attributes, so it gets these defaults.
      */
     private void readAttributes(AttributeSet attrs) {
         TypedArray arr = getContext().obtainStyledAttributes(attrs, Styleable.CoverFlow);
-        actionDistance = arr.getInteger(5, Integer.MAX_VALUE);
-        scaleDownGravity = arr.getFloat(4, 1.0f);
-        maxRotation = arr.getInteger(3, 45);
-        unselectedAlpha = arr.getFloat(0, 0.3f);
-        unselectedSaturation = arr.getFloat(1, 0.0f);
-        unselectedScale = arr.getFloat(2, 0.65f);
+        actionDistance = arr.getInteger(Styleable.CoverFlow_actionDistance, Integer.MAX_VALUE);
+        scaleDownGravity = arr.getFloat(Styleable.CoverFlow_scaleDownGravity, 1.0f);
+        maxRotation = arr.getInteger(Styleable.CoverFlow_maxRotation, 45);
+        unselectedAlpha = arr.getFloat(Styleable.CoverFlow_unselectedAlpha, 0.3f);
+        unselectedSaturation = arr.getFloat(Styleable.CoverFlow_unselectedSaturation, 0.0f);
+        unselectedScale = arr.getFloat(Styleable.CoverFlow_unselectedScale, 0.65f);
 
         arr.recycle();
     }
