@@ -225,23 +225,23 @@ public class CoverFlowActivity extends LauncherActivity {
                 Toast.makeText(this.context, com.dravanix.xuehanzi.R.string.network_inactive_to_nodata, 1).show();
             }
         } else {
-            String mappingKey = bookEntry.getBookKey();
+            String bookKey = bookEntry.getBookKey();
             if (bookEntry.getFilePath() == null || bookEntry.getFilePath() != null && !(new File(bookEntry.getFilePath())).exists()) {
-                int databaseIndex = 0;
+                int recordIndex = 0;
                 CharRecord record = null;
-                while (databaseIndex < this.matchedWords.size()) {
-                    record = (CharRecord) this.matchedWords.get(databaseIndex);
+                while (recordIndex < this.matchedWords.size()) {
+                    record = (CharRecord) this.matchedWords.get(recordIndex);
                     fileName = record.getPinyin();
                     // Matches by substring, not equality, and stops at the first record whose
                     // pinyin contains the book key. With no such record nothing is queued.
-                    if (fileName.contains(mappingKey)) {
+                    if (fileName.contains(bookKey)) {
                         break;
                     }
-                    ++databaseIndex;
+                    ++recordIndex;
                 }
                 if (!NetworkUtils.isConnected(this.context)) {
                     Toast.makeText(this.context, R.string.network_inactive, 1).show();
-                } else if (databaseIndex < this.matchedWords.size() && !this.isInNormalList(fileName) && !this.isInOtherList(fileName)) {
+                } else if (recordIndex < this.matchedWords.size() && !this.isInNormalList(fileName) && !this.isInOtherList(fileName)) {
                     // 8 is View.GONE and 0 is View.VISIBLE. The download icon is swapped for the
                     // progress bar, its background and the status text.
                     entryView.getDownloadIcon().setVisibility(8);
@@ -268,9 +268,9 @@ public class CoverFlowActivity extends LauncherActivity {
             } else {
                 // Opening with the app password checks that the stored file can be read. The
                 // handle is closed straight away, and only a nonzero handle starts the activity.
-                int fileHandler = NativeMethodUtils.Generalfopen(bookEntry.getFilePath(), MyApplication.getInstance().getOpenFilePassword());
-                if (fileHandler != 0) {
-                    NativeMethodUtils.Generalfclose(fileHandler);
+                int fileHandle = NativeMethodUtils.Generalfopen(bookEntry.getFilePath(), MyApplication.getInstance().getOpenFilePassword());
+                if (fileHandle != 0) {
+                    NativeMethodUtils.Generalfclose(fileHandle);
                     intent.putExtra("FileName", bookEntry.getFilePath());
                     intent.putExtra("ShelfType", bookEntry.getBookKey());
                     // Open method 4 goes to its own action. Every other method opens the game with
@@ -333,8 +333,7 @@ public class CoverFlowActivity extends LauncherActivity {
             // needs.
             popupView.setFocusableInTouchMode(true);
             popupView.setOnKeyListener(new BackKeyDismissListener(this, modPopupWin));
-            String mappingKey = bookEntry.getBookKey();
-            okButton.setOnClickListener(new BookEnterListener(this, mappingKey, entryView, modPopupWin));
+            okButton.setOnClickListener(new BookEnterListener(this, bookEntry.getBookKey(), entryView, modPopupWin));
             cancleButton.setOnClickListener(new ReturnClickListener(this, bookEntry, position, modPopupWin));
         }
     }
@@ -497,19 +496,19 @@ public class CoverFlowActivity extends LauncherActivity {
                 }
             }
 
-            String pdfPath = DataUtils.dataPath + DataUtils.imagePackName;
-            int pdfFile = NativeMethodUtils.Generalfopen(pdfPath, MyApplication.getInstance().getOpenFilePassword());
+            String packPath = DataUtils.dataPath + DataUtils.imagePackName;
+            int packHandle = NativeMethodUtils.Generalfopen(packPath, MyApplication.getInstance().getOpenFilePassword());
 
             // Each slot's cover is looked up in the image pack by that slot's book key. A null
             // result leaves the slot null.
             for(currentIndex = 0; currentIndex < bitmaps.length; ++currentIndex) {
-                byte[] data = NativeMethodUtils.GeneralGetImageData(pdfFile, shelfItems[currentIndex].getBookKey(), "");
+                byte[] data = NativeMethodUtils.GeneralGetImageData(packHandle, shelfItems[currentIndex].getBookKey(), "");
                 if(data != null) {
                     bitmaps[currentIndex] = BitmapUtils.decode(data);
                 }
             }
 
-            NativeMethodUtils.Generalfclose(pdfFile);
+            NativeMethodUtils.Generalfclose(packHandle);
             bookCursor.close();
         }
     }
@@ -581,12 +580,12 @@ public class CoverFlowActivity extends LauncherActivity {
         query.setFilterById(this.prefs.getLong("downloadId", 0L));
         Cursor cursor = this.downloadManager.query(query);
         if (cursor.moveToFirst()) {
-            int endByte = cursor.getColumnIndex("status");
+            int columnIndex = cursor.getColumnIndex("status");
 
             // Status values are the DownloadManager codes: 1 pending, 4 paused, 8 successful, 16
             // failed. Pending reaches the reset after the switch. Any other status, such as
             // running, returns with downloading unchanged.
-            switch (cursor.getInt(endByte)) {
+            switch (cursor.getInt(columnIndex)) {
                 case 1:
                     break;
                 case 4:
@@ -594,8 +593,8 @@ public class CoverFlowActivity extends LauncherActivity {
                     break;
                 case 8:
                     this.downloading = false;
-                    endByte = cursor.getColumnIndex("local_filename");
-                    String fileName = cursor.getString(endByte);
+                    columnIndex = cursor.getColumnIndex("local_filename");
+                    String fileName = cursor.getString(columnIndex);
                     cursor.close();
                     this.installApk(fileName);
                     // unregisterReceiver throws if the receiver is not registered, so the flag
@@ -759,10 +758,10 @@ public class CoverFlowActivity extends LauncherActivity {
         MyApplication.getInstance().getAutoPlay();
         // True only when loadComplete disagrees with the module table state; loadComplete then
         // takes that state.
-        boolean someFlag = loadComplete ^ MyApplication.getInstance().getModuleTableDownloaded();
+        boolean moduleTableChanged = loadComplete ^ MyApplication.getInstance().getModuleTableDownloaded();
         Bundle b = new Bundle();
         b.putInt("LoadComplete", 1);
-        if (someFlag) {
+        if (moduleTableChanged) {
             loadComplete = MyApplication.getInstance().getModuleTableDownloaded();
         }
     }
