@@ -20,6 +20,7 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -193,7 +194,7 @@ public class CoverFlowActivity extends LauncherActivity {
         // titleHeight comes from layoutTitleViews, so the popup opens just below the right title
         // image.
         int yOffset = this.titleHeight;
-        popupWin.showAtLocation(popupView, 0, xOffset, yOffset);
+        popupWin.showAtLocation(popupView, Gravity.NO_GRAVITY, xOffset, yOffset);
         imageView.setOnClickListener(new DismissClickListener(this, popupWin));
     }
 
@@ -220,9 +221,9 @@ public class CoverFlowActivity extends LauncherActivity {
         // otherwise the tap does nothing.
         if (bookEntry == null) {
             if (!NetworkUtils.isConnected(this.context)) {
-                Toast.makeText(this.context, com.dravanix.xuehanzi.R.string.network_inactive, 1).show();
+                Toast.makeText(this.context, R.string.network_inactive, Toast.LENGTH_LONG).show();
             } else if (!this.hasItems()) {
-                Toast.makeText(this.context, com.dravanix.xuehanzi.R.string.network_inactive_to_nodata, 1).show();
+                Toast.makeText(this.context, R.string.network_inactive_to_nodata, Toast.LENGTH_LONG).show();
             }
         } else {
             String bookKey = bookEntry.getBookKey();
@@ -240,14 +241,14 @@ public class CoverFlowActivity extends LauncherActivity {
                     ++recordIndex;
                 }
                 if (!NetworkUtils.isConnected(this.context)) {
-                    Toast.makeText(this.context, R.string.network_inactive, 1).show();
+                    Toast.makeText(this.context, R.string.network_inactive, Toast.LENGTH_LONG).show();
                 } else if (recordIndex < this.matchedWords.size() && !this.isInNormalList(fileName) && !this.isInOtherList(fileName)) {
-                    // 8 is View.GONE and 0 is View.VISIBLE. The download icon is swapped for the
-                    // progress bar, its background and the status text.
-                    entryView.getDownloadIcon().setVisibility(8);
-                    entryView.getProgressBar().setVisibility(0);
-                    entryView.getProgressBackground().setVisibility(0);
-                    entryView.getStatusText().setVisibility(0);
+                    // The download icon is swapped for the progress bar, its background and the
+                    // status text.
+                    entryView.getDownloadIcon().setVisibility(View.GONE);
+                    entryView.getProgressBar().setVisibility(View.VISIBLE);
+                    entryView.getProgressBackground().setVisibility(View.VISIBLE);
+                    entryView.getStatusText().setVisibility(View.VISIBLE);
                     LauncherActivity launcherSupport = (LauncherActivity) this.context;
                     if (launcherSupport.moduleDataManager.size() > 0) {
                         entryView.getStatusText().setText("等待中");
@@ -299,24 +300,22 @@ public class CoverFlowActivity extends LauncherActivity {
         // A null entry shows nothing.
         if (bookEntry != null) {
             View popupView = ViewInflater.inflate(this.context, com.dravanix.xuehanzi.R.layout.coverflow_update_prompt_dialog);
-            // -1 is MATCH_PARENT, so the window fills the screen.
-            final PopupWindow modPopupWin = new PopupWindow(popupView, -1, -1, true);
+            // The window fills the screen.
+            final PopupWindow modPopupWin = new PopupWindow(popupView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, true);
             LinearLayout layout4 = (LinearLayout) popupView.findViewById(R.id.cancletask);
             LinearLayout.LayoutParams layoutParams4 = this.createLinearParams(686, 405, 0, 0);
             layout4.setLayoutParams(layoutParams4);
             LinearLayout modPart1 = (LinearLayout) popupView.findViewById(R.id.part1);
             LinearLayout.LayoutParams part1Params = ((LauncherActivity) this.context).createLinearParams(175, 50, 20, 15);
-            // 16 is Gravity.CENTER_VERTICAL, 1 is CENTER_HORIZONTAL, and the 17 passed to
-            // showAtLocation is CENTER.
-            part1Params.gravity = 16;
+            part1Params.gravity = Gravity.CENTER_VERTICAL;
             modPart1.setLayoutParams(part1Params);
             LinearLayout part2Layout = (LinearLayout) popupView.findViewById(R.id.part2);
             LinearLayout.LayoutParams part2Params = ((LauncherActivity) this.context).createLinearParams(373, 43, 0, 90);
-            part2Params.gravity = 1;
+            part2Params.gravity = Gravity.CENTER_HORIZONTAL;
             part2Layout.setLayoutParams(part2Params);
             LinearLayout part4Layout = (LinearLayout) popupView.findViewById(R.id.part4);
             LinearLayout.LayoutParams part4Layoutparams = ((LauncherActivity) this.context).createLinearParams(336, 86, 0, 75);
-            part4Layoutparams.gravity = 1;
+            part4Layoutparams.gravity = Gravity.CENTER_HORIZONTAL;
             part4Layout.setLayoutParams(part4Layoutparams);
             Button okButton = (Button) popupView.findViewById(R.id.bokpc);
             LinearLayout.LayoutParams okParams = this.createLinearParams(128, 67, 0, 0);
@@ -328,7 +327,7 @@ public class CoverFlowActivity extends LauncherActivity {
             modPopupWin.update();
             modPopupWin.setTouchable(true);
             modPopupWin.setFocusable(true);
-            modPopupWin.showAtLocation(popupView, 17, 0, 0);
+            modPopupWin.showAtLocation(popupView, Gravity.CENTER, 0, 0);
             // Focusable in touch mode so the view receives the key events the back-key listener
             // needs.
             popupView.setFocusableInTouchMode(true);
@@ -340,23 +339,23 @@ public class CoverFlowActivity extends LauncherActivity {
 
     private void showExitDialog(int layoutId) {
         View view = ViewInflater.inflate(this.context, layoutId);
-        PopupWindow popupWindow = new PopupWindow(view, -1, -1, true);
+        PopupWindow popupWindow = new PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, true);
         LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.cancletask);
         LinearLayout.LayoutParams linearLayoutParams = this.createLinearParams(586, 385, 0, 0);
         linearLayout.setLayoutParams(linearLayoutParams);
         LinearLayout wp1Layout = (LinearLayout) view.findViewById(R.id.part1);
         LinearLayout.LayoutParams l1Params = this.createLinearParams(175, 48, 20, 15);
-        l1Params.gravity = 16;
+        l1Params.gravity = Gravity.CENTER_VERTICAL;
         wp1Layout.setLayoutParams(l1Params);
 
         LinearLayout wp2Layout = (LinearLayout) view.findViewById(R.id.part2);
         LinearLayout.LayoutParams wp2LayParams = this.createLinearParams(376, 48, 0, 80);
-        wp2LayParams.gravity = 1;
+        wp2LayParams.gravity = Gravity.CENTER_HORIZONTAL;
         wp2Layout.setLayoutParams(wp2LayParams);
 
         LinearLayout wp4Layout = (LinearLayout) view.findViewById(R.id.part4);
-        LinearLayout.LayoutParams wp4Params = this.createLinearParams(-2, 85, 0, 50);
-        wp4Params.gravity = 1;
+        LinearLayout.LayoutParams wp4Params = this.createLinearParams(LinearLayout.LayoutParams.WRAP_CONTENT, 85, 0, 50);
+        wp4Params.gravity = Gravity.CENTER_HORIZONTAL;
         wp4Layout.setLayoutParams(wp4Params);
         Button okButton = (Button) view.findViewById(R.id.bokpc);
         LinearLayout.LayoutParams okParams = this.createLinearParams(128, 67, 0, 0);
@@ -368,7 +367,7 @@ public class CoverFlowActivity extends LauncherActivity {
         popupWindow.update();
         popupWindow.setTouchable(true);
         popupWindow.setFocusable(true);
-        popupWindow.showAtLocation(view, 17, 0, 0);
+        popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
         view.setFocusableInTouchMode(true);
         view.setOnKeyListener(new BackKeyListener(this, popupWindow));
         okButton.setOnClickListener(new DismissFinishClickListener(this, popupWindow));
@@ -558,8 +557,7 @@ public class CoverFlowActivity extends LauncherActivity {
     private void installApk(String fileName) {
         File file = new File(fileName);
         Intent installApkIntent = new Intent();
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-        installApkIntent.addFlags(268435456);
+        installApkIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         installApkIntent.setAction("android.intent.action.VIEW");
         // The installer is given a file Uri of the downloaded package.
         installApkIntent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
@@ -582,16 +580,15 @@ public class CoverFlowActivity extends LauncherActivity {
         if (cursor.moveToFirst()) {
             int columnIndex = cursor.getColumnIndex("status");
 
-            // Status values are the DownloadManager codes: 1 pending, 4 paused, 8 successful, 16
-            // failed. Pending reaches the reset after the switch. Any other status, such as
-            // running, returns with downloading unchanged.
+            // Pending reaches the reset after the switch. Any other status, such as running,
+            // returns with downloading unchanged.
             switch (cursor.getInt(columnIndex)) {
-                case 1:
+                case DownloadManager.STATUS_PENDING:
                     break;
-                case 4:
+                case DownloadManager.STATUS_PAUSED:
                     this.downloading = false;
                     break;
-                case 8:
+                case DownloadManager.STATUS_SUCCESSFUL:
                     this.downloading = false;
                     columnIndex = cursor.getColumnIndex("local_filename");
                     String fileName = cursor.getString(columnIndex);
@@ -604,7 +601,7 @@ public class CoverFlowActivity extends LauncherActivity {
                         this.receiverRegistered = false;
                     }
                     return;
-                case 16:
+                case DownloadManager.STATUS_FAILED:
                     cursor.close();
                     this.downloading = false;
                     this.downloadManager.remove(this.prefs.getLong("downloadId", 0L));
@@ -800,7 +797,7 @@ public class CoverFlowActivity extends LauncherActivity {
                 "儿童教育免费识字学习助手！" + " "
                         + "http://shouji.baidu.com/software/item?docid=7990946&from=as";
         temp.putExtra("android.intent.extra.TEXT", text);
-        temp.setFlags(268435456);
+        temp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.startActivity(Intent.createChooser(temp, this.getTitle()));
     }
 
