@@ -6,9 +6,9 @@ class CancelDownloadListener implements View.OnClickListener {
 
   final AppVersionManager owner;
 
-  CancelDownloadListener(AppVersionManager webActvity) {
+  CancelDownloadListener(AppVersionManager owner) {
 
-    this.owner = webActvity;
+    this.owner = owner;
 
   }
 

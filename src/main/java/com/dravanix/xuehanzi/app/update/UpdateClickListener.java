@@ -10,18 +10,18 @@ class UpdateClickListener implements android.view.View.OnClickListener {
 
   final private AppUpdateInfo info;
 
-  final private Button btn1;
+  final private Button okButton;
 
-  final private Button btn2;
+  final private Button closeButton;
 
-  final private Button btn3;
+  final private Button cancelDownloadButton;
 
-  UpdateClickListener(AppVersionManager owner, Button btn1, Button btn2, Button btn3,
-      AppUpdateInfo info) {
+  UpdateClickListener(AppVersionManager owner, Button okButton, Button closeButton,
+      Button cancelDownloadButton, AppUpdateInfo info) {
     this.owner = owner;
-    this.btn1 = btn1;
-    this.btn2 = btn2;
-    this.btn3 = btn3;
+    this.okButton = okButton;
+    this.closeButton = closeButton;
+    this.cancelDownloadButton = cancelDownloadButton;
     this.info = info;
   }
 
@@ -29,9 +29,9 @@ class UpdateClickListener implements android.view.View.OnClickListener {
   public void onClick(View argView) {
     // Hides OK and close, so only the cancel-download button remains clickable during the
     // download.
-    btn1.setVisibility(View.GONE);
-    btn2.setVisibility(View.GONE);
-    btn3.setVisibility(View.VISIBLE);
+    okButton.setVisibility(View.GONE);
+    closeButton.setVisibility(View.GONE);
+    cancelDownloadButton.setVisibility(View.VISIBLE);
     // The callback is bound to the same manager, whose progressBar and popupWindow it updates.
     com.baidu.autoupdatesdk.c.a(owner.context, info, new DownloadCallback(owner));
   }
