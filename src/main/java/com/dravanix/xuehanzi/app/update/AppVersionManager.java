@@ -46,8 +46,7 @@ public class AppVersionManager {
 	public AppVersionManager(Context context) {
 		this.context = context;
 		configMap = ((MyApplication) context.getApplicationContext()).getConfigMap();
-		DisplayScaler dpm = DisplayScaler.getInstance(this.context);
-		this.scaler = dpm;
+		this.scaler = DisplayScaler.getInstance(this.context);
 	}
 
 	/**
@@ -56,14 +55,14 @@ public class AppVersionManager {
 	final void showUpdateDialog(final AppUpdateInfo updateInfo) {
 		// 根据UpdateInfo弹出更新提示UI，调用SDK的接口进行下载
 		LinearLayout.LayoutParams params;
-		String updateInfo1 = ResourceUtils.getString(context, R.string.app_updata_title1);
+		String updateText = ResourceUtils.getString(context, R.string.app_updata_title1);
 		// Without a config map or description, only the title text is shown.
 		if (configMap != null) {
-			String updateInfo2 = (String) configMap.get("description");
-			if (updateInfo2 != null) {
+			String description = (String) configMap.get("description");
+			if (description != null) {
 				// replaceAll takes a regex, so the pipe is escaped; each "|" becomes a line break.
-				updateInfo2 = updateInfo2.replaceAll("\\|", "\n");
-				updateInfo1 += updateInfo2;
+				description = description.replaceAll("\\|", "\n");
+				updateText += description;
 			}
 
 		}
@@ -93,12 +92,11 @@ public class AppVersionManager {
 		// Example: a 46 px bitmap gives ceil(2.0) = 2; at scale 1.5 the text size is multiplied by
 		// 0.75.
 		double hHeight = Math.ceil(bHeight / 23f);
-		float c = (float) (scaler.getScale() / hHeight);
 		texttip.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (texttip.getTextSize() * scaler.getScale() / hHeight));
 
 		params = createLinearParams(LinearLayout.LayoutParams.MATCH_PARENT, 102, 20 * 2, 0);
 		texttip.setLayoutParams(params);
-		texttip.setText(updateInfo1);
+		texttip.setText(updateText);
 
 		// part3 底部进度调
 		params = createLinearParams(506, 25, 20 * 2, 20);

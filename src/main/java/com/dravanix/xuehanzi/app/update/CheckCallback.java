@@ -20,12 +20,9 @@ class CheckCallback implements com.baidu.autoupdatesdk.d {
     }
     // Null info means no update dialog.
     if (info != null) {
-      final AppUpdateInfo updateInfo = info;
       // 根据UpdateInfo弹出更新提示UI，
       // 调用SDK的接口进行下载
-      if (updateInfo != null) {
-        owner.showUpdateDialog(updateInfo);
-      }
+      owner.showUpdateDialog(info);
     }
   }
 }
