@@ -104,13 +104,13 @@ class CoverFlowItemWrapper extends ViewGroup {
 
         // DST_IN keeps the pixels already drawn, scaled by the gradient alpha: from 0x70 (about
         // 44%) down to transparent.
-        Paint deststRoke = new Paint();
-        deststRoke.setShader(new LinearGradient(0, childHeight
+        Paint fadePaint = new Paint();
+        fadePaint.setShader(new LinearGradient(0, childHeight
                 * hiddenFraction + reflectionGap, 0, childHeight,
                 0x70FFFFFF, 0x00FFFFFF, Shader.TileMode.CLAMP));
-        deststRoke.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+        fadePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         offscreenCanvas.drawRect(0, childHeight
-                * (1 - hiddenFraction), childWidth, childHeight, deststRoke);
+                * (1 - hiddenFraction), childWidth, childHeight, fadePaint);
     }
 
     /**
@@ -130,14 +130,14 @@ class CoverFlowItemWrapper extends ViewGroup {
         }
     }
 
-    void setReflectionEnabled(boolean reflectionEnabled2) {
-        if (reflectionEnabled2 != reflectionEnabled) {
-            reflectionEnabled = reflectionEnabled2;
+    void setReflectionEnabled(boolean enabled) {
+        if (enabled != reflectionEnabled) {
+            reflectionEnabled = enabled;
 
             // On API 11 and later: a software layer while reflection is on, a hardware layer
             // otherwise.
             if (Build.VERSION.SDK_INT >= 11) {
-                setLayerType(reflectionEnabled2 ? View.LAYER_TYPE_SOFTWARE
+                setLayerType(enabled ? View.LAYER_TYPE_SOFTWARE
                         : View.LAYER_TYPE_HARDWARE, null);
             }
 
