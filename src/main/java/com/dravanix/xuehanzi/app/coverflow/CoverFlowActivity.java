@@ -249,8 +249,7 @@ public class CoverFlowActivity extends LauncherActivity {
                     entryView.getProgressBar().setVisibility(View.VISIBLE);
                     entryView.getProgressBackground().setVisibility(View.VISIBLE);
                     entryView.getStatusText().setVisibility(View.VISIBLE);
-                    LauncherActivity launcherSupport = (LauncherActivity) this.context;
-                    if (launcherSupport.moduleDataManager.size() > 0) {
+                    if (this.moduleDataManager.size() > 0) {
                         entryView.getStatusText().setText("等待中");
                     }
                     // Flag 0 is set before the record is queued, so it gets a task slot, and
@@ -264,7 +263,7 @@ public class CoverFlowActivity extends LauncherActivity {
                         dlTask.start();
                     }
 
-                    (launcherSupport).loadSound(R.raw.clickenter, 0);
+                    this.loadSound(R.raw.clickenter, 0);
                 }
             } else {
                 // Opening with the app password checks that the stored file can be read. The
@@ -289,7 +288,7 @@ public class CoverFlowActivity extends LauncherActivity {
                         // from the row order, because loadItems fills from the middle.
                         intent.putExtra("wordindex", currentcharindex);
                     }
-                    ((LauncherActivity) this.context).loadSound(R.raw.clickentermoudle, 0);
+                    this.loadSound(R.raw.clickentermoudle, 0);
                     this.context.startActivity(intent);
                 }
             }
@@ -306,15 +305,15 @@ public class CoverFlowActivity extends LauncherActivity {
             LinearLayout.LayoutParams layoutParams4 = this.createLinearParams(686, 405, 0, 0);
             layout4.setLayoutParams(layoutParams4);
             LinearLayout modPart1 = (LinearLayout) popupView.findViewById(R.id.part1);
-            LinearLayout.LayoutParams part1Params = ((LauncherActivity) this.context).createLinearParams(175, 50, 20, 15);
+            LinearLayout.LayoutParams part1Params = this.createLinearParams(175, 50, 20, 15);
             part1Params.gravity = Gravity.CENTER_VERTICAL;
             modPart1.setLayoutParams(part1Params);
             LinearLayout part2Layout = (LinearLayout) popupView.findViewById(R.id.part2);
-            LinearLayout.LayoutParams part2Params = ((LauncherActivity) this.context).createLinearParams(373, 43, 0, 90);
+            LinearLayout.LayoutParams part2Params = this.createLinearParams(373, 43, 0, 90);
             part2Params.gravity = Gravity.CENTER_HORIZONTAL;
             part2Layout.setLayoutParams(part2Params);
             LinearLayout part4Layout = (LinearLayout) popupView.findViewById(R.id.part4);
-            LinearLayout.LayoutParams part4Layoutparams = ((LauncherActivity) this.context).createLinearParams(336, 86, 0, 75);
+            LinearLayout.LayoutParams part4Layoutparams = this.createLinearParams(336, 86, 0, 75);
             part4Layoutparams.gravity = Gravity.CENTER_HORIZONTAL;
             part4Layout.setLayoutParams(part4Layoutparams);
             Button okButton = (Button) popupView.findViewById(R.id.bokpc);
@@ -688,7 +687,7 @@ public class CoverFlowActivity extends LauncherActivity {
     @Override
     public void onBackPressed() {
         this.showExitDialog(R.layout.study_exit_dialog);
-        (this).loadSound(R.raw.clickreturn, 0);
+        this.loadSound(R.raw.clickreturn, 0);
     }
 
     @Override
