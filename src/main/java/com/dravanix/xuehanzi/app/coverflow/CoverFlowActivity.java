@@ -703,17 +703,16 @@ public class CoverFlowActivity extends LauncherActivity {
         // Drops any download still tracked and wipes all preferences, so the next launch starts
         // with no stored downloadId.
         this.downloadManager.remove(this.prefs.getLong("downloadId", 0L));
-        SharedPreferences.Editor temp = this.prefs.edit();
-        temp.clear().commit();
+        this.prefs.edit().clear().commit();
 
         try {
             if (android.provider.Settings.System.getInt(this.getContentResolver(),
                     android.provider.Settings.System.SOUND_EFFECTS_ENABLED) == 1) {
-                AudioManager e = (AudioManager) this.getSystemService("audio");
-                e.loadSoundEffects();
+                AudioManager audioManager = (AudioManager) this.getSystemService("audio");
+                audioManager.loadSoundEffects();
             }
-        } catch (android.provider.Settings.SettingNotFoundException e1) {
-            e1.printStackTrace();
+        } catch (android.provider.Settings.SettingNotFoundException e) {
+            e.printStackTrace();
         }
 
         // The process ends here, so everything that must happen on exit has to sit above this.
@@ -787,17 +786,17 @@ public class CoverFlowActivity extends LauncherActivity {
     }
 
     public void shareApp(boolean flag, String packageName, boolean hasEndpoint) {
-        Intent temp = new Intent("android.intent.action.SEND");
-        temp.setType("text/*");
+        Intent shareIntent = new Intent("android.intent.action.SEND");
+        shareIntent.setType("text/*");
         String subject =
                 String.valueOf(this.getResources().getString(R.string.app_name)) + "分享";
-        temp.putExtra("android.intent.extra.SUBJECT", subject);
+        shareIntent.putExtra("android.intent.extra.SUBJECT", subject);
         String text =
                 "儿童教育免费识字学习助手！" + " "
                         + "http://shouji.baidu.com/software/item?docid=7990946&from=as";
-        temp.putExtra("android.intent.extra.TEXT", text);
-        temp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        this.startActivity(Intent.createChooser(temp, this.getTitle()));
+        shareIntent.putExtra("android.intent.extra.TEXT", text);
+        shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        this.startActivity(Intent.createChooser(shareIntent, this.getTitle()));
     }
 
     public void setBackgroundRes(int background, int src) {
