@@ -8,8 +8,8 @@ import android.os.Message;
 import com.dravanix.xuehanzi.ui.PathUtils;
 
 /**
- * Relays download broadcasts to shelfHandler: action becomes what, size becomes arg1, and name minus
- * its first path segment becomes obj.
+ * Relays download broadcasts to shelfHandler: action becomes what, size becomes arg1, and name
+ * minus its first path segment becomes obj.
  */
 class ActionReceiver extends BroadcastReceiver {
     final CoverFlowActivity activity;
