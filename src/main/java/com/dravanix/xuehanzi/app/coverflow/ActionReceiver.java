@@ -8,8 +8,8 @@ import android.os.Message;
 import com.dravanix.xuehanzi.ui.PathUtils;
 
 /**
- * Relays download broadcasts to handler3: action becomes what, size becomes arg1, and name minus
- * its first path segment becomes obj.
+ * Relays download broadcasts to shelfHandler: action becomes what, size becomes arg1, and name
+ * minus its first path segment becomes obj.
  */
 class ActionReceiver extends BroadcastReceiver {
     final CoverFlowActivity activity;
@@ -20,7 +20,7 @@ class ActionReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Message message = activity.handler3.obtainMessage();
+        Message message = activity.shelfHandler.obtainMessage();
         // Every broadcast must carry an integer action extra.
         message.what = (Integer) intent.getExtras().get("action");
         String name = intent.getStringExtra("name");

@@ -20,6 +20,7 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -85,7 +86,7 @@ public class CoverFlowActivity extends LauncherActivity {
 
     BroadcastReceiver dravanixReceiver = new ActionReceiver(this);
     BroadcastReceiver downloadReceiver = new DownloadCompleteReceiver(this);
-    CoverFlowHandler handler3 = new CoverFlowHandler(this);
+    CoverFlowHandler shelfHandler = new CoverFlowHandler(this);
 
     Context context;
     String moduleId = null;
@@ -105,23 +106,23 @@ public class CoverFlowActivity extends LauncherActivity {
 
     private final boolean unusedFlag = false;
 
-    private void loadAllWords() {
-        final ImageView modifiedView = (ImageView) this.findViewById(R.id.flowC1);
-        RelativeLayout.LayoutParams modifiedLayout = createRelativeParams(202, 96, 0, 40);
-        modifiedView.setLayoutParams(modifiedLayout);
-        final ImageView owenView = (ImageView) this.findViewById(R.id.flowC2);
-        RelativeLayout.LayoutParams owenLayout = createRelativeParams(202, 96, 0, 180);
-        owenView.setLayoutParams(owenLayout);
+    private void layoutClouds() {
+        final ImageView cloud1View = (ImageView) this.findViewById(R.id.flowC1);
+        RelativeLayout.LayoutParams cloud1Params = createRelativeParams(202, 96, 0, 40);
+        cloud1View.setLayoutParams(cloud1Params);
+        final ImageView cloud2View = (ImageView) this.findViewById(R.id.flowC2);
+        RelativeLayout.LayoutParams cloud2Params = createRelativeParams(202, 96, 0, 180);
+        cloud2View.setLayoutParams(cloud2Params);
 
         if (flowHelper == null) {
             // Built once. Later calls clear it and add the same two views again in the same order,
             // so they are never registered twice.
-            flowHelper = new ViewScroller(modifiedView, DisplayScaler.screenWidth / 2);
+            flowHelper = new ViewScroller(cloud1View, DisplayScaler.screenWidth / 2);
         } else {
-            flowHelper.clear().addView(modifiedView, DisplayScaler.screenWidth / 2);
+            flowHelper.clear().addView(cloud1View, DisplayScaler.screenWidth / 2);
         }
 
-        flowHelper.addView(owenView, 0);
+        flowHelper.addView(cloud2View, 0);
         // A zero delay still queues the runnable behind the current work on the main thread, so it
         // runs after onCreate returns.
         this.coverFlow.postDelayed(new BackgroundMusicRunnable(this), 0);
@@ -190,10 +191,10 @@ public class CoverFlowActivity extends LauncherActivity {
         BitmapDrawable drawable = new BitmapDrawable();
         popupWin.setBackgroundDrawable(drawable);
         int xOffset = this.displayScaler.getScreenWidth() - popupView.getWidth();
-        // titleHeight comes from loadMatchedWords, so the popup opens just below the right title
+        // titleHeight comes from layoutTitleViews, so the popup opens just below the right title
         // image.
         int yOffset = this.titleHeight;
-        popupWin.showAtLocation(popupView, 0, xOffset, yOffset);
+        popupWin.showAtLocation(popupView, Gravity.NO_GRAVITY, xOffset, yOffset);
         imageView.setOnClickListener(new DismissClickListener(this, popupWin));
     }
 
@@ -220,36 +221,35 @@ public class CoverFlowActivity extends LauncherActivity {
         // otherwise the tap does nothing.
         if (bookEntry == null) {
             if (!NetworkUtils.isConnected(this.context)) {
-                Toast.makeText(this.context, com.dravanix.xuehanzi.R.string.network_inactive, 1).show();
+                Toast.makeText(this.context, R.string.network_inactive, Toast.LENGTH_LONG).show();
             } else if (!this.hasItems()) {
-                Toast.makeText(this.context, com.dravanix.xuehanzi.R.string.network_inactive_to_nodata, 1).show();
+                Toast.makeText(this.context, R.string.network_inactive_to_nodata, Toast.LENGTH_LONG).show();
             }
         } else {
-            String mappingKey = bookEntry.getBookKey();
+            String bookKey = bookEntry.getBookKey();
             if (bookEntry.getFilePath() == null || bookEntry.getFilePath() != null && !(new File(bookEntry.getFilePath())).exists()) {
-                int databaseIndex = 0;
+                int recordIndex = 0;
                 CharRecord record = null;
-                while (databaseIndex < this.matchedWords.size()) {
-                    record = (CharRecord) this.matchedWords.get(databaseIndex);
+                while (recordIndex < this.matchedWords.size()) {
+                    record = (CharRecord) this.matchedWords.get(recordIndex);
                     fileName = record.getPinyin();
                     // Matches by substring, not equality, and stops at the first record whose
                     // pinyin contains the book key. With no such record nothing is queued.
-                    if (fileName.contains(mappingKey)) {
+                    if (fileName.contains(bookKey)) {
                         break;
                     }
-                    ++databaseIndex;
+                    ++recordIndex;
                 }
                 if (!NetworkUtils.isConnected(this.context)) {
-                    Toast.makeText(this.context, R.string.network_inactive, 1).show();
-                } else if (databaseIndex < this.matchedWords.size() && !this.isInNormalList(fileName) && !this.isInOtherList(fileName)) {
-                    // 8 is View.GONE and 0 is View.VISIBLE. The download icon is swapped for the
-                    // progress bar, its background and the status text.
-                    entryView.getDownloadIcon().setVisibility(8);
-                    entryView.getProgressBar().setVisibility(0);
-                    entryView.getProgressBackground().setVisibility(0);
-                    entryView.getStatusText().setVisibility(0);
-                    LauncherActivity launcherSupport = (LauncherActivity) this.context;
-                    if (launcherSupport.moduleDataManager.size() > 0) {
+                    Toast.makeText(this.context, R.string.network_inactive, Toast.LENGTH_LONG).show();
+                } else if (recordIndex < this.matchedWords.size() && !this.isInNormalList(fileName) && !this.isInOtherList(fileName)) {
+                    // The download icon is swapped for the progress bar, its background and the
+                    // status text.
+                    entryView.getDownloadIcon().setVisibility(View.GONE);
+                    entryView.getProgressBar().setVisibility(View.VISIBLE);
+                    entryView.getProgressBackground().setVisibility(View.VISIBLE);
+                    entryView.getStatusText().setVisibility(View.VISIBLE);
+                    if (this.moduleDataManager.size() > 0) {
                         entryView.getStatusText().setText("等待中");
                     }
                     // Flag 0 is set before the record is queued, so it gets a task slot, and
@@ -263,19 +263,19 @@ public class CoverFlowActivity extends LauncherActivity {
                         dlTask.start();
                     }
 
-                    (launcherSupport).loadSound(R.raw.clickenter, 0);
+                    this.loadSound(R.raw.clickenter, 0);
                 }
             } else {
                 // Opening with the app password checks that the stored file can be read. The
                 // handle is closed straight away, and only a nonzero handle starts the activity.
-                int fileHandler = NativeMethodUtils.Generalfopen(bookEntry.getFilePath(), MyApplication.getInstance().getOpenFilePassword());
-                if (fileHandler != 0) {
-                    NativeMethodUtils.Generalfclose(fileHandler);
+                int fileHandle = NativeMethodUtils.Generalfopen(bookEntry.getFilePath(), MyApplication.getInstance().getOpenFilePassword());
+                if (fileHandle != 0) {
+                    NativeMethodUtils.Generalfclose(fileHandle);
                     intent.putExtra("FileName", bookEntry.getFilePath());
                     intent.putExtra("ShelfType", bookEntry.getBookKey());
-                    // Category 4 goes to its own action. Every other category opens the game with
+                    // Open method 4 goes to its own action. Every other method opens the game with
                     // gates 0.
-                    if (4 == bookEntry.getCategory()) {
+                    if (4 == bookEntry.getOpenMethod()) {
                         intent.setAction("com.dravanix.action.HappyEnglish.TheGJYB");
                     }else{
                         intent.setAction("com.dravanix.action.games.TszGame");
@@ -288,7 +288,7 @@ public class CoverFlowActivity extends LauncherActivity {
                         // from the row order, because loadItems fills from the middle.
                         intent.putExtra("wordindex", currentcharindex);
                     }
-                    ((LauncherActivity) this.context).loadSound(R.raw.clickentermoudle, 0);
+                    this.loadSound(R.raw.clickentermoudle, 0);
                     this.context.startActivity(intent);
                 }
             }
@@ -299,24 +299,22 @@ public class CoverFlowActivity extends LauncherActivity {
         // A null entry shows nothing.
         if (bookEntry != null) {
             View popupView = ViewInflater.inflate(this.context, com.dravanix.xuehanzi.R.layout.coverflow_update_prompt_dialog);
-            // -1 is MATCH_PARENT, so the window fills the screen.
-            final PopupWindow modPopupWin = new PopupWindow(popupView, -1, -1, true);
+            // The window fills the screen.
+            final PopupWindow modPopupWin = new PopupWindow(popupView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, true);
             LinearLayout layout4 = (LinearLayout) popupView.findViewById(R.id.cancletask);
             LinearLayout.LayoutParams layoutParams4 = this.createLinearParams(686, 405, 0, 0);
             layout4.setLayoutParams(layoutParams4);
             LinearLayout modPart1 = (LinearLayout) popupView.findViewById(R.id.part1);
-            LinearLayout.LayoutParams part1Params = ((LauncherActivity) this.context).createLinearParams(175, 50, 20, 15);
-            // 16 is Gravity.CENTER_VERTICAL, 1 is CENTER_HORIZONTAL, and the 17 passed to
-            // showAtLocation is CENTER.
-            part1Params.gravity = 16;
+            LinearLayout.LayoutParams part1Params = this.createLinearParams(175, 50, 20, 15);
+            part1Params.gravity = Gravity.CENTER_VERTICAL;
             modPart1.setLayoutParams(part1Params);
             LinearLayout part2Layout = (LinearLayout) popupView.findViewById(R.id.part2);
-            LinearLayout.LayoutParams part2Params = ((LauncherActivity) this.context).createLinearParams(373, 43, 0, 90);
-            part2Params.gravity = 1;
+            LinearLayout.LayoutParams part2Params = this.createLinearParams(373, 43, 0, 90);
+            part2Params.gravity = Gravity.CENTER_HORIZONTAL;
             part2Layout.setLayoutParams(part2Params);
             LinearLayout part4Layout = (LinearLayout) popupView.findViewById(R.id.part4);
-            LinearLayout.LayoutParams part4Layoutparams = ((LauncherActivity) this.context).createLinearParams(336, 86, 0, 75);
-            part4Layoutparams.gravity = 1;
+            LinearLayout.LayoutParams part4Layoutparams = this.createLinearParams(336, 86, 0, 75);
+            part4Layoutparams.gravity = Gravity.CENTER_HORIZONTAL;
             part4Layout.setLayoutParams(part4Layoutparams);
             Button okButton = (Button) popupView.findViewById(R.id.bokpc);
             LinearLayout.LayoutParams okParams = this.createLinearParams(128, 67, 0, 0);
@@ -328,36 +326,35 @@ public class CoverFlowActivity extends LauncherActivity {
             modPopupWin.update();
             modPopupWin.setTouchable(true);
             modPopupWin.setFocusable(true);
-            modPopupWin.showAtLocation(popupView, 17, 0, 0);
+            modPopupWin.showAtLocation(popupView, Gravity.CENTER, 0, 0);
             // Focusable in touch mode so the view receives the key events the back-key listener
             // needs.
             popupView.setFocusableInTouchMode(true);
             popupView.setOnKeyListener(new BackKeyDismissListener(this, modPopupWin));
-            String mappingKey = bookEntry.getBookKey();
-            okButton.setOnClickListener(new BookEnterListener(this, mappingKey, entryView, modPopupWin));
+            okButton.setOnClickListener(new BookEnterListener(this, bookEntry.getBookKey(), entryView, modPopupWin));
             cancleButton.setOnClickListener(new ReturnClickListener(this, bookEntry, position, modPopupWin));
         }
     }
 
     private void showExitDialog(int layoutId) {
         View view = ViewInflater.inflate(this.context, layoutId);
-        PopupWindow popupWindow = new PopupWindow(view, -1, -1, true);
+        PopupWindow popupWindow = new PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, true);
         LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.cancletask);
         LinearLayout.LayoutParams linearLayoutParams = this.createLinearParams(586, 385, 0, 0);
         linearLayout.setLayoutParams(linearLayoutParams);
         LinearLayout wp1Layout = (LinearLayout) view.findViewById(R.id.part1);
         LinearLayout.LayoutParams l1Params = this.createLinearParams(175, 48, 20, 15);
-        l1Params.gravity = 16;
+        l1Params.gravity = Gravity.CENTER_VERTICAL;
         wp1Layout.setLayoutParams(l1Params);
 
         LinearLayout wp2Layout = (LinearLayout) view.findViewById(R.id.part2);
         LinearLayout.LayoutParams wp2LayParams = this.createLinearParams(376, 48, 0, 80);
-        wp2LayParams.gravity = 1;
+        wp2LayParams.gravity = Gravity.CENTER_HORIZONTAL;
         wp2Layout.setLayoutParams(wp2LayParams);
 
         LinearLayout wp4Layout = (LinearLayout) view.findViewById(R.id.part4);
-        LinearLayout.LayoutParams wp4Params = this.createLinearParams(-2, 85, 0, 50);
-        wp4Params.gravity = 1;
+        LinearLayout.LayoutParams wp4Params = this.createLinearParams(LinearLayout.LayoutParams.WRAP_CONTENT, 85, 0, 50);
+        wp4Params.gravity = Gravity.CENTER_HORIZONTAL;
         wp4Layout.setLayoutParams(wp4Params);
         Button okButton = (Button) view.findViewById(R.id.bokpc);
         LinearLayout.LayoutParams okParams = this.createLinearParams(128, 67, 0, 0);
@@ -369,7 +366,7 @@ public class CoverFlowActivity extends LauncherActivity {
         popupWindow.update();
         popupWindow.setTouchable(true);
         popupWindow.setFocusable(true);
-        popupWindow.showAtLocation(view, 17, 0, 0);
+        popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
         view.setFocusableInTouchMode(true);
         view.setOnKeyListener(new BackKeyListener(this, popupWindow));
         okButton.setOnClickListener(new DismissFinishClickListener(this, popupWindow));
@@ -457,9 +454,9 @@ public class CoverFlowActivity extends LauncherActivity {
                 BookEntry bookEntry = new BookEntry();
                 bookEntry.setBookKey(itemName);
                 bookEntry.setFilePath(bookCursor.getString(1));
-                bookEntry.setCategory(bookCursor.getInt(2));
-                bookEntry.setState(bookCursor.getInt(3));
-                bookEntry.setKind(bookCursor.getInt(4));
+                bookEntry.setOpenMethod(bookCursor.getInt(2));
+                bookEntry.setDownloadFlag(bookCursor.getInt(3));
+                bookEntry.setUpdateFlag(bookCursor.getInt(4));
                 // Stops filling if the cursor yields more rows than getCount reported, so the
                 // fixed-size arrays are never overrun.
                 if (currentIndex > totalCount - 1) {
@@ -497,19 +494,19 @@ public class CoverFlowActivity extends LauncherActivity {
                 }
             }
 
-            String pdfPath = DataUtils.dataPath + DataUtils.imagePackName;
-            int pdfFile = NativeMethodUtils.Generalfopen(pdfPath, MyApplication.getInstance().getOpenFilePassword());
+            String packPath = DataUtils.dataPath + DataUtils.imagePackName;
+            int packHandle = NativeMethodUtils.Generalfopen(packPath, MyApplication.getInstance().getOpenFilePassword());
 
             // Each slot's cover is looked up in the image pack by that slot's book key. A null
             // result leaves the slot null.
             for(currentIndex = 0; currentIndex < bitmaps.length; ++currentIndex) {
-                byte[] data = NativeMethodUtils.GeneralGetImageData(pdfFile, shelfItems[currentIndex].getBookKey(), "");
+                byte[] data = NativeMethodUtils.GeneralGetImageData(packHandle, shelfItems[currentIndex].getBookKey(), "");
                 if(data != null) {
                     bitmaps[currentIndex] = BitmapUtils.decode(data);
                 }
             }
 
-            NativeMethodUtils.Generalfclose(pdfFile);
+            NativeMethodUtils.Generalfclose(packHandle);
             bookCursor.close();
         }
     }
@@ -539,7 +536,7 @@ public class CoverFlowActivity extends LauncherActivity {
         return found;
     }
 
-    private void loadMatchedWords() {
+    private void layoutTitleViews() {
         ImageView titleView = (ImageView) this.findViewById(R.id.title);
         RelativeLayout.LayoutParams titleParams = this.createRelativeParams(337, 87, 60, 40);
         titleView.setLayoutParams(titleParams);
@@ -559,8 +556,7 @@ public class CoverFlowActivity extends LauncherActivity {
     private void installApk(String fileName) {
         File file = new File(fileName);
         Intent installApkIntent = new Intent();
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-        installApkIntent.addFlags(268435456);
+        installApkIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         installApkIntent.setAction("android.intent.action.VIEW");
         // The installer is given a file Uri of the downloaded package.
         installApkIntent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
@@ -581,21 +577,20 @@ public class CoverFlowActivity extends LauncherActivity {
         query.setFilterById(this.prefs.getLong("downloadId", 0L));
         Cursor cursor = this.downloadManager.query(query);
         if (cursor.moveToFirst()) {
-            int endByte = cursor.getColumnIndex("status");
+            int columnIndex = cursor.getColumnIndex("status");
 
-            // Status values are the DownloadManager codes: 1 pending, 4 paused, 8 successful, 16
-            // failed. Pending reaches the reset after the switch. Any other status, such as
-            // running, returns with downloading unchanged.
-            switch (cursor.getInt(endByte)) {
-                case 1:
+            // Pending reaches the reset after the switch. Any other status, such as running,
+            // returns with downloading unchanged.
+            switch (cursor.getInt(columnIndex)) {
+                case DownloadManager.STATUS_PENDING:
                     break;
-                case 4:
+                case DownloadManager.STATUS_PAUSED:
                     this.downloading = false;
                     break;
-                case 8:
+                case DownloadManager.STATUS_SUCCESSFUL:
                     this.downloading = false;
-                    endByte = cursor.getColumnIndex("local_filename");
-                    String fileName = cursor.getString(endByte);
+                    columnIndex = cursor.getColumnIndex("local_filename");
+                    String fileName = cursor.getString(columnIndex);
                     cursor.close();
                     this.installApk(fileName);
                     // unregisterReceiver throws if the receiver is not registered, so the flag
@@ -605,7 +600,7 @@ public class CoverFlowActivity extends LauncherActivity {
                         this.receiverRegistered = false;
                     }
                     return;
-                case 16:
+                case DownloadManager.STATUS_FAILED:
                     cursor.close();
                     this.downloading = false;
                     this.downloadManager.remove(this.prefs.getLong("downloadId", 0L));
@@ -645,8 +640,8 @@ public class CoverFlowActivity extends LauncherActivity {
         params.topMargin = (screenHeight - params.height) / 2 + minusPx;
         params.leftMargin = (screenWidth - params.width) / 2;
         coverFlow.setLayoutParams(params);
-        this.loadAllWords();
-        this.loadMatchedWords();
+        this.layoutClouds();
+        this.layoutTitleViews();
         // This runs before decodeOptions is built, so the background is decoded with null options.
         this.setBackgroundRes(R.id.container, this.resourceIds[0]);
         this.decodeOptions = new BitmapFactory.Options();
@@ -692,7 +687,7 @@ public class CoverFlowActivity extends LauncherActivity {
     @Override
     public void onBackPressed() {
         this.showExitDialog(R.layout.study_exit_dialog);
-        (this).loadSound(R.raw.clickreturn, 0);
+        this.loadSound(R.raw.clickreturn, 0);
     }
 
     @Override
@@ -708,17 +703,16 @@ public class CoverFlowActivity extends LauncherActivity {
         // Drops any download still tracked and wipes all preferences, so the next launch starts
         // with no stored downloadId.
         this.downloadManager.remove(this.prefs.getLong("downloadId", 0L));
-        SharedPreferences.Editor temp = this.prefs.edit();
-        temp.clear().commit();
+        this.prefs.edit().clear().commit();
 
         try {
             if (android.provider.Settings.System.getInt(this.getContentResolver(),
                     android.provider.Settings.System.SOUND_EFFECTS_ENABLED) == 1) {
-                AudioManager e = (AudioManager) this.getSystemService("audio");
-                e.loadSoundEffects();
+                AudioManager audioManager = (AudioManager) this.getSystemService("audio");
+                audioManager.loadSoundEffects();
             }
-        } catch (android.provider.Settings.SettingNotFoundException e1) {
-            e1.printStackTrace();
+        } catch (android.provider.Settings.SettingNotFoundException e) {
+            e.printStackTrace();
         }
 
         // The process ends here, so everything that must happen on exit has to sit above this.
@@ -748,10 +742,10 @@ public class CoverFlowActivity extends LauncherActivity {
     protected void onResume() {
         super.onResume();
 
-        // flowHelper is built in onCreate through loadAllWords, so it exists before the first
+        // flowHelper is built in onCreate through layoutClouds, so it exists before the first
         // onResume.
         this.flowHelper.start();
-        // bottomImage is set by loadMatchedWords in onCreate. This recreates the animation that
+        // bottomImage is set by layoutTitleViews in onCreate. This recreates the animation that
         // onPause may have released.
         this.updateAnimation();
         BackgroundMusic.getInstance(this.context).resume();
@@ -759,10 +753,10 @@ public class CoverFlowActivity extends LauncherActivity {
         MyApplication.getInstance().getAutoPlay();
         // True only when loadComplete disagrees with the module table state; loadComplete then
         // takes that state.
-        boolean someFlag = loadComplete ^ MyApplication.getInstance().getModuleTableDownloaded();
+        boolean moduleTableChanged = loadComplete ^ MyApplication.getInstance().getModuleTableDownloaded();
         Bundle b = new Bundle();
         b.putInt("LoadComplete", 1);
-        if (someFlag) {
+        if (moduleTableChanged) {
             loadComplete = MyApplication.getInstance().getModuleTableDownloaded();
         }
     }
@@ -780,7 +774,7 @@ public class CoverFlowActivity extends LauncherActivity {
             // Acts on the first focus gain only. focusPending is never set back to true in this
             // class, so message 100 is sent once per activity instance.
             if (this.focusPending) {
-                Message msg = this.handler3.obtainMessage();
+                Message msg = this.shelfHandler.obtainMessage();
                 msg.what = 100;
                 msg.sendToTarget();
                 this.focusPending = false;
@@ -792,17 +786,17 @@ public class CoverFlowActivity extends LauncherActivity {
     }
 
     public void shareApp(boolean flag, String packageName, boolean hasEndpoint) {
-        Intent temp = new Intent("android.intent.action.SEND");
-        temp.setType("text/*");
+        Intent shareIntent = new Intent("android.intent.action.SEND");
+        shareIntent.setType("text/*");
         String subject =
                 String.valueOf(this.getResources().getString(R.string.app_name)) + "分享";
-        temp.putExtra("android.intent.extra.SUBJECT", subject);
+        shareIntent.putExtra("android.intent.extra.SUBJECT", subject);
         String text =
                 "儿童教育免费识字学习助手！" + " "
                         + "http://shouji.baidu.com/software/item?docid=7990946&from=as";
-        temp.putExtra("android.intent.extra.TEXT", text);
-        temp.setFlags(268435456);
-        this.startActivity(Intent.createChooser(temp, this.getTitle()));
+        shareIntent.putExtra("android.intent.extra.TEXT", text);
+        shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        this.startActivity(Intent.createChooser(shareIntent, this.getTitle()));
     }
 
     public void setBackgroundRes(int background, int src) {
