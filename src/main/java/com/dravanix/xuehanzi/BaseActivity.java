@@ -65,12 +65,12 @@ public class BaseActivity extends Activity implements View.OnClickListener, Soun
 	 * Slot 0 belongs to loadSound (raw resources) and slot 1 to loadSoundData (byte data); the
 	 * other five slots are only read by playSound.
 	 */
-	int[] loadedIds = new int[7];
+	int[] loopCounts = new int[7];
 	/**
 	 * Holds the sample ids returned by SoundPool.load, which are also the ids passed to unload and
 	 * play.
 	 */
-	int[] streamIds = new int[7];		//已加载音效的Id
+	int[] sampleIds = new int[7];		//已加载音效的Id
 	
 	public final SoundPool.OnLoadCompleteListener loadListener = new SoundLoadCompleteListener(this);
 	
@@ -200,11 +200,11 @@ public class BaseActivity extends Activity implements View.OnClickListener, Soun
 	 * Returns 0 for null data or a failed write, otherwise the new sample id in slot 1; the slot's
 	 * previous sample is unloaded first.
 	 */
-	public int loadSoundData(byte[] data, int soundId) {
+	public int loadSoundData(byte[] data, int loop) {
 		if (data == null)
 			return 0;
 
-		loadedIds[1] = soundId;
+		loopCounts[1] = loop;
 		if (soundPool == null) {
 			// Created lazily with up to 9 simultaneous streams; loadSound creates it the same way.
 			soundPool = new SoundPool(9, AudioManager.STREAM_MUSIC, 100);
@@ -213,7 +213,7 @@ public class BaseActivity extends Activity implements View.OnClickListener, Soun
 			}
 		}
 		if (soundPool != null){
-			soundPool.unload(streamIds[1]);
+			soundPool.unload(sampleIds[1]);
 			String path = this.getExternalCacheDir() + "/qsnd.mp3";
 			RandomAccessFile file = null;
 			try{
@@ -229,8 +229,8 @@ public class BaseActivity extends Activity implements View.OnClickListener, Soun
 				return 0;
 			}
 			
-			streamIds[1] = soundPool.load(path,1);
-			return streamIds[1];
+			sampleIds[1] = soundPool.load(path,1);
+			return sampleIds[1];
 		}
 		return 0;
 	}
@@ -344,25 +344,25 @@ public class BaseActivity extends Activity implements View.OnClickListener, Soun
 	}
 
 	@Override
-	public void loadSound(int resId, int arg) {
+	public void loadSound(int resId, int loop) {
 		if (soundPool == null) {
 			soundPool = new SoundPool(9,AudioManager.STREAM_MUSIC, 100);
 			if (soundPool != null){
 				soundPool.setOnLoadCompleteListener(loadListener);
 			}
 		}
-		loadedIds[0] = arg;
-		soundPool.unload(streamIds[0]);
-		streamIds[0] = soundPool.load(this, resId, 1);
+		loopCounts[0] = loop;
+		soundPool.unload(sampleIds[0]);
+		sampleIds[0] = soundPool.load(this, resId, 1);
 	}
 
-	public void playSound(int soundId, float volumn) {
+	public void playSound(int soundId, float volume) {
 		// Values below 7 are slot indexes; anything larger is treated as a raw resource id and
 		// loaded instead of played.
-		if (soundId < streamIds.length) {
+		if (soundId < sampleIds.length) {
 			SoundPool pool = soundPool;
 			if (pool != null) {
-				pool.play(streamIds[soundId], volumn, volumn, 1, 0, 1.0f);
+				pool.play(sampleIds[soundId], volume, volume, 1, 0, 1.0f);
 			}
 		} else {
 			loadSound(soundId, 0);
