@@ -83,7 +83,7 @@ public class MyApplication extends Application {
 	private String qKey;
 	HashMap configMap;
 	View view;
-	int mode;
+	int studyTime;
 	
 	private ObjectQueue primaryQueue;
 	private ObjectQueue secondaryQueue;
@@ -98,7 +98,7 @@ public class MyApplication extends Application {
 	
 	private String logTag = "ZHApplication";
 	private boolean debugLog = false;
-	int retryCount = 0;
+	int tickCount = 0;
 	private Handler handler = new Handler();
 	private boolean resourceUpdated = false;
 	private boolean moduleTableDownloaded = false;

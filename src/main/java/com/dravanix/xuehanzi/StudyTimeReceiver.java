@@ -17,12 +17,12 @@ class StudyTimeReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		application.retryCount++;
-		application.mode = PreferenceUtils.getInt(MyApplication.instance,
+		application.tickCount++;
+		application.studyTime = PreferenceUtils.getInt(MyApplication.instance,
 				"study_time");
 		// Each broadcast adds one. The view appears only when the count exactly equals the stored
 		// study_time, which is read again on every broadcast.
-		if (application.mode == application.retryCount) {
+		if (application.studyTime == application.tickCount) {
 			if (application.view != null)
 				application.view.setVisibility(View.VISIBLE);
 		}
