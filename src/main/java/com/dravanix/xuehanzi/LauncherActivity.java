@@ -137,8 +137,8 @@ public class LauncherActivity extends BaseActivity{
 		//初始化数据管理器
 		userDataManager = MyApplication.getInstance().getSecondaryQueue();
 		moduleDataManager = MyApplication.getInstance().getPrimaryQueue();
-		syncManager = MyApplication.getInstance().getLoader();
-		// The loader gets this context before initResources may start the background task.
+		syncManager = MyApplication.getInstance().getDownloadQueue();
+		// The download queue gets this context before initResources may start the background task.
 		syncManager.setContext(this);
 		initResources();
 	}

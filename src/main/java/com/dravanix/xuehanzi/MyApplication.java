@@ -87,7 +87,7 @@ public class MyApplication extends Application {
 	
 	private ObjectQueue primaryQueue;
 	private ObjectQueue secondaryQueue;
-	private DownloadQueue loader;
+	private DownloadQueue downloadQueue;
 	
 	private String serverUrl;
 	private String openFilePassword;
@@ -395,8 +395,8 @@ public class MyApplication extends Application {
 		return secondaryQueue;
 	}
 	
-	public DownloadQueue getLoader() {
-		return loader;
+	public DownloadQueue getDownloadQueue() {
+		return downloadQueue;
 	}
 	
 	/** 
@@ -557,7 +557,7 @@ public class MyApplication extends Application {
 		this.primaryQueue = new ObjectQueue();
 		// Both queues must exist before this call. serverUrl is passed as read from the local
 		// config.
-		this.loader = new DownloadQueue(instance, 1, primaryQueue, this.secondaryQueue, this.serverUrl);
+		this.downloadQueue = new DownloadQueue(instance, 1, primaryQueue, this.secondaryQueue, this.serverUrl);
 		this.loadUserAccount();
 		try {
             // getInt without a default throws SettingNotFoundException when the setting is absent.

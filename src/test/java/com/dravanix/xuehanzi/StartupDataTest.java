@@ -72,7 +72,7 @@ public class StartupDataTest {
 		assertNull(offline.getRemoteCfgVersion());
 		assertFalse(offline.getModuleTableDownloaded());
 		assertFalse(offline.getResourceUpdated());
-		assertTrue(offline.getLoader() != null);
+		assertTrue(offline.getDownloadQueue() != null);
 	}
 
 	@Test

@@ -53,7 +53,7 @@ public class StartupTest {
 		assertEquals("2", app.getRemoteCfgVersion());
 		assertEquals(1, app.getResVersion());
 		assertTrue(app.getModuleTableDownloaded());
-		assertTrue(app.getLoader() != null);
+		assertTrue(app.getDownloadQueue() != null);
 	}
 
 	@Test
