@@ -122,7 +122,7 @@ public class LauncherActivity extends BaseActivity{
 	/**
 	 * Loads the word table, then the records of this module's books among them.
 	 */
-	void initAudioPlaylists() {
+	void loadWords() {
 		loadAllWords();
 		loadMatchedWords();
 	}

@@ -8,21 +8,21 @@ import com.dravanix.xuehanzi.app.BookIndexSyncer;
 public class LauncherInitTask implements Runnable {
 	final LauncherActivity activity;
 	private Context context;
-	private int position;
+	private int modId;
 
-	public LauncherInitTask(LauncherActivity activity, Context context, int position) {
+	public LauncherInitTask(LauncherActivity activity, Context context, int modId) {
 		this.activity = activity;
 		this.context = context;
-		this.position = position;
+		this.modId = modId;
 	}
 
 	@Override
 	public void run() {
 		// The flag is cleared once the config version is stored, so this block runs once per
-		// downloaded table. A position of -1 stores the version without a book refresh.
+		// downloaded table. A modId of -1 stores the version without a book refresh.
 		if (MyApplication.getInstance().getModuleTableDownloaded()) {
-			if (position != -1) {
-				BookIndexSyncer.getInstance(context).refreshBooks(position);
+			if (modId != -1) {
+				BookIndexSyncer.getInstance(context).refreshBooks(modId);
 			}
 
 			PreferenceUtils
@@ -30,7 +30,7 @@ public class LauncherInitTask implements Runnable {
 							.getCfgVersion());
 			MyApplication.getInstance().setModuleTableDownloaded(false);
 		}
-		activity.initAudioPlaylists();
+		activity.loadWords();
 		activity.getOnlineMenuVersion();
 	}
 }
