@@ -14,8 +14,8 @@ class FinishSplashTask implements Runnable {
 	public void run() {
 		// Message 1 is queued before finishing. The handler still runs it and opens the study
 		// screen.
-		if (activity.handler2 != null) {
-			Message message = activity.handler2.obtainMessage();
+		if (activity.startupHandler != null) {
+			Message message = activity.startupHandler.obtainMessage();
 			message.what = 1;
 			message.sendToTarget();
 			activity.finish();

@@ -17,7 +17,7 @@ public class StartupActivity extends BaseActivity {
 
 	GifView splash;
 	Runnable timeoutTask = new FinishSplashTask(this);
-	Handler handler2 = new StartupHandler(this);
+	Handler startupHandler = new StartupHandler(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -37,8 +37,8 @@ public class StartupActivity extends BaseActivity {
 		ivstartupimg.setLayoutParams(layoutParams);
 		splash = new GifView(this, "hello.zaf");
 		splash.setTargetView(ivstartupimg);
-		splash.handler = handler2;
-		BackgroundMusic.getInstance(this).setHandler(handler2);
+		splash.handler = startupHandler;
+		BackgroundMusic.getInstance(this).setHandler(startupHandler);
 		
 		BackgroundMusic.getInstance(getApplicationContext()).playTrack(R.raw.poweron, false);
 		splash.playOnce();
@@ -49,7 +49,7 @@ public class StartupActivity extends BaseActivity {
 		
 		// Fallback after 5 s: FinishSplashTask sends message 1, which opens the study screen, and
 		// then finishes this one.
-		handler2.postDelayed(timeoutTask, 5*1000);
+		startupHandler.postDelayed(timeoutTask, 5*1000);
 	}
 
 	@Override
