@@ -8,14 +8,14 @@ import com.dravanix.xuehanzi.db.store.CharRecord;
 
 /**
  * Keeps up to taskCount DownloadTask slots fed from pendingQueue; every record polled from it is
- * also appended to completedQueue.
+ * also appended to takenQueue.
  */
 public class DownloadQueue {
-    private String savePath;
+    private String serverBase;
     private int taskCount;
     Context hostContext;
     private ObjectQueue pendingQueue;
-    private ObjectQueue completedQueue;
+    private ObjectQueue takenQueue;
     private DownloadTask[] tasks;
     long lastSendTime = 0;
     int minInterval = 0;
@@ -25,13 +25,13 @@ public class DownloadQueue {
     private DownloadListener listener = new BroadcastDownloadListener(this);
     private Handler callbackHandler = null;
 
-    public DownloadQueue(Context context, int size, ObjectQueue pendingQueue, ObjectQueue dataSet, String savePath) {
+    public DownloadQueue(Context context, int size, ObjectQueue pendingQueue, ObjectQueue takenQueue, String serverBase) {
         this.taskCount = size;
         this.hostContext = context;
         this.pendingQueue = pendingQueue;
-        completedQueue = dataSet;
+        this.takenQueue = takenQueue;
         tasks = new DownloadTask[size];
-        this.savePath = savePath;
+        this.serverBase = serverBase;
     }
 
     /**
@@ -58,12 +58,12 @@ public class DownloadQueue {
         while (index < taskCount && !pendingQueue.isEmpty()) {
             if (tasks[index] == null || tasks[index].isFinished()) {
                 CharRecord info = (CharRecord) pendingQueue.poll();
-                completedQueue.add(info);
+                takenQueue.add(info);
 
                 // Only flag 0, or flag 1 with type 1, gets a task. Any other record is still moved
-                // to completedQueue, and the same slot waits for the next record.
+                // to takenQueue, and the same slot waits for the next record.
                 if (info.getFlag() == 0) {
-                    tasks[index] = new DownloadTask(hostContext, savePath);
+                    tasks[index] = new DownloadTask(hostContext, serverBase);
                     // Tasks get whatever setContext stored, which is null until it is first
                     // called.
                     tasks[index].setContext(appContext);
@@ -72,7 +72,7 @@ public class DownloadQueue {
                 }
                 if (info.getFlag() == 1 && info.getType() == 1) {
 
-                    tasks[index] = new DownloadTask(hostContext, savePath);
+                    tasks[index] = new DownloadTask(hostContext, serverBase);
                     tasks[index].setContext(appContext);
                     tasks[index].prepare(info, listener, messageHandler);
                     index++;
@@ -111,7 +111,7 @@ public class DownloadQueue {
             if (tasks[index] != null && tasks[index].isFinished()) {
                 if (!pendingQueue.isEmpty()) {
                     CharRecord info = (CharRecord) pendingQueue.poll();
-                    completedQueue.add(info);
+                    takenQueue.add(info);
 
                     // The same records as in fillTasks get the slot; for any other the slot
                     // waits for the next record.
