@@ -33,11 +33,11 @@ public class ObjectQueue {
     }
 
     /**
-     * Removes the item at offset arg2 from the head by shifting the earlier items up one slot.
+     * Removes the item at offset from the head by shifting the earlier items up one slot.
      * headIndex advances even when the offset is out of range.
      */
-    public void removeAt(int arg2) {
-        int begin = headIndex + arg2;
+    public void removeAt(int offset) {
+        int begin = headIndex + offset;
 
         if (begin < tailIndex) {
             for (int index = begin; index > headIndex; --index) {
@@ -51,7 +51,7 @@ public class ObjectQueue {
         headIndex++;
     }
 
-    public void add(Object arg2) {
+    public void add(Object item) {
         // Grows by initialCapacity each time the tail reaches the end, e.g. 12, then 24, then 36
         // slots.
         if (tailIndex >= items.length) {
@@ -63,9 +63,9 @@ public class ObjectQueue {
         }
 
         if (items[tailIndex] == null) {
-            items[tailIndex++] = arg2;
+            items[tailIndex++] = item;
         } else {
-            items[tailIndex++] = arg2;
+            items[tailIndex++] = item;
         }
     }
 
@@ -76,8 +76,8 @@ public class ObjectQueue {
     /**
      * The index is relative to the head; out of range returns null.
      */
-    public Object get(int arg2) {
-        int index = headIndex + arg2;
+    public Object get(int offset) {
+        int index = headIndex + offset;
         if (index >= tailIndex) {
             if (logEnabled)
                 Log.i(logTag, "Don't find index");
