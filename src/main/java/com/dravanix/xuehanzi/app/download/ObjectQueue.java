@@ -62,11 +62,7 @@ public class ObjectQueue {
             items = objects;
         }
 
-        if (items[tailIndex] == null) {
-            items[tailIndex++] = item;
-        } else {
-            items[tailIndex++] = item;
-        }
+        items[tailIndex++] = item;
     }
 
     public int size() {
