@@ -45,9 +45,9 @@ public class BookIndexSyncer {
 
 	/**
 	 * Syncs the book and download tables with the index file. Only records whose modID field
-	 * equals openMethod are applied, and all parsing finishes before the first write.
+	 * equals moduleId are applied, and all parsing finishes before the first write.
 	 */
-	public void refreshBooks(int openMethod) {
+	public void refreshBooks(int moduleId) {
 		StringBuilder sb = readIndexFile();
 		// Records are split on '@' and fields on '|'. Layout:
 		// level|type|subtype|time|path|size|openmethod[|typeID|modID]. E.g.
@@ -110,33 +110,33 @@ public class BookIndexSyncer {
 			// trailing fields: openmethod|typeID|modID
 			String temp = bookNest.substring(lastPoint + 1, bookNest.length());
 			int endPoint = temp.indexOf("|");
-			int openmathod;
-			int testtype;
-			int state;
+			int openMethod;
+			int modID;
+			int typeID;
 			// Without the trailing typeID/modID fields, both default to -1. Such a record applies
-			// only when openMethod is -1.
+			// only when moduleId is -1.
 			if (endPoint != -1) {
-				openmathod = Integer.valueOf(temp.substring(0, endPoint));
+				openMethod = Integer.valueOf(temp.substring(0, endPoint));
 				String dtemp = temp.substring(endPoint + 1, temp.length());
 				int openPoint = dtemp.indexOf("|");
 				if (openPoint != -1) {
-					state = Integer.valueOf(dtemp.substring(0, openPoint));
+					typeID = Integer.valueOf(dtemp.substring(0, openPoint));
 					int download = dtemp.substring(openPoint + 1, dtemp.length()).indexOf("|");
 					if (download != -1) {
-						testtype = Integer.valueOf(dtemp.substring(openPoint + 1, openPoint + 1 + download));
+						modID = Integer.valueOf(dtemp.substring(openPoint + 1, openPoint + 1 + download));
 					} else {
-						testtype = Integer.valueOf(dtemp.substring(openPoint + 1, dtemp.length()));
+						modID = Integer.valueOf(dtemp.substring(openPoint + 1, dtemp.length()));
 					}
 				} else {
-					state = Integer.valueOf(dtemp);
-					testtype = -1;
+					typeID = Integer.valueOf(dtemp);
+					modID = -1;
 				}
 			} else {
-				openmathod = Integer.valueOf(temp);
-				testtype = -1;
-				state = -1;
+				openMethod = Integer.valueOf(temp);
+				modID = -1;
+				typeID = -1;
 			}
-			if (testtype == openMethod) {
+			if (modID == moduleId) {
 				int sencondPoint = num.get(2);
 				int thirdPoint = num.get(3);
 				int fourPoint = num.get(4);
@@ -159,18 +159,18 @@ public class BookIndexSyncer {
 					if (exsitTypeID.containsKey(tempp)) {
 						ContentValues values = new ContentValues();
 						values.put("name", path);
-						values.put("typeID", Integer.valueOf(state));
+						values.put("typeID", Integer.valueOf(typeID));
 						updateTypeID.add(values);
 					}
 					if (exsitModID.containsKey(tempp)) {
 						ContentValues values = new ContentValues();
 						values.put("name", path);
-						values.put("modID", Integer.valueOf(testtype));
+						values.put("modID", Integer.valueOf(modID));
 						updateModID.add(values);
 					}
 					// The key is path + "_" + level. collectNewBooks deletes every book row whose
 					// name + "_" + type name is not among these keys, so rows for records skipped
-					// by the openMethod filter are deleted too.
+					// by the moduleId filter are deleted too.
 					exsitUsedBook.put(path + "_" + level, k);// 电子书使用 教材名表
 					int size;
 					if (num.size() > 5) {
@@ -201,9 +201,9 @@ public class BookIndexSyncer {
 						values.put("size", Integer.valueOf(size));
 						values.put("isdownload", Integer.valueOf(0));
 						values.put("isupdata", Integer.valueOf(0));
-						values.put("openmethod", Integer.valueOf(openmathod));
-						values.put("typeID", Integer.valueOf(state));
-						values.put("modID", Integer.valueOf(testtype));
+						values.put("openmethod", Integer.valueOf(openMethod));
+						values.put("typeID", Integer.valueOf(typeID));
+						values.put("modID", Integer.valueOf(modID));
 
 						new_download.add(values);
 
