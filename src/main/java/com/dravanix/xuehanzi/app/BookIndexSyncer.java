@@ -168,7 +168,7 @@ public class BookIndexSyncer {
 						values.put("modID", Integer.valueOf(modID));
 						updateModID.add(values);
 					}
-					// The key is path + "_" + level. collectNewBooks deletes every book row whose
+					// The key is path + "_" + level. collectStaleBooks deletes every book row whose
 					// name + "_" + type name is not among these keys, so rows for records skipped
 					// by the moduleId filter are deleted too.
 					exsitUsedBook.put(path + "_" + level, k);// 电子书使用 教材名表
@@ -257,7 +257,7 @@ public class BookIndexSyncer {
 			updateDownloads(update_download, db);
 
 		}
-		collectNewBooks(exsitUsedBook, deleteBooks, new HashMap<Integer, String>());
+		collectStaleBooks(exsitUsedBook, deleteBooks, new HashMap<Integer, String>());
 		if (deleteBooks.size() > 0) {
 			deleteBooks(deleteBooks, db);
 		}
@@ -265,7 +265,7 @@ public class BookIndexSyncer {
 		ArrayList<ContentValues> deleteDownload = new ArrayList<ContentValues>();
 		// Runs after the book deletes, so download rows for deleted books also go. A title is kept
 		// only if some book row has exactly that name.
-		collectNewDownloads(exsitDownload, deleteDownload);
+		collectStaleDownloads(exsitDownload, deleteDownload);
 		if (deleteDownload.size() > 0) {
 			deleteDownloads(db, deleteDownload);
 		}
@@ -405,7 +405,7 @@ public class BookIndexSyncer {
 	 * exsitUsedBook. The type name is looked up by class id in the type table. A class id with no
 	 * type row gives the suffix "_null".
 	 */
-	private void collectNewBooks(HashMap<String, Integer> exsitUsedBook, ArrayList<ContentValues> deleteBooks,
+	private void collectStaleBooks(HashMap<String, Integer> exsitUsedBook, ArrayList<ContentValues> deleteBooks,
 			HashMap<Integer, String> exsitSubType) {
 		Cursor subCursor = context.getContentResolver().query(StudyProvider.TYPE_URI, new String[] { "type", "name" }, null,
 				null, null);
@@ -438,7 +438,7 @@ public class BookIndexSyncer {
 		cursor.close();
 	}
 
-	private void collectNewDownloads(HashMap<String, String> isExsitBook, ArrayList<ContentValues> deleteDownloads) {
+	private void collectStaleDownloads(HashMap<String, String> isExsitBook, ArrayList<ContentValues> deleteDownloads) {
 		Cursor cursor = context.getContentResolver().query(StudyProvider.BOOK_URI, new String[] { "name" },
 				"name!=\"\" group by name", null, null);
 		String path;
