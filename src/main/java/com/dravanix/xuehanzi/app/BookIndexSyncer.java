@@ -58,9 +58,9 @@ public class BookIndexSyncer {
 		HashMap<String, String> exsitSubType = new HashMap<String, String>();
 		HashMap<String, String> update_index = new HashMap<String, String>(); // 去除重复的
 		HashMap<String, String> exsitUsedDownload = new HashMap<String, String>();
-		ArrayList<ContentValues> update_download = new ArrayList<ContentValues>();
-		ArrayList<ContentValues> new_download = new ArrayList<ContentValues>();
-		ArrayList<ContentValues> modifyDownType = new ArrayList<ContentValues>();
+		ArrayList<ContentValues> bookUpdates = new ArrayList<ContentValues>();
+		ArrayList<ContentValues> newBooks = new ArrayList<ContentValues>();
+		ArrayList<ContentValues> newDownloads = new ArrayList<ContentValues>();
 		HashMap<String, String> exsitType = new HashMap<String, String>();
 		HashMap<String, Integer> exsitUsedBook = new HashMap<String, Integer>();
 		ArrayList<ContentValues> deleteBooks = new ArrayList<ContentValues>();
@@ -205,14 +205,14 @@ public class BookIndexSyncer {
 						values.put("typeID", Integer.valueOf(typeID));
 						values.put("modID", Integer.valueOf(modID));
 
-						new_download.add(values);
+						newBooks.add(values);
 
 						values = new ContentValues();
 						values.put("title", path);
 						values.put("url", path);
 						values.put("size", Integer.valueOf(size));
 						values.put("isupdata", Integer.valueOf(0));
-						modifyDownType.add(values);
+						newDownloads.add(values);
 
 					}
 					if (exsitPath.containsKey(bookKey)) {
@@ -233,7 +233,7 @@ public class BookIndexSyncer {
 							values.put("subName", exsitUsedDownload.get(bookKey));
 							values.put("type", type);
 							values.put("subtype", subtype);
-							update_download.add(values);
+							bookUpdates.add(values);
 							update_index.put(bookKey, time);
 						}
 					}
@@ -244,17 +244,17 @@ public class BookIndexSyncer {
 		
 		db = DatabaseHelper.getInstance(context).getWritableDatabase();
 
-		if (new_download.size() > 0) {
-			insertBooks(new_download, db);
+		if (newBooks.size() > 0) {
+			insertBooks(newBooks, db);
 		}
-		if (modifyDownType.size() > 0) {
-			insertDownloads(modifyDownType, db);
+		if (newDownloads.size() > 0) {
+			insertDownloads(newDownloads, db);
 		}
 		// Both tables are updated from the same list, so a book and its download row are renamed
 		// together.
-		if (update_download.size() > 0) {
-			updateBooks(update_download, db);
-			updateDownloads(update_download, db);
+		if (bookUpdates.size() > 0) {
+			updateBooks(bookUpdates, db);
+			updateDownloads(bookUpdates, db);
 
 		}
 		collectStaleBooks(exsitUsedBook, deleteBooks, new HashMap<Integer, String>());
