@@ -54,19 +54,19 @@ public class BookIndexSyncer {
 		// "1|2|3|t1|dir/a.zip|100|4|5|6" gives level 1, type 2, subtype 3, time t1, path
 		// dir/a.zip, size 100, openmethod 4, typeID 5, modID 6.
 		String[] book_status = sb.toString().split("@");// 通过@来获取书的信息
-		HashMap<String, String> exsitPath = new HashMap<String, String>();
-		HashMap<String, String> exsitSubType = new HashMap<String, String>();
+		HashMap<String, String> storedTimes = new HashMap<String, String>();
+		HashMap<String, String> seenPaths = new HashMap<String, String>();
 		HashMap<String, String> update_index = new HashMap<String, String>(); // 去除重复的
-		HashMap<String, String> exsitUsedDownload = new HashMap<String, String>();
+		HashMap<String, String> storedNames = new HashMap<String, String>();
 		ArrayList<ContentValues> bookUpdates = new ArrayList<ContentValues>();
 		ArrayList<ContentValues> newBooks = new ArrayList<ContentValues>();
 		ArrayList<ContentValues> newDownloads = new ArrayList<ContentValues>();
 		HashMap<String, String> exsitType = new HashMap<String, String>();
 		HashMap<String, Integer> exsitUsedBook = new HashMap<String, Integer>();
 		ArrayList<ContentValues> deleteBooks = new ArrayList<ContentValues>();
-		HashMap<String, Integer> exsitTypeID = new HashMap<String, Integer>();
+		HashMap<String, Integer> unsetTypeIDs = new HashMap<String, Integer>();
 		ArrayList<ContentValues> updateTypeID = new ArrayList<ContentValues>();
-		HashMap<String, Integer> exsitModID = new HashMap<String, Integer>();
+		HashMap<String, Integer> unsetModIDs = new HashMap<String, Integer>();
 		ArrayList<ContentValues> updateModID = new ArrayList<ContentValues>();
 		// Existing rows are keyed by the last path segment of name. The maps hold the time for
 		// change checks, the full stored name for renames, and the rows whose typeID or modID is
@@ -80,15 +80,15 @@ public class BookIndexSyncer {
 			if (cachLast != -1) {
 				name = name.substring(cachLast + 1, name.length());
 			}
-			exsitPath.put(name, cursor.getString(1));
-			exsitUsedDownload.put(name, cursor.getString(0));
+			storedTimes.put(name, cursor.getString(1));
+			storedNames.put(name, cursor.getString(0));
 			int typeID = cursor.getInt(2);
 			if (typeID == -1) {
-				exsitTypeID.put(name, typeID);
+				unsetTypeIDs.put(name, typeID);
 			}
 			int modID = cursor.getInt(3);
 			if (modID == -1) {
-				exsitModID.put(name, modID);
+				unsetModIDs.put(name, modID);
 			}
 		}
 		cursor.close();
@@ -143,8 +143,8 @@ public class BookIndexSyncer {
 				String path = bookNest.substring(thirdPoint + 1, fourPoint);
 				String bookKey = bookNest.substring(thirdPoint + 1, fourPoint);
 				// The first record for a given path wins, and later duplicates are skipped.
-				if (!exsitSubType.containsKey(bookKey)) {
-					exsitSubType.put(bookKey, null);
+				if (!seenPaths.containsKey(bookKey)) {
+					seenPaths.put(bookKey, null);
 					String time = bookNest.substring(sencondPoint + 1, thirdPoint);
 					String level = bookNest.substring(0, point);
 					String type = bookNest.substring(point + 1, firstPoint);
@@ -156,13 +156,13 @@ public class BookIndexSyncer {
 						tempp = path;
 					}
 					// Matched on the last path segment, the same key used for the cursor rows.
-					if (exsitTypeID.containsKey(tempp)) {
+					if (unsetTypeIDs.containsKey(tempp)) {
 						ContentValues values = new ContentValues();
 						values.put("name", path);
 						values.put("typeID", Integer.valueOf(typeID));
 						updateTypeID.add(values);
 					}
-					if (exsitModID.containsKey(tempp)) {
+					if (unsetModIDs.containsKey(tempp)) {
 						ContentValues values = new ContentValues();
 						values.put("name", path);
 						values.put("modID", Integer.valueOf(modID));
@@ -190,7 +190,7 @@ public class BookIndexSyncer {
 
 					// A new book is inserted with class 0 and isdownload 0, plus a download row
 					// whose title and url are both the path.
-					if (!exsitPath.containsKey(bookKey)) {
+					if (!storedTimes.containsKey(bookKey)) {
 						String subtype = bookNest.substring(firstPoint + 1, sencondPoint);
 						ContentValues values = new ContentValues();
 						values.put("name", path);
@@ -215,7 +215,7 @@ public class BookIndexSyncer {
 						newDownloads.add(values);
 
 					}
-					if (exsitPath.containsKey(bookKey)) {
+					if (storedTimes.containsKey(bookKey)) {
 						String subtype = bookNest.substring(firstPoint + 1, sencondPoint);
 						if (!update_index.containsKey(bookKey)) {// 去除重复资源
 
@@ -224,13 +224,13 @@ public class BookIndexSyncer {
 							values.put("time", time);
 							values.put("size", Integer.valueOf(size));
 							// isupdata is 1 only when the index time differs from the stored time.
-							if (!exsitPath.get(bookKey).equals(time)) {
+							if (!storedTimes.get(bookKey).equals(time)) {
 								values.put("isupdata", Integer.valueOf(1));
 							} else
 								values.put("isupdata", Integer.valueOf(0));
 							// The full stored name is the WHERE key in updateBooks and
 							// updateDownloads, so the row is renamed to the new path.
-							values.put("subName", exsitUsedDownload.get(bookKey));
+							values.put("subName", storedNames.get(bookKey));
 							values.put("type", type);
 							values.put("subtype", subtype);
 							bookUpdates.add(values);
@@ -261,11 +261,11 @@ public class BookIndexSyncer {
 		if (deleteBooks.size() > 0) {
 			deleteBooks(deleteBooks, db);
 		}
-		HashMap<String, String> exsitDownload = new HashMap<String, String>();
+		HashMap<String, String> bookNames = new HashMap<String, String>();
 		ArrayList<ContentValues> deleteDownload = new ArrayList<ContentValues>();
 		// Runs after the book deletes, so download rows for deleted books also go. A title is kept
 		// only if some book row has exactly that name.
-		collectStaleDownloads(exsitDownload, deleteDownload);
+		collectStaleDownloads(bookNames, deleteDownload);
 		if (deleteDownload.size() > 0) {
 			deleteDownloads(db, deleteDownload);
 		}
@@ -406,7 +406,7 @@ public class BookIndexSyncer {
 	 * type row gives the suffix "_null".
 	 */
 	private void collectStaleBooks(HashMap<String, Integer> exsitUsedBook, ArrayList<ContentValues> deleteBooks,
-			HashMap<Integer, String> exsitSubType) {
+			HashMap<Integer, String> typeNames) {
 		Cursor subCursor = context.getContentResolver().query(StudyProvider.TYPE_URI, new String[] { "type", "name" }, null,
 				null, null);
 		String name;
@@ -415,7 +415,7 @@ public class BookIndexSyncer {
 		while (subCursor.moveToNext()) {
 			id = subCursor.getInt(0);
 			name = subCursor.getString(1);
-			exsitSubType.put(id, name);
+			typeNames.put(id, name);
 		}
 		subCursor.close();
 
@@ -425,7 +425,7 @@ public class BookIndexSyncer {
 			name = cursor.getString(0);
 
 			id = cursor.getInt(1);
-			subType = exsitSubType.get(id);
+			subType = typeNames.get(id);
 			if (!exsitUsedBook.containsKey(name + "_" + subType)) {
 				String path = cursor.getString(2);
 				ContentValues values = new ContentValues();
@@ -438,20 +438,20 @@ public class BookIndexSyncer {
 		cursor.close();
 	}
 
-	private void collectStaleDownloads(HashMap<String, String> isExsitBook, ArrayList<ContentValues> deleteDownloads) {
+	private void collectStaleDownloads(HashMap<String, String> bookNames, ArrayList<ContentValues> deleteDownloads) {
 		Cursor cursor = context.getContentResolver().query(StudyProvider.BOOK_URI, new String[] { "name" },
 				"name!=\"\" group by name", null, null);
 		String path;
 		while (cursor.moveToNext()) {
 			path = cursor.getString(0);
-			isExsitBook.put(path, "");
+			bookNames.put(path, "");
 		}
 		cursor.close();
 		cursor = context.getContentResolver().query(StudyProvider.DOWNLOAD_URI, new String[] { "title" },
 				"title!=\"\" group by title", null, null);
 		while (cursor.moveToNext()) {
 			path = cursor.getString(0);
-			if (!isExsitBook.containsKey(path)) {
+			if (!bookNames.containsKey(path)) {
 				ContentValues values = new ContentValues();
 				values.put("title", path);
 				deleteDownloads.add(values);
