@@ -13,7 +13,7 @@ import android.util.Log;
 public class BackgroundMusic {
 	private final String defaultTrack = "mainbg.mp3";
 	private Context context;
-	private String sourceUri = defaultTrack;
+	private String uriPrefix = defaultTrack;
 	private static BackgroundMusic instance = null;
 	private float leftVolume;
 	private float rightVolume;
@@ -60,7 +60,7 @@ public class BackgroundMusic {
 		mediaPlayer = null;
 		paused = false;
 		currentSource = null;
-		sourceUri = "android.resource://" + context.getPackageName() + "/";
+		uriPrefix = "android.resource://" + context.getPackageName() + "/";
 	}
 
 	public void pause() {
@@ -75,8 +75,8 @@ public class BackgroundMusic {
 	 * A new player is created only when the track changes. The stop and prepareAsync below restart
 	 * playback from the beginning. BgMusicPreparedListener starts it once ready.
 	 */
-	public void playTrack(int index, boolean looping) {
-		String resourceUri = sourceUri + index;
+	public void playTrack(int resId, boolean looping) {
+		String resourceUri = uriPrefix + resId;
 
 		if (currentSource == null) {
 			mediaPlayer = createPlayer(resourceUri);

@@ -15,7 +15,7 @@ class BgMusicCompletionListener implements MediaPlayer.OnCompletionListener {
 	}
 
 	@Override
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer player) {
 
 		if (owner.callbackHandler != null) {
 			Message msg = owner.callbackHandler.obtainMessage();

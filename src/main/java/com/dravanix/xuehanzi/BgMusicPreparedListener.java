@@ -13,7 +13,7 @@ class BgMusicPreparedListener implements MediaPlayer.OnPreparedListener {
 	}
 
 	@Override
-	public void onPrepared(MediaPlayer arg0) {
+	public void onPrepared(MediaPlayer player) {
 		owner.mediaPlayer.seekTo(0);
 		owner.mediaPlayer.start();
 		owner.paused = false;
