@@ -23,13 +23,13 @@ public class RedirectActivity extends Activity {
 		return modId;
 	}
 
-	private void launchModule(Context context, int modId, String fileName, boolean flag) {
+	private void launchModule(Context context, int modId, String fileName, boolean newTask) {
 		// modId indexes bookActions, so callers must pass an id within its bounds whose slot holds an
 		// action.
 		Intent intent = new Intent(IntentActions.bookActions[modId]);
 		intent.putExtra("FileName", fileName);
 		intent.putExtra("modID", modId);
-		if (flag) {
+		if (newTask) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		}
 		context.startActivity(intent);
