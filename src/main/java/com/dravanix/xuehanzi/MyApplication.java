@@ -526,8 +526,7 @@ public class MyApplication extends Application {
 		// Must precede loadVersionInfo, because serverUrl comes from the local config file.
 		loadConfigFile();	
 		loadVersionInfo();
-		int nLogSwitch = 0; 
-		NativeMethodUtils.ZDKLogSwitchOnOff( nLogSwitch );  //disable ZDK log
+		NativeMethodUtils.ZDKLogSwitchOnOff(0);  //disable ZDK log
 
 		if (debugLog) {
 			Log.i(logTag, "Application is onCreate");
