@@ -53,7 +53,7 @@ public class BookIndexSyncer {
 		// level|type|subtype|time|path|size|openmethod[|typeID|modID]. E.g.
 		// "1|2|3|t1|dir/a.zip|100|4|5|6" gives level 1, type 2, subtype 3, time t1, path
 		// dir/a.zip, size 100, openmethod 4, typeID 5, modID 6.
-		String[] book_status = sb.toString().split("@");// 通过@来获取书的信息
+		String[] records = sb.toString().split("@");// 通过@来获取书的信息
 		HashMap<String, String> storedTimes = new HashMap<String, String>();
 		HashMap<String, String> seenPaths = new HashMap<String, String>();
 		HashMap<String, String> update_index = new HashMap<String, String>(); // 去除重复的
@@ -93,12 +93,12 @@ public class BookIndexSyncer {
 		}
 		cursor.close();
 		List<Integer> num = new ArrayList<Integer>();
-		for (int k = 0; k < book_status.length; k++) {
-			String bookNest = book_status[k];
+		for (int k = 0; k < records.length; k++) {
+			String record = records[k];
 
 			num.clear();
-			for (int p = 0; p < bookNest.length(); p++) {
-				if (bookNest.charAt(p) == '|') {
+			for (int p = 0; p < record.length(); p++) {
+				if (record.charAt(p) == '|') {
 					num.add(p);
 				}
 			}
@@ -108,7 +108,7 @@ public class BookIndexSyncer {
 			int firstPoint = num.get(1);
 			int lastPoint = num.get(5);
 			// trailing fields: openmethod|typeID|modID
-			String temp = bookNest.substring(lastPoint + 1, bookNest.length());
+			String temp = record.substring(lastPoint + 1, record.length());
 			int endPoint = temp.indexOf("|");
 			int openMethod;
 			int modID;
@@ -140,14 +140,14 @@ public class BookIndexSyncer {
 				int sencondPoint = num.get(2);
 				int thirdPoint = num.get(3);
 				int fourPoint = num.get(4);
-				String path = bookNest.substring(thirdPoint + 1, fourPoint);
-				String bookKey = bookNest.substring(thirdPoint + 1, fourPoint);
+				String path = record.substring(thirdPoint + 1, fourPoint);
+				String bookKey = record.substring(thirdPoint + 1, fourPoint);
 				// The first record for a given path wins, and later duplicates are skipped.
 				if (!seenPaths.containsKey(bookKey)) {
 					seenPaths.put(bookKey, null);
-					String time = bookNest.substring(sencondPoint + 1, thirdPoint);
-					String level = bookNest.substring(0, point);
-					String type = bookNest.substring(point + 1, firstPoint);
+					String time = record.substring(sencondPoint + 1, thirdPoint);
+					String level = record.substring(0, point);
+					String type = record.substring(point + 1, firstPoint);
 					String tempp;
 					int last = path.lastIndexOf(File.separator);
 					if (last != -1) {
@@ -174,9 +174,9 @@ public class BookIndexSyncer {
 					exsitUsedBook.put(path + "_" + level, k);// 电子书使用 教材名表
 					int size;
 					if (num.size() > 5) {
-						size = Integer.valueOf(bookNest.substring(fourPoint + 1, lastPoint));
+						size = Integer.valueOf(record.substring(fourPoint + 1, lastPoint));
 					} else {
-						size = Integer.valueOf(bookNest.substring(fourPoint + 1, bookNest.length()));
+						size = Integer.valueOf(record.substring(fourPoint + 1, record.length()));
 					}
 					// Keeps the last path segment, e.g. dir/sub/a.zip becomes a.zip, the key of
 					// the existing rows.
@@ -191,7 +191,7 @@ public class BookIndexSyncer {
 					// A new book is inserted with class 0 and isdownload 0, plus a download row
 					// whose title and url are both the path.
 					if (!storedTimes.containsKey(bookKey)) {
-						String subtype = bookNest.substring(firstPoint + 1, sencondPoint);
+						String subtype = record.substring(firstPoint + 1, sencondPoint);
 						ContentValues values = new ContentValues();
 						values.put("name", path);
 						values.put("class", Integer.valueOf(0));
@@ -216,7 +216,7 @@ public class BookIndexSyncer {
 
 					}
 					if (storedTimes.containsKey(bookKey)) {
-						String subtype = bookNest.substring(firstPoint + 1, sencondPoint);
+						String subtype = record.substring(firstPoint + 1, sencondPoint);
 						if (!update_index.containsKey(bookKey)) {// 去除重复资源
 
 							ContentValues values = new ContentValues();
