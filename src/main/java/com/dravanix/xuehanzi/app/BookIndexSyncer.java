@@ -61,8 +61,8 @@ public class BookIndexSyncer {
 		ArrayList<ContentValues> bookUpdates = new ArrayList<ContentValues>();
 		ArrayList<ContentValues> newBooks = new ArrayList<ContentValues>();
 		ArrayList<ContentValues> newDownloads = new ArrayList<ContentValues>();
-		HashMap<String, String> exsitType = new HashMap<String, String>();
-		HashMap<String, Integer> exsitUsedBook = new HashMap<String, Integer>();
+		HashMap<String, String> types = new HashMap<String, String>();
+		HashMap<String, Integer> indexedBooks = new HashMap<String, Integer>();
 		ArrayList<ContentValues> deleteBooks = new ArrayList<ContentValues>();
 		HashMap<String, Integer> unsetTypeIDs = new HashMap<String, Integer>();
 		ArrayList<ContentValues> updateTypeID = new ArrayList<ContentValues>();
@@ -171,7 +171,7 @@ public class BookIndexSyncer {
 					// The key is path + "_" + level. collectStaleBooks deletes every book row whose
 					// name + "_" + type name is not among these keys, so rows for records skipped
 					// by the moduleId filter are deleted too.
-					exsitUsedBook.put(path + "_" + level, k);// 电子书使用 教材名表
+					indexedBooks.put(path + "_" + level, k);// 电子书使用 教材名表
 					int size;
 					if (num.size() > 5) {
 						size = Integer.valueOf(record.substring(fourPoint + 1, lastPoint));
@@ -184,8 +184,8 @@ public class BookIndexSyncer {
 					if (index != -1) {
 						bookKey = path.substring(index + 1, path.length());
 					}
-					if (!exsitType.containsKey(type)) {
-						exsitType.put(type, type);
+					if (!types.containsKey(type)) {
+						types.put(type, type);
 					}
 
 					// A new book is inserted with class 0 and isdownload 0, plus a download row
@@ -257,7 +257,7 @@ public class BookIndexSyncer {
 			updateDownloads(bookUpdates, db);
 
 		}
-		collectStaleBooks(exsitUsedBook, deleteBooks, new HashMap<Integer, String>());
+		collectStaleBooks(indexedBooks, deleteBooks, new HashMap<Integer, String>());
 		if (deleteBooks.size() > 0) {
 			deleteBooks(deleteBooks, db);
 		}
@@ -402,10 +402,10 @@ public class BookIndexSyncer {
 
 	/**
 	 * Fills deleteBooks with every book row whose name + "_" + type name has no key in
-	 * exsitUsedBook. The type name is looked up by class id in the type table. A class id with no
+	 * indexedBooks. The type name is looked up by class id in the type table. A class id with no
 	 * type row gives the suffix "_null".
 	 */
-	private void collectStaleBooks(HashMap<String, Integer> exsitUsedBook, ArrayList<ContentValues> deleteBooks,
+	private void collectStaleBooks(HashMap<String, Integer> indexedBooks, ArrayList<ContentValues> deleteBooks,
 			HashMap<Integer, String> typeNames) {
 		Cursor subCursor = context.getContentResolver().query(StudyProvider.TYPE_URI, new String[] { "type", "name" }, null,
 				null, null);
@@ -426,7 +426,7 @@ public class BookIndexSyncer {
 
 			id = cursor.getInt(1);
 			subType = typeNames.get(id);
-			if (!exsitUsedBook.containsKey(name + "_" + subType)) {
+			if (!indexedBooks.containsKey(name + "_" + subType)) {
 				String path = cursor.getString(2);
 				ContentValues values = new ContentValues();
 				values.put("name", name);
