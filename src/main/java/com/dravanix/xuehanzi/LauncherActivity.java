@@ -16,11 +16,11 @@ import java.util.List;
 
 public class LauncherActivity extends BaseActivity{
 	
-	public DownloadQueue syncManager;
+	public DownloadQueue downloadQueue;
 
-	public ObjectQueue userDataManager;
+	public ObjectQueue takenQueue;
 	
-	public ObjectQueue moduleDataManager;
+	public ObjectQueue pendingQueue;
 	
 	//加载的汉字表
 	public List allWords = new ArrayList();
@@ -135,11 +135,11 @@ public class LauncherActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		//初始化数据管理器
-		userDataManager = MyApplication.getInstance().getSecondaryQueue();
-		moduleDataManager = MyApplication.getInstance().getPrimaryQueue();
-		syncManager = MyApplication.getInstance().getDownloadQueue();
+		takenQueue = MyApplication.getInstance().getSecondaryQueue();
+		pendingQueue = MyApplication.getInstance().getPrimaryQueue();
+		downloadQueue = MyApplication.getInstance().getDownloadQueue();
 		// The download queue gets this context before initResources may start the background task.
-		syncManager.setContext(this);
+		downloadQueue.setContext(this);
 		initResources();
 	}
 	

@@ -128,8 +128,8 @@ public class StartupDataTest {
 		CharRecord record = (CharRecord) launcher.matchedWords.get(0);
 		assertEquals("shizi/shizi1.zpf", record.getPinyin());
 		List<Integer> actions = listen();
-		launcher.syncManager.addBook(record);
-		launcher.syncManager.findTaskByName(record.getPinyin()).start();
+		launcher.downloadQueue.addBook(record);
+		launcher.downloadQueue.findTaskByName(record.getPinyin()).start();
 		// Robolectric hands receivers the queue's one reused intent when it delivers, so each
 		// delivery reads the last action set; the progress shows in the record.
 		waitFor(actions, 3);
@@ -145,8 +145,8 @@ public class StartupDataTest {
 		LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).create().get();
 		List<Integer> actions = listen();
 		CharRecord record = new CharRecord("missing", "shizi/missing.zpf", 0);
-		launcher.syncManager.addBook(record);
-		launcher.syncManager.findTaskByName(record.getPinyin()).start();
+		launcher.downloadQueue.addBook(record);
+		launcher.downloadQueue.findTaskByName(record.getPinyin()).start();
 		waitFor(actions, 8);
 		assertFalse(actions.contains(3));
 		assertFalse(new File(PathUtils.resourceDir, "missing.zpf").exists());
@@ -160,11 +160,11 @@ public class StartupDataTest {
 		// Flag 1 with type 0 gets no task; it waits while the one slot downloads the first record.
 		CharRecord flagged = new CharRecord("flagged", "shizi/shizi2.zpf", 0);
 		flagged.setFlag(1);
-		launcher.syncManager.addBook(first);
-		launcher.syncManager.addBook(flagged);
-		launcher.syncManager.findTaskByName(first.getPinyin()).start();
+		launcher.downloadQueue.addBook(first);
+		launcher.downloadQueue.addBook(flagged);
+		launcher.downloadQueue.findTaskByName(first.getPinyin()).start();
 		waitFor(actions, 3);
-		assertNull(launcher.syncManager.findTaskByName(flagged.getPinyin()));
+		assertNull(launcher.downloadQueue.findTaskByName(flagged.getPinyin()));
 	}
 
 	@Test

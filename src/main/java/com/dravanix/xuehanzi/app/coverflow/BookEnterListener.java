@@ -54,8 +54,8 @@ class BookEnterListener implements View.OnClickListener {
                 .getProgressBackground().setVisibility(View.VISIBLE);
         (itemViews)
                 .getStatusText().setVisibility(View.VISIBLE);
-        // The waiting text is shown only when userDataManager holds entries.
-        if (((LauncherActivity) activity.context).userDataManager
+        // The waiting text is shown only when takenQueue holds entries.
+        if (((LauncherActivity) activity.context).takenQueue
                 .size() > 0) {
             (itemViews).getStatusText()
                     .setText("等待中");
@@ -63,8 +63,8 @@ class BookEnterListener implements View.OnClickListener {
 
         // Flag 0 lets fillTasks give this record a task slot.
         charInfo.setFlag(0);
-        ((LauncherActivity) activity.context).syncManager.addBook(charInfo);
-        DownloadTask task = ((LauncherActivity) activity.context).syncManager
+        ((LauncherActivity) activity.context).downloadQueue.addBook(charInfo);
+        DownloadTask task = ((LauncherActivity) activity.context).downloadQueue
                 .findTaskByName(filePath);
         // Null when the record is still pending because every slot is busy.
         if (task != null) {

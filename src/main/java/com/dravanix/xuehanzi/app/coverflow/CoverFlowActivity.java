@@ -200,8 +200,8 @@ public class CoverFlowActivity extends LauncherActivity {
     boolean isInOtherList(String name) {
         boolean match = false;
 
-        for (int i = 0; i < this.userDataManager.size(); i++) {
-            String other = ((CharRecord) this.userDataManager.get(i)).getPinyin();
+        for (int i = 0; i < this.takenQueue.size(); i++) {
+            String other = ((CharRecord) this.takenQueue.get(i)).getPinyin();
             // Exact match; a null name never matches.
             if (other.equals(name)) {
                 match = true;
@@ -249,16 +249,16 @@ public class CoverFlowActivity extends LauncherActivity {
                     entryView.getProgressBackground().setVisibility(0);
                     entryView.getStatusText().setVisibility(0);
                     LauncherActivity launcherSupport = (LauncherActivity) this.context;
-                    if (launcherSupport.moduleDataManager.size() > 0) {
+                    if (launcherSupport.pendingQueue.size() > 0) {
                         entryView.getStatusText().setText("等待中");
                     }
                     // Flag 0 is set before the record is queued, so it gets a task slot, and
                     // before its task is looked up by the same pinyin.
                     record.setFlag(0);
 
-                    this.syncManager.addBook(record);
+                    this.downloadQueue.addBook(record);
 
-                    DownloadTask dlTask = this.syncManager.findTaskByName(fileName);
+                    DownloadTask dlTask = this.downloadQueue.findTaskByName(fileName);
                     if (dlTask != null) {
                         dlTask.start();
                     }
@@ -407,8 +407,8 @@ public class CoverFlowActivity extends LauncherActivity {
     boolean isInNormalList(String name) {
         boolean isMatched = false;
 
-        for (int i = 0; i < this.moduleDataManager.size(); i++) {
-            String pinYin = ((CharRecord) this.moduleDataManager.get(i)).getPinyin();
+        for (int i = 0; i < this.pendingQueue.size(); i++) {
+            String pinYin = ((CharRecord) this.pendingQueue.get(i)).getPinyin();
             if (pinYin.equals(name)) {
                 isMatched = true;
                 break;

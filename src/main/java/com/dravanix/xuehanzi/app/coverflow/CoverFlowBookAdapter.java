@@ -33,10 +33,10 @@ class CoverFlowBookAdapter extends CoverFlowAdapter {
 
     private boolean isInNormalList(String bookKey) {
         boolean result = false;
-        for(int index = 0; index < activity.moduleDataManager.size(); index++) {
+        for(int index = 0; index < activity.pendingQueue.size(); index++) {
         	// Substring match against the pinyin of each queued record, the same test used by
         	// isInOtherList.
-        	if (((CharRecord) activity.moduleDataManager.get(index)).getPinyin().contains(bookKey)) {
+        	if (((CharRecord) activity.pendingQueue.get(index)).getPinyin().contains(bookKey)) {
         		result = true;
         		break;
         	}
@@ -46,8 +46,8 @@ class CoverFlowBookAdapter extends CoverFlowAdapter {
     
     private boolean isInOtherList(String bookKey) {
         boolean result = false;
-        for(int index = 0; index < activity.userDataManager.size(); index++) {
-        	if (((CharRecord) activity.userDataManager.get(index)).getPinyin().contains(bookKey)) {
+        for(int index = 0; index < activity.takenQueue.size(); index++) {
+        	if (((CharRecord) activity.takenQueue.get(index)).getPinyin().contains(bookKey)) {
         		result = true;
         		break;
         	}

@@ -96,23 +96,23 @@ class CoverFlowHandler extends Handler {
                 }
                 break;
             case 8:
-                // Nothing is cancelled unless syncManager exists.
-                if (activity != null && activity.syncManager != null) {
-                    if (activity.userDataManager != null) {
+                // Nothing is cancelled unless downloadQueue exists.
+                if (activity != null && activity.downloadQueue != null) {
+                    if (activity.takenQueue != null) {
                         // Empties the queue, one record at a time from its head.
-                        while (!activity.userDataManager.isEmpty()) {
-                            activity.userDataManager.poll();
+                        while (!activity.takenQueue.isEmpty()) {
+                            activity.takenQueue.poll();
                         }
                     }
-                    if (activity.moduleDataManager != null) {
-                        while (!activity.moduleDataManager.isEmpty()) {
-                            activity.moduleDataManager.poll();
+                    if (activity.pendingQueue != null) {
+                        while (!activity.pendingQueue.isEmpty()) {
+                            activity.pendingQueue.poll();
                         }
                     }
 
                     // Sync is stopped only after both lists have been cancelled: with nothing
                     // pending, refillTasks finishes every finished task slot and restarts none.
-                    activity.syncManager.refillTasks();
+                    activity.downloadQueue.refillTasks();
                     // A failure can come before any progress message.
                     coverFlow = activity.coverFlow;
                     if (coverFlow != null) {

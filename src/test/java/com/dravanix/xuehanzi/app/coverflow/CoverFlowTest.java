@@ -131,7 +131,7 @@ public class CoverFlowTest {
 		tap();
 		shelf.matchedWords.clear();
 		tap();
-		assertTrue(shelf.moduleDataManager.isEmpty() && shelf.userDataManager.isEmpty());
+		assertTrue(shelf.pendingQueue.isEmpty() && shelf.takenQueue.isEmpty());
 		assertEquals(View.VISIBLE, tile.getDownloadIcon().getVisibility());
 		shelf.matchedWords.addAll(records);
 		tap();
@@ -156,13 +156,13 @@ public class CoverFlowTest {
 		DownloadItemView tile = centre();
 		// A failure, here before any progress, cancels every queued download and resets the
 		// visible tiles.
-		shelf.moduleDataManager.add(shelf.matchedWords.get(0));
-		shelf.userDataManager.add(shelf.matchedWords.get(1));
+		shelf.pendingQueue.add(shelf.matchedWords.get(0));
+		shelf.takenQueue.add(shelf.matchedWords.get(1));
 		tile.getDownloadIcon().setVisibility(View.GONE);
 		tile.getProgressBar().setVisibility(View.VISIBLE);
 		broadcast(8, "shizi/shizi1.zpf", 0);
-		assertTrue(shelf.moduleDataManager.isEmpty());
-		assertTrue(shelf.userDataManager.isEmpty());
+		assertTrue(shelf.pendingQueue.isEmpty());
+		assertTrue(shelf.takenQueue.isEmpty());
 		assertEquals(View.VISIBLE, tile.getDownloadIcon().getVisibility());
 		assertEquals(View.INVISIBLE, tile.getProgressBar().getVisibility());
 
@@ -222,7 +222,7 @@ public class CoverFlowTest {
 		ArrayList records = new ArrayList(shelf.matchedWords);
 		shelf.matchedWords.clear();
 		click(prompt, R.id.bokpc);
-		assertTrue(shelf.moduleDataManager.isEmpty() && shelf.userDataManager.isEmpty());
+		assertTrue(shelf.pendingQueue.isEmpty() && shelf.takenQueue.isEmpty());
 		shelf.matchedWords.addAll(records);
 		click(prompt, R.id.bokpc);
 		assertFalse(prompt.isShowing());
@@ -239,7 +239,7 @@ public class CoverFlowTest {
 		offline();
 		tap();
 		assertEquals(app.getString(R.string.network_inactive), ShadowToast.getTextOfLatestToast());
-		assertTrue(shelf.userDataManager.isEmpty());
+		assertTrue(shelf.takenQueue.isEmpty());
 		assertEquals(View.VISIBLE, centre().getDownloadIcon().getVisibility());
 
 		// Offline, a book marked for update opens without asking.
@@ -449,7 +449,7 @@ public class CoverFlowTest {
 	 * queue reuses one intent for them, and Robolectric hands receivers that same object later.
 	 */
 	private void awaitDownload() throws Exception {
-		DownloadTask task = shelf.syncManager.findTaskByName("shizi/" + centre().getStatusText().getTag() + ".zpf");
+		DownloadTask task = shelf.downloadQueue.findTaskByName("shizi/" + centre().getStatusText().getTag() + ".zpf");
 		for (int i = 0; i < 500 && !task.isFinished(); i++) {
 			Thread.sleep(10);
 		}
