@@ -83,11 +83,11 @@ public class MyApplication extends Application {
 	private String qKey;
 	HashMap configMap;
 	View view;
-	int mode;
+	int studyTime;
 	
 	private ObjectQueue primaryQueue;
 	private ObjectQueue secondaryQueue;
-	private DownloadQueue loader;
+	private DownloadQueue downloadQueue;
 	
 	private String serverUrl;
 	private String openFilePassword;
@@ -98,7 +98,7 @@ public class MyApplication extends Application {
 	
 	private String logTag = "ZHApplication";
 	private boolean debugLog = false;
-	int retryCount = 0;
+	int tickCount = 0;
 	private Handler handler = new Handler();
 	private boolean resourceUpdated = false;
 	private boolean moduleTableDownloaded = false;
@@ -395,8 +395,8 @@ public class MyApplication extends Application {
 		return secondaryQueue;
 	}
 	
-	public DownloadQueue getLoader() {
-		return loader;
+	public DownloadQueue getDownloadQueue() {
+		return downloadQueue;
 	}
 	
 	/** 
@@ -526,8 +526,7 @@ public class MyApplication extends Application {
 		// Must precede loadVersionInfo, because serverUrl comes from the local config file.
 		loadConfigFile();	
 		loadVersionInfo();
-		int nLogSwitch = 0; 
-		NativeMethodUtils.ZDKLogSwitchOnOff( nLogSwitch );  //disable ZDK log
+		NativeMethodUtils.ZDKLogSwitchOnOff(0);  //disable ZDK log
 
 		if (debugLog) {
 			Log.i(logTag, "Application is onCreate");
@@ -557,7 +556,7 @@ public class MyApplication extends Application {
 		this.primaryQueue = new ObjectQueue();
 		// Both queues must exist before this call. serverUrl is passed as read from the local
 		// config.
-		this.loader = new DownloadQueue(instance, 1, primaryQueue, this.secondaryQueue, this.serverUrl);
+		this.downloadQueue = new DownloadQueue(instance, 1, primaryQueue, this.secondaryQueue, this.serverUrl);
 		this.loadUserAccount();
 		try {
             // getInt without a default throws SettingNotFoundException when the setting is absent.

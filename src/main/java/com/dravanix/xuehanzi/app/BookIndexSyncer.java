@@ -45,28 +45,28 @@ public class BookIndexSyncer {
 
 	/**
 	 * Syncs the book and download tables with the index file. Only records whose modID field
-	 * equals openMethod are applied, and all parsing finishes before the first write.
+	 * equals moduleId are applied, and all parsing finishes before the first write.
 	 */
-	public void refreshBooks(int openMethod) {
+	public void refreshBooks(int moduleId) {
 		StringBuilder sb = readIndexFile();
 		// Records are split on '@' and fields on '|'. Layout:
 		// level|type|subtype|time|path|size|openmethod[|typeID|modID]. E.g.
 		// "1|2|3|t1|dir/a.zip|100|4|5|6" gives level 1, type 2, subtype 3, time t1, path
 		// dir/a.zip, size 100, openmethod 4, typeID 5, modID 6.
-		String[] book_status = sb.toString().split("@");// 通过@来获取书的信息
-		HashMap<String, String> exsitPath = new HashMap<String, String>();
-		HashMap<String, String> exsitSubType = new HashMap<String, String>();
+		String[] records = sb.toString().split("@");// 通过@来获取书的信息
+		HashMap<String, String> storedTimes = new HashMap<String, String>();
+		HashMap<String, String> seenPaths = new HashMap<String, String>();
 		HashMap<String, String> update_index = new HashMap<String, String>(); // 去除重复的
-		HashMap<String, String> exsitUsedDownload = new HashMap<String, String>();
-		ArrayList<ContentValues> update_download = new ArrayList<ContentValues>();
-		ArrayList<ContentValues> new_download = new ArrayList<ContentValues>();
-		ArrayList<ContentValues> modifyDownType = new ArrayList<ContentValues>();
-		HashMap<String, String> exsitType = new HashMap<String, String>();
-		HashMap<String, Integer> exsitUsedBook = new HashMap<String, Integer>();
+		HashMap<String, String> storedNames = new HashMap<String, String>();
+		ArrayList<ContentValues> bookUpdates = new ArrayList<ContentValues>();
+		ArrayList<ContentValues> newBooks = new ArrayList<ContentValues>();
+		ArrayList<ContentValues> newDownloads = new ArrayList<ContentValues>();
+		HashMap<String, String> types = new HashMap<String, String>();
+		HashMap<String, Integer> indexedBooks = new HashMap<String, Integer>();
 		ArrayList<ContentValues> deleteBooks = new ArrayList<ContentValues>();
-		HashMap<String, Integer> exsitTypeID = new HashMap<String, Integer>();
+		HashMap<String, Integer> unsetTypeIDs = new HashMap<String, Integer>();
 		ArrayList<ContentValues> updateTypeID = new ArrayList<ContentValues>();
-		HashMap<String, Integer> exsitModID = new HashMap<String, Integer>();
+		HashMap<String, Integer> unsetModIDs = new HashMap<String, Integer>();
 		ArrayList<ContentValues> updateModID = new ArrayList<ContentValues>();
 		// Existing rows are keyed by the last path segment of name. The maps hold the time for
 		// change checks, the full stored name for renames, and the rows whose typeID or modID is
@@ -80,25 +80,25 @@ public class BookIndexSyncer {
 			if (cachLast != -1) {
 				name = name.substring(cachLast + 1, name.length());
 			}
-			exsitPath.put(name, cursor.getString(1));
-			exsitUsedDownload.put(name, cursor.getString(0));
+			storedTimes.put(name, cursor.getString(1));
+			storedNames.put(name, cursor.getString(0));
 			int typeID = cursor.getInt(2);
 			if (typeID == -1) {
-				exsitTypeID.put(name, typeID);
+				unsetTypeIDs.put(name, typeID);
 			}
 			int modID = cursor.getInt(3);
 			if (modID == -1) {
-				exsitModID.put(name, modID);
+				unsetModIDs.put(name, modID);
 			}
 		}
 		cursor.close();
 		List<Integer> num = new ArrayList<Integer>();
-		for (int k = 0; k < book_status.length; k++) {
-			String bookNest = book_status[k];
+		for (int k = 0; k < records.length; k++) {
+			String record = records[k];
 
 			num.clear();
-			for (int p = 0; p < bookNest.length(); p++) {
-				if (bookNest.charAt(p) == '|') {
+			for (int p = 0; p < record.length(); p++) {
+				if (record.charAt(p) == '|') {
 					num.add(p);
 				}
 			}
@@ -108,46 +108,46 @@ public class BookIndexSyncer {
 			int firstPoint = num.get(1);
 			int lastPoint = num.get(5);
 			// trailing fields: openmethod|typeID|modID
-			String temp = bookNest.substring(lastPoint + 1, bookNest.length());
+			String temp = record.substring(lastPoint + 1, record.length());
 			int endPoint = temp.indexOf("|");
-			int openmathod;
-			int testtype;
-			int state;
+			int openMethod;
+			int modID;
+			int typeID;
 			// Without the trailing typeID/modID fields, both default to -1. Such a record applies
-			// only when openMethod is -1.
+			// only when moduleId is -1.
 			if (endPoint != -1) {
-				openmathod = Integer.valueOf(temp.substring(0, endPoint));
+				openMethod = Integer.valueOf(temp.substring(0, endPoint));
 				String dtemp = temp.substring(endPoint + 1, temp.length());
 				int openPoint = dtemp.indexOf("|");
 				if (openPoint != -1) {
-					state = Integer.valueOf(dtemp.substring(0, openPoint));
+					typeID = Integer.valueOf(dtemp.substring(0, openPoint));
 					int download = dtemp.substring(openPoint + 1, dtemp.length()).indexOf("|");
 					if (download != -1) {
-						testtype = Integer.valueOf(dtemp.substring(openPoint + 1, openPoint + 1 + download));
+						modID = Integer.valueOf(dtemp.substring(openPoint + 1, openPoint + 1 + download));
 					} else {
-						testtype = Integer.valueOf(dtemp.substring(openPoint + 1, dtemp.length()));
+						modID = Integer.valueOf(dtemp.substring(openPoint + 1, dtemp.length()));
 					}
 				} else {
-					state = Integer.valueOf(dtemp);
-					testtype = -1;
+					typeID = Integer.valueOf(dtemp);
+					modID = -1;
 				}
 			} else {
-				openmathod = Integer.valueOf(temp);
-				testtype = -1;
-				state = -1;
+				openMethod = Integer.valueOf(temp);
+				modID = -1;
+				typeID = -1;
 			}
-			if (testtype == openMethod) {
+			if (modID == moduleId) {
 				int sencondPoint = num.get(2);
 				int thirdPoint = num.get(3);
 				int fourPoint = num.get(4);
-				String path = bookNest.substring(thirdPoint + 1, fourPoint);
-				String bookKey = bookNest.substring(thirdPoint + 1, fourPoint);
+				String path = record.substring(thirdPoint + 1, fourPoint);
+				String bookKey = record.substring(thirdPoint + 1, fourPoint);
 				// The first record for a given path wins, and later duplicates are skipped.
-				if (!exsitSubType.containsKey(bookKey)) {
-					exsitSubType.put(bookKey, null);
-					String time = bookNest.substring(sencondPoint + 1, thirdPoint);
-					String level = bookNest.substring(0, point);
-					String type = bookNest.substring(point + 1, firstPoint);
+				if (!seenPaths.containsKey(bookKey)) {
+					seenPaths.put(bookKey, null);
+					String time = record.substring(sencondPoint + 1, thirdPoint);
+					String level = record.substring(0, point);
+					String type = record.substring(point + 1, firstPoint);
 					String tempp;
 					int last = path.lastIndexOf(File.separator);
 					if (last != -1) {
@@ -156,27 +156,27 @@ public class BookIndexSyncer {
 						tempp = path;
 					}
 					// Matched on the last path segment, the same key used for the cursor rows.
-					if (exsitTypeID.containsKey(tempp)) {
+					if (unsetTypeIDs.containsKey(tempp)) {
 						ContentValues values = new ContentValues();
 						values.put("name", path);
-						values.put("typeID", Integer.valueOf(state));
+						values.put("typeID", Integer.valueOf(typeID));
 						updateTypeID.add(values);
 					}
-					if (exsitModID.containsKey(tempp)) {
+					if (unsetModIDs.containsKey(tempp)) {
 						ContentValues values = new ContentValues();
 						values.put("name", path);
-						values.put("modID", Integer.valueOf(testtype));
+						values.put("modID", Integer.valueOf(modID));
 						updateModID.add(values);
 					}
-					// The key is path + "_" + level. collectNewBooks deletes every book row whose
+					// The key is path + "_" + level. collectStaleBooks deletes every book row whose
 					// name + "_" + type name is not among these keys, so rows for records skipped
-					// by the openMethod filter are deleted too.
-					exsitUsedBook.put(path + "_" + level, k);// 电子书使用 教材名表
+					// by the moduleId filter are deleted too.
+					indexedBooks.put(path + "_" + level, k);// 电子书使用 教材名表
 					int size;
 					if (num.size() > 5) {
-						size = Integer.valueOf(bookNest.substring(fourPoint + 1, lastPoint));
+						size = Integer.valueOf(record.substring(fourPoint + 1, lastPoint));
 					} else {
-						size = Integer.valueOf(bookNest.substring(fourPoint + 1, bookNest.length()));
+						size = Integer.valueOf(record.substring(fourPoint + 1, record.length()));
 					}
 					// Keeps the last path segment, e.g. dir/sub/a.zip becomes a.zip, the key of
 					// the existing rows.
@@ -184,14 +184,14 @@ public class BookIndexSyncer {
 					if (index != -1) {
 						bookKey = path.substring(index + 1, path.length());
 					}
-					if (!exsitType.containsKey(type)) {
-						exsitType.put(type, type);
+					if (!types.containsKey(type)) {
+						types.put(type, type);
 					}
 
 					// A new book is inserted with class 0 and isdownload 0, plus a download row
 					// whose title and url are both the path.
-					if (!exsitPath.containsKey(bookKey)) {
-						String subtype = bookNest.substring(firstPoint + 1, sencondPoint);
+					if (!storedTimes.containsKey(bookKey)) {
+						String subtype = record.substring(firstPoint + 1, sencondPoint);
 						ContentValues values = new ContentValues();
 						values.put("name", path);
 						values.put("class", Integer.valueOf(0));
@@ -201,22 +201,22 @@ public class BookIndexSyncer {
 						values.put("size", Integer.valueOf(size));
 						values.put("isdownload", Integer.valueOf(0));
 						values.put("isupdata", Integer.valueOf(0));
-						values.put("openmethod", Integer.valueOf(openmathod));
-						values.put("typeID", Integer.valueOf(state));
-						values.put("modID", Integer.valueOf(testtype));
+						values.put("openmethod", Integer.valueOf(openMethod));
+						values.put("typeID", Integer.valueOf(typeID));
+						values.put("modID", Integer.valueOf(modID));
 
-						new_download.add(values);
+						newBooks.add(values);
 
 						values = new ContentValues();
 						values.put("title", path);
 						values.put("url", path);
 						values.put("size", Integer.valueOf(size));
 						values.put("isupdata", Integer.valueOf(0));
-						modifyDownType.add(values);
+						newDownloads.add(values);
 
 					}
-					if (exsitPath.containsKey(bookKey)) {
-						String subtype = bookNest.substring(firstPoint + 1, sencondPoint);
+					if (storedTimes.containsKey(bookKey)) {
+						String subtype = record.substring(firstPoint + 1, sencondPoint);
 						if (!update_index.containsKey(bookKey)) {// 去除重复资源
 
 							ContentValues values = new ContentValues();
@@ -224,16 +224,16 @@ public class BookIndexSyncer {
 							values.put("time", time);
 							values.put("size", Integer.valueOf(size));
 							// isupdata is 1 only when the index time differs from the stored time.
-							if (!exsitPath.get(bookKey).equals(time)) {
+							if (!storedTimes.get(bookKey).equals(time)) {
 								values.put("isupdata", Integer.valueOf(1));
 							} else
 								values.put("isupdata", Integer.valueOf(0));
 							// The full stored name is the WHERE key in updateBooks and
 							// updateDownloads, so the row is renamed to the new path.
-							values.put("subName", exsitUsedDownload.get(bookKey));
+							values.put("subName", storedNames.get(bookKey));
 							values.put("type", type);
 							values.put("subtype", subtype);
-							update_download.add(values);
+							bookUpdates.add(values);
 							update_index.put(bookKey, time);
 						}
 					}
@@ -244,28 +244,28 @@ public class BookIndexSyncer {
 		
 		db = DatabaseHelper.getInstance(context).getWritableDatabase();
 
-		if (new_download.size() > 0) {
-			insertBooks(new_download, db);
+		if (newBooks.size() > 0) {
+			insertBooks(newBooks, db);
 		}
-		if (modifyDownType.size() > 0) {
-			insertDownloads(modifyDownType, db);
+		if (newDownloads.size() > 0) {
+			insertDownloads(newDownloads, db);
 		}
 		// Both tables are updated from the same list, so a book and its download row are renamed
 		// together.
-		if (update_download.size() > 0) {
-			updateBooks(update_download, db);
-			updateDownloads(update_download, db);
+		if (bookUpdates.size() > 0) {
+			updateBooks(bookUpdates, db);
+			updateDownloads(bookUpdates, db);
 
 		}
-		collectNewBooks(exsitUsedBook, deleteBooks, new HashMap<Integer, String>());
+		collectStaleBooks(indexedBooks, deleteBooks, new HashMap<Integer, String>());
 		if (deleteBooks.size() > 0) {
 			deleteBooks(deleteBooks, db);
 		}
-		HashMap<String, String> exsitDownload = new HashMap<String, String>();
+		HashMap<String, String> bookNames = new HashMap<String, String>();
 		ArrayList<ContentValues> deleteDownload = new ArrayList<ContentValues>();
 		// Runs after the book deletes, so download rows for deleted books also go. A title is kept
 		// only if some book row has exactly that name.
-		collectNewDownloads(exsitDownload, deleteDownload);
+		collectStaleDownloads(bookNames, deleteDownload);
 		if (deleteDownload.size() > 0) {
 			deleteDownloads(db, deleteDownload);
 		}
@@ -402,11 +402,11 @@ public class BookIndexSyncer {
 
 	/**
 	 * Fills deleteBooks with every book row whose name + "_" + type name has no key in
-	 * exsitUsedBook. The type name is looked up by class id in the type table. A class id with no
+	 * indexedBooks. The type name is looked up by class id in the type table. A class id with no
 	 * type row gives the suffix "_null".
 	 */
-	private void collectNewBooks(HashMap<String, Integer> exsitUsedBook, ArrayList<ContentValues> deleteBooks,
-			HashMap<Integer, String> exsitSubType) {
+	private void collectStaleBooks(HashMap<String, Integer> indexedBooks, ArrayList<ContentValues> deleteBooks,
+			HashMap<Integer, String> typeNames) {
 		Cursor subCursor = context.getContentResolver().query(StudyProvider.TYPE_URI, new String[] { "type", "name" }, null,
 				null, null);
 		String name;
@@ -415,7 +415,7 @@ public class BookIndexSyncer {
 		while (subCursor.moveToNext()) {
 			id = subCursor.getInt(0);
 			name = subCursor.getString(1);
-			exsitSubType.put(id, name);
+			typeNames.put(id, name);
 		}
 		subCursor.close();
 
@@ -425,8 +425,8 @@ public class BookIndexSyncer {
 			name = cursor.getString(0);
 
 			id = cursor.getInt(1);
-			subType = exsitSubType.get(id);
-			if (!exsitUsedBook.containsKey(name + "_" + subType)) {
+			subType = typeNames.get(id);
+			if (!indexedBooks.containsKey(name + "_" + subType)) {
 				String path = cursor.getString(2);
 				ContentValues values = new ContentValues();
 				values.put("name", name);
@@ -438,20 +438,20 @@ public class BookIndexSyncer {
 		cursor.close();
 	}
 
-	private void collectNewDownloads(HashMap<String, String> isExsitBook, ArrayList<ContentValues> deleteDownloads) {
+	private void collectStaleDownloads(HashMap<String, String> bookNames, ArrayList<ContentValues> deleteDownloads) {
 		Cursor cursor = context.getContentResolver().query(StudyProvider.BOOK_URI, new String[] { "name" },
 				"name!=\"\" group by name", null, null);
 		String path;
 		while (cursor.moveToNext()) {
 			path = cursor.getString(0);
-			isExsitBook.put(path, "");
+			bookNames.put(path, "");
 		}
 		cursor.close();
 		cursor = context.getContentResolver().query(StudyProvider.DOWNLOAD_URI, new String[] { "title" },
 				"title!=\"\" group by title", null, null);
 		while (cursor.moveToNext()) {
 			path = cursor.getString(0);
-			if (!isExsitBook.containsKey(path)) {
+			if (!bookNames.containsKey(path)) {
 				ContentValues values = new ContentValues();
 				values.put("title", path);
 				deleteDownloads.add(values);
