@@ -23,7 +23,7 @@ class DropTileTask implements Runnable {
         View view = this.game.cells[this.game.correctCell];
         if (((float) view.getBottom()) + view.getTranslationY() < ((float) (DisplayScaler.screenHeight - 20))) {
             view.setTranslationY(view.getTranslationY() + 10.0f);
-            this.game.handler4.post(this);
+            this.game.taskHandler.post(this);
             return;
         }
         this.game.soundPlayer.stop(this.streamId);

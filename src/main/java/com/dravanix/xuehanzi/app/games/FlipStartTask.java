@@ -15,6 +15,6 @@ class FlipStartTask implements Runnable {
         for (int i = 0; i < 8; i++) {
             this.game.cells[i].startAnimation(this.game.flipAnimation);
         }
-        this.game.handler4.postDelayed(new ClearSelectionTask(this), 700);
+        this.game.taskHandler.postDelayed(new ClearSelectionTask(this), 700);
     }
 }

@@ -13,7 +13,7 @@ class GameStartTask implements Runnable {
     public void run() {
         if (!game.isFinishing()) {
             if (0 != TheGJYB.gameState && 0 != game.gateIndex)
-                game.handler4.postDelayed(this, 50);
+                game.taskHandler.postDelayed(this, 50);
             else {
                 game.firstRun = false;
                 game.setupGame(game.gameType);

@@ -159,9 +159,9 @@ class TileTouchListener implements View.OnTouchListener {
                                 this.game.score = 100;
                             }
                             // Drops older delayed work so it cannot fire after the next step.
-                            this.game.handler4.removeCallbacksAndMessages(null);
+                            this.game.taskHandler.removeCallbacksAndMessages(null);
                             if (this.game.roundCount < 3) {
-                                this.game.handler4.postDelayed(new TileResetTask(this), 1000);
+                                this.game.taskHandler.postDelayed(new TileResetTask(this), 1000);
                             } else {
                                 this.game.finishRound(1000);
                             }

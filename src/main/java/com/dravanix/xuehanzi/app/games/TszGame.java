@@ -41,7 +41,7 @@ import java.util.Random;
  */
 public class TszGame extends RecordStudyTimeActivity{
     byte[] voiceData =null;
-    Handler handler4=new Handler();
+    Handler taskHandler=new Handler();
     /**
      * Native file handle; 0 means the file is not open.
      */
@@ -249,8 +249,8 @@ public class TszGame extends RecordStudyTimeActivity{
                 }
             }
         }
-        // Drops tasks left on handler4 by the last round before new ones are queued below.
-        handler4.removeCallbacksAndMessages(null);
+        // Drops tasks left on taskHandler by the last round before new ones are queued below.
+        taskHandler.removeCallbacksAndMessages(null);
         String content=NativeMethodUtils.GeneralGetContent(gameHandle, wordIndex);
         if(content==null){//没有内容时按词语取语音
             voiceData=NativeMethodUtils.GeneralGetVoiceData(gameHandle, targetWord,"");
@@ -546,7 +546,7 @@ public class TszGame extends RecordStudyTimeActivity{
         if(this.gameType<3){
             findViewById(R.id.vSound).setVisibility(View.VISIBLE);
             if(!firstRun){
-                handler4.postDelayed(new VoicePlayTask(this), 700);
+                taskHandler.postDelayed(new VoicePlayTask(this), 700);
             }
         }
         // Games 3, 4, 7 and 8 queue the shake task 500 ms after setup.
@@ -573,7 +573,7 @@ public class TszGame extends RecordStudyTimeActivity{
         if(mediaPlayer !=null){
             mediaPlayer.setOnCompletionListener (null);
         }
-        handler4.removeCallbacksAndMessages(null);
+        taskHandler.removeCallbacksAndMessages(null);
         for (int i_1 = 0; i_1 < cells.length; i_1++) {
             if(cells[i_1]!=null){
                 cells[i_1].getHandler().removeCallbacksAndMessages(null);
@@ -952,7 +952,7 @@ public class TszGame extends RecordStudyTimeActivity{
             }
             tmpWords.clear();
             cdList.clear();
-            handler4.postDelayed(new FlipStartTask(this), 3200);
+            taskHandler.postDelayed(new FlipStartTask(this), 3200);
         }
         else if(1==gameType&&!findViewById(R.id.rlbg).isEnabled()){
             // Games 1 and 2 come here after a hit, once onClick has disabled the root. They draw a
@@ -1014,7 +1014,7 @@ public class TszGame extends RecordStudyTimeActivity{
      * Gates above 1 go on to the advance task; the others go to the end task.
      */
     final void finishRound(int dropTime){
-        handler4.removeCallbacksAndMessages(null);
+        taskHandler.removeCallbacksAndMessages(null);
         bgmPlayer.reset();
         soundPlayer.play(soundPlayer.soundIds[3],1,1, 1,0,1);
         if(gateIndex >=1){
@@ -1023,9 +1023,9 @@ public class TszGame extends RecordStudyTimeActivity{
             roundResults [0]=roundCount;
         }
         if(gateIndex >1){
-            handler4.postDelayed(new RoundAdvanceTask(this), dropTime+3000);
+            taskHandler.postDelayed(new RoundAdvanceTask(this), dropTime+3000);
         }else{
-            handler4.postDelayed(new RoundEndTask(this), dropTime+3000);
+            taskHandler.postDelayed(new RoundEndTask(this), dropTime+3000);
         }
     }
     @Override
@@ -1154,11 +1154,11 @@ public class TszGame extends RecordStudyTimeActivity{
                                 cells[i].setTag(2);
                             }
                             ((TdishuView)arg0).playGif(1);
-                            handler4.removeCallbacksAndMessages(null);
-                            handler4.postDelayed(new ResumeTask(this), 700);
+                            taskHandler.removeCallbacksAndMessages(null);
+                            taskHandler.postDelayed(new ResumeTask(this), 700);
                         }else if(gameType==0){
-                            handler4.removeCallbacksAndMessages(null);
-                            handler4.postDelayed(new DropTileTask(this,playedStreamID), 10);
+                            taskHandler.removeCallbacksAndMessages(null);
+                            taskHandler.postDelayed(new DropTileTask(this,playedStreamID), 10);
                         }
                         // Of the games that reach this point, only game 1 refills here at once.
                         if(2!=gameType&&gameType!=0){
@@ -1185,9 +1185,9 @@ public class TszGame extends RecordStudyTimeActivity{
                             ((TdishuView)arg0).playGif(1);
                             arg0.postDelayed(new CancelCallbacksTask(this), 200);
                         }
-                        handler4.removeCallbacksAndMessages(null);
+                        taskHandler.removeCallbacksAndMessages(null);
                         if(gameType==0){
-                            handler4.postDelayed(new DropTileAltTask(this,playedStreamID), 10);
+                            taskHandler.postDelayed(new DropTileAltTask(this,playedStreamID), 10);
                         }
                         else {
                             finishRound(2000);
@@ -1262,7 +1262,7 @@ public class TszGame extends RecordStudyTimeActivity{
                 bgmPlayer.setOnPreparedListener(new StartOnPreparedListener(this));//添加异步加载完毕事件
                 bgmPlayer.setLooping(true);
             }
-            handler4.postDelayed(new GameStartTask(this), 500);
+            taskHandler.postDelayed(new GameStartTask(this), 500);
         }
     }
     @Override
