@@ -21,7 +21,7 @@ class TileTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // While another tile is being dragged, touches on other views are consumed
-        if (0 != this.game.idleTicks && v.getId() != this.game.idleTicks) {
+        if (0 != this.game.draggedTileId && v.getId() != this.game.draggedTileId) {
             return true;
         }
         switch (v.getId()) {
@@ -40,7 +40,7 @@ class TileTouchListener implements View.OnTouchListener {
                 // up. A non-null tag marks an active drag.
                 if (event.getAction() == 0) {
                     if (0.0f == v.getTranslationY()) {
-                        this.game.idleTicks = v.getId();
+                        this.game.draggedTileId = v.getId();
                         v.startAnimation(this.game.shakeAnimation);
                         // The grip point in view coordinates. MOVE adds the finger's offset from
                         // it, so the tile keeps the same point under the finger.
@@ -59,7 +59,7 @@ class TileTouchListener implements View.OnTouchListener {
                     }
                 } else if ((1 == event.getAction() || 3 == event.getAction() || 4 == event.getAction()) && ((Point) v.getTag()) != null) {
                     TextView target = null;
-                    this.game.idleTicks = 0;
+                    this.game.draggedTileId = 0;
                     v.startAnimation(this.game.shakeAnimation);
                     v.setTag(null);
                     // The release point in the parent's coordinates, as the targets' bounds are:

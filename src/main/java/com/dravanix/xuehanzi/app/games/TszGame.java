@@ -125,7 +125,7 @@ public class TszGame extends RecordStudyTimeActivity{
     final int daDiShuModuleId= MODULE_ID.MODID_GameDaDiShu.ordinal();
     private final int daQiQiuModuleId= MODULE_ID.MODID_GameDaQiQiu.ordinal();
     private final int duiDuiPengModuleId= MODULE_ID.MODID_GameDuiDuiPeng.ordinal();
-    int idleTicks=0;
+    int draggedTileId=0;
     private View.OnTouchListener cellTouchListener=new TileTouchListener(this);
     private View[] shadowViews =null;
     /**
