@@ -563,7 +563,7 @@ public class TszGame extends RecordStudyTimeActivity{
      * Called from onPause only when the activity is finishing. It stops media, cuts pending tasks
      * and listeners on the cells, and frees the moles of game 2.
      */
-    private void initResources(){
+    private void releaseResources(){
         if(bgmPlayer !=null){
             try {
                 bgmPlayer.release();
@@ -1270,7 +1270,7 @@ public class TszGame extends RecordStudyTimeActivity{
         // Resources are released only when finishing, so a plain pause keeps the players for
         // onResume.
         if(isFinishing()){
-            initResources();
+            releaseResources();
         }
         if(soundPlayer !=null){
         soundPlayer.autoPause();
