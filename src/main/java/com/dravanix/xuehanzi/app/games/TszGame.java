@@ -132,7 +132,7 @@ public class TszGame extends RecordStudyTimeActivity{
      * One shared instance is kept so removeCallbacks can cancel the pending run before it is
      * posted again. A fresh instance per post could not be removed that way.
      */
-    private Runnable hideWrongPairTask =new MatchCheckTask(this);
+    private Runnable matchCheckTask =new MatchCheckTask(this);
     MediaPlayer.OnCompletionListener completionListener=new SoundCompletionListener(this);
     /** 初始化一局游戏
      * @param gameType 游戏的玩法编号，0-摘苹果，1-打气球，2-打地鼠，3-气泡，4-找相同，5-对对碰，6-菜果园，7-玩具，8-小鸟
@@ -1102,10 +1102,10 @@ public class TszGame extends RecordStudyTimeActivity{
                                 score +=13;
                                 soundPlayer.play(soundPlayer.soundIds[2],1,1, 1,0,1);
                                 if(score<100){
-                                    arg0.removeCallbacks(hideWrongPairTask);
+                                    arg0.removeCallbacks(matchCheckTask);
                                     // The check task runs one second later. It is removed before
                                     // reposting so only one is ever queued.
-                                    arg0.postDelayed(hideWrongPairTask, 1000);
+                                    arg0.postDelayed(matchCheckTask, 1000);
                                 }else{
                                     score =100;
                                     finishRound(2000);
@@ -1116,8 +1116,8 @@ public class TszGame extends RecordStudyTimeActivity{
                                 }else{
                                     ++wrongCounts[0];
                                 }soundPlayer.play(soundPlayer.soundIds[1],1,1, 1,0,1);
-                                arg0.removeCallbacks(hideWrongPairTask);
-                                arg0.postDelayed(hideWrongPairTask, 1000);
+                                arg0.removeCallbacks(matchCheckTask);
+                                arg0.postDelayed(matchCheckTask, 1000);
                             }
                         }
                     }
