@@ -511,11 +511,11 @@ public class TszGame extends RecordStudyTimeActivity{
                 break;
         }
         // The clear-sound task waits 3000 ms, or 10 ms on the first run.
-        int bgm_delay=3000;
+        int clearSoundDelay=3000;
         if(firstRun){//首次运行时
-            bgm_delay=10;
+            clearSoundDelay=10;
         }
-        findViewById(R.id.vyun2).postDelayed(new PassSoundTask(this), bgm_delay);
+        findViewById(R.id.vyun2).postDelayed(new PassSoundTask(this), clearSoundDelay);
         itemView =findViewById(R.id.vSound);
         itemView.setVisibility(View.INVISIBLE);
         itemView.setBackground(loadStateDrawable(gameHandle,"游戏-发音","游戏-发音-d"));
@@ -798,14 +798,14 @@ public class TszGame extends RecordStudyTimeActivity{
      * leaves no tail of the previous one. Errors are swallowed. A null array fails after the
      * truncation and leaves the file empty.
      */
-    private void saveBgmFile(byte[] bashFileData){
+    private void saveBgmFile(byte[] bgmData){
         try {
             File bgmFile=new File(MyApplication.getInstance().getExternalCacheDir()+"/gamebg.mp3");
             bgmFile.deleteOnExit();
             RandomAccessFile fileAccessor=new RandomAccessFile(bgmFile,"rw");
             try {
                 fileAccessor.setLength(0);
-                fileAccessor.write(bashFileData);
+                fileAccessor.write(bgmData);
             } finally {
                 fileAccessor.close();
             }
@@ -1061,14 +1061,14 @@ public class TszGame extends RecordStudyTimeActivity{
         }
         {
             boolean isCorrect ;
-            int clikedIndex = arg0.getId() - 1001;
+            int clickedIndex = arg0.getId() - 1001;
             // Adding 20000 pushes the index past every cell index (0 to 10). It can then never
             // equal correctCell, so the tap is scored as a miss.
             if(1==gameType&&0!=arg0.getRotation()){//旋转不为0时不计为命中
-                clikedIndex+=20000;
+                clickedIndex+=20000;
             }
             if(2==gameType&&arg0.getTag()!=null){//带标记的地鼠不计为命中
-                clikedIndex+=20000;
+                clickedIndex+=20000;
             }
             // A mole whose scrollY is within 90 scaled pixels of the view height ignores taps.
             // Cards of games 4, 6 and 7 answer through the touch listener instead.
@@ -1123,7 +1123,7 @@ public class TszGame extends RecordStudyTimeActivity{
                     }
                     return;
                 }
-                isCorrect=correctCell==clikedIndex;
+                isCorrect=correctCell==clickedIndex;
                 if (isCorrect )
                 {
                     int playedStreamID=0;
