@@ -601,7 +601,6 @@ public class TszGame extends RecordStudyTimeActivity{
         switch (gameType)
         {
             default://摘苹果
-                View.OnClickListener ec2=this;
                 random.setSeed(SystemClock.elapsedRealtime());
                 for(int i = 0; i< 7; ++i)
                 {
@@ -613,14 +612,13 @@ public class TszGame extends RecordStudyTimeActivity{
                     cellView.setTextSize(0, convertSize(gameHandle, 50));
                     cellView.setGravity(Gravity.CENTER);
                     cellView.setClickable(true);
-                    cellView.setOnClickListener (ec2);
+                    cellView.setOnClickListener (this);
                     cells[i] = cellView;
                     layout.addView(cellView);
                     layoutView(cellView,positions[i * 2] - 30, positions[i * 2 + 1], 152,152, gameHandle);
                 }
                 break;
             case 1://打气球
-                View.OnClickListener ec=this;
                 for(int i = 0; i< 6; ++i)
                 {
                     TextView cellView = new TextView(this);
@@ -630,7 +628,7 @@ public class TszGame extends RecordStudyTimeActivity{
                     cellView.setTextSize(0, convertSize(gameHandle, 72));
                     cellView.setGravity(Gravity.CENTER);
                     cellView.setClickable(true);
-                    cellView.setOnClickListener (ec);
+                    cellView.setOnClickListener (this);
                     // A nonzero rotation makes onClick score a tap on this balloon as a miss. The
                     // first deal in fillWords sets it back to 0.
                     cellView.setRotation(1);
@@ -643,7 +641,6 @@ public class TszGame extends RecordStudyTimeActivity{
                 }
                 break;
             case 2://打地鼠
-                View.OnClickListener ec1=this;
                 if(shadowViews ==null)
                     shadowViews =new View[cells.length];
                 random.setSeed(SystemClock.elapsedRealtime());
@@ -652,7 +649,7 @@ public class TszGame extends RecordStudyTimeActivity{
                     TdishuView cellView = new TdishuView(this);
                     cellView.setId(i + 1001);//添加id使便于findViewById的查找
                     cellView.setClickable(true);
-                    cellView.setOnClickListener (ec1);
+                    cellView.setOnClickListener (this);
                     cells[i] = cellView;
                     layout.addView(cellView);
                     layoutView(cellView,positions[i * 2]-16, positions[i * 2 + 1]+40, 186,269, gameHandle);
@@ -675,7 +672,6 @@ public class TszGame extends RecordStudyTimeActivity{
                 break;
             case 3://气泡
             case 8:
-                View.OnClickListener ec3=this;
                 selectedCells.clear();
                 // Games 3 and 8 only create their eight cells here. fillWords positions them each
                 // round.
@@ -687,7 +683,7 @@ public class TszGame extends RecordStudyTimeActivity{
                     cellView.setTextSize(0, convertSize(gameHandle, 80));
                     cellView.setGravity(Gravity.CENTER);
                     cellView.setClickable(true);
-                    cellView.setOnClickListener (ec3);
+                    cellView.setOnClickListener (this);
                     cells[i] = cellView;
                     layout.addView(cellView);
                 }
@@ -710,7 +706,6 @@ public class TszGame extends RecordStudyTimeActivity{
                 }
                 // Cards react through the touch listener. onClick ignores taps on them in games 4,
                 // 6 and 7.
-                View.OnTouchListener touchListener=cellTouchListener;
                 for(int i = 0; i< 6; ++i)
                 {
                     TextView cellView = new TextView(this);
@@ -734,7 +729,7 @@ public class TszGame extends RecordStudyTimeActivity{
                         cellView.setGravity(Gravity.CENTER);
                     }
                     cellView.setClickable(true);
-                    cellView.setOnTouchListener(touchListener);
+                    cellView.setOnTouchListener(cellTouchListener);
                     cells[i] = cellView;
                     layout.addView(cellView);
                     layoutView(cellView,positions[i * 2], positions[i * 2 + 1]+offsetY, w,h, gameHandle);
@@ -772,7 +767,6 @@ public class TszGame extends RecordStudyTimeActivity{
                 }
                 break;
             case 5://对对碰
-                View.OnClickListener ec4=this;
                 selectedCells.clear();
                 for(int i = 0; i< 8; ++i)
                 {
@@ -783,7 +777,7 @@ public class TszGame extends RecordStudyTimeActivity{
                     cellView.setTextSize(0, convertSize(gameHandle, 88));
                     cellView.setGravity(Gravity.CENTER);
                     cellView.setClickable(true);
-                    cellView.setOnClickListener (ec4);
+                    cellView.setOnClickListener (this);
                     cells[i] = cellView;
                     layout.addView(cellView);
                     // Two rows of four: x = (i%4)*218+234, and y is 190 for i below 4 and 420
