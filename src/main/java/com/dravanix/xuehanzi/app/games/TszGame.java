@@ -556,7 +556,7 @@ public class TszGame extends RecordStudyTimeActivity{
             findViewById(R.id.vbg).postDelayed(new ShakeTask(this), 500);
         }
         if(3==this.gameType||5==this.gameType||8==this.gameType){
-            flipAnimation.setOnEndListener(new FlipAnimationListener(this));//给翻转动画添加监听
+            flipAnimation.setFlipProgressListener(new FlipAnimationListener(this));//给翻转动画添加监听
         }
     }
     /**

@@ -30,7 +30,7 @@ public class FlipAnimation extends Animation {
 		setDuration(duration);
 	}
 
-	public void setOnEndListener(FlipProgressListener listener) {
+	public void setFlipProgressListener(FlipProgressListener listener) {
 		this.listener = listener;
 	}
 
