@@ -109,7 +109,7 @@ public class TszGame extends RecordStudyTimeActivity{
     int gateIndex=0;
     boolean firstRun =true;//第一次运行游戏的标志
     protected MediaPlayer bgmPlayer =null;
-    private ViewScroller layoutHelper=null;
+    private ViewScroller cloudScroller=null;
     int moduleId=0;//当前游戏模块的id
     /**
      * These are enum ordinals and the code compares them as ranges. Ids up to yinBiaoModuleId take
@@ -285,15 +285,15 @@ public class TszGame extends RecordStudyTimeActivity{
                 layoutView(findViewById(R.id.vyun2),-169,240,169,90, gameHandle);
                 findViewById(R.id.vyun1).setBackground(loadDrawable(gameHandle,"游戏-云21",""));
                 findViewById(R.id.vyun2).setBackground(loadDrawable(gameHandle,"游戏-云22",""));
-                // The cloud animator is built once and reused. Later rounds call reset() and add
-                // the views again.
-                if(layoutHelper ==null){
-                    layoutHelper =new ViewScroller(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
+                // The cloud scroller is built once and reused. Later rounds clear it and add the
+                // views again.
+                if(cloudScroller ==null){
+                    cloudScroller =new ViewScroller(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
                 }else{
-                    layoutHelper.clear().addView(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
+                    cloudScroller.clear().addView(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
                 }
-                layoutHelper.addView(findViewById(R.id.vyun2),0);
-                layoutHelper.start();
+                cloudScroller.addView(findViewById(R.id.vyun2),0);
+                cloudScroller.start();
                 itemView=findViewById(R.id.vbg);
                 itemView.setBackground(loadDrawable(gameHandle,"游戏-气球-bg",""));
                 drawables[0]=loadDrawable(gameHandle,"游戏-气球-粉色","");
@@ -316,13 +316,13 @@ public class TszGame extends RecordStudyTimeActivity{
                 layoutView(findViewById(R.id.vyun2),-169,60,169,90, gameHandle);
                 findViewById(R.id.vyun1).setBackground(loadDrawable(gameHandle,"游戏-云31",""));
                 findViewById(R.id.vyun2).setBackground(loadDrawable(gameHandle,"游戏-云32",""));
-                if(layoutHelper ==null){
-                    layoutHelper =new ViewScroller(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
+                if(cloudScroller ==null){
+                    cloudScroller =new ViewScroller(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
                 }else{
-                    layoutHelper.clear().addView(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
+                    cloudScroller.clear().addView(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
                 }
-                layoutHelper.addView(findViewById(R.id.vyun2),0);
-                layoutHelper.start();
+                cloudScroller.addView(findViewById(R.id.vyun2),0);
+                cloudScroller.start();
                 itemView=findViewById(R.id.vbg);
                 itemView.setBackground(loadDrawable(gameHandle,"游戏-地鼠-bg",""));
                 drawables[0]=loadDrawable(gameHandle,"游戏-地鼠前景","");
@@ -337,13 +337,13 @@ public class TszGame extends RecordStudyTimeActivity{
                 layoutView(findViewById(R.id.vyun2),-169,60,169,90, gameHandle);
                 findViewById(R.id.vyun1).setBackground(loadDrawable(gameHandle,"游戏-云71",""));
                 findViewById(R.id.vyun2).setBackground(loadDrawable(gameHandle,"游戏-云72",""));
-                if(layoutHelper ==null){
-                    layoutHelper =new ViewScroller(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
+                if(cloudScroller ==null){
+                    cloudScroller =new ViewScroller(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
                 }else{
-                    layoutHelper.clear().addView(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
+                    cloudScroller.clear().addView(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
                 }
-                layoutHelper.addView(findViewById(R.id.vyun2),0);
-                layoutHelper.start();
+                cloudScroller.addView(findViewById(R.id.vyun2),0);
+                cloudScroller.start();
                 itemView=findViewById(R.id.vbg);
                 itemView.setBackground(loadDrawable(gameHandle,"游戏-气泡-bg",""));
                 // The strip is a 1280x200 slice of the background starting at y 275. createBitmap
@@ -384,13 +384,13 @@ public class TszGame extends RecordStudyTimeActivity{
                 layoutView(findViewById(R.id.vyun2),-169,120,169,90, gameHandle);
                 findViewById(R.id.vyun1).setBackground(loadDrawable(gameHandle,"游戏-云41",""));
                 findViewById(R.id.vyun2).setBackground(loadDrawable(gameHandle,"游戏-云42",""));
-                if(layoutHelper ==null){
-                    layoutHelper =new ViewScroller(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
+                if(cloudScroller ==null){
+                    cloudScroller =new ViewScroller(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
                 }else{
-                    layoutHelper.clear().addView(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
+                    cloudScroller.clear().addView(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
                 }
-                layoutHelper.addView(findViewById(R.id.vyun2),0);
-                layoutHelper.start();
+                cloudScroller.addView(findViewById(R.id.vyun2),0);
+                cloudScroller.start();
                 itemView=findViewById(R.id.vbg);
                 itemView.setBackground(loadDrawable(gameHandle,"游戏-找相同-bg",""));
                 drawables[0]=loadDrawable(gameHandle,"游戏-找相同-螃蟹","");
@@ -406,13 +406,13 @@ public class TszGame extends RecordStudyTimeActivity{
                 layoutView(findViewById(R.id.vyun2),-169,20,169,90, gameHandle);
                 findViewById(R.id.vyun1).setBackground(loadDrawable(gameHandle,"游戏-云21",""));
                 findViewById(R.id.vyun2).setBackground(loadDrawable(gameHandle,"游戏-云22",""));
-                if(layoutHelper ==null){
-                    layoutHelper =new ViewScroller(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
+                if(cloudScroller ==null){
+                    cloudScroller =new ViewScroller(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
                 }else{
-                    layoutHelper.clear().addView(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
+                    cloudScroller.clear().addView(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
                 }
-                layoutHelper.addView(findViewById(R.id.vyun2),0);
-                layoutHelper.start();
+                cloudScroller.addView(findViewById(R.id.vyun2),0);
+                cloudScroller.start();
                 itemView=findViewById(R.id.vbg);
                 itemView.setBackground(loadDrawable(gameHandle,"游戏-对对碰-bg",""));
                 drawables[0]=loadDrawable(gameHandle,"游戏-水果-苹果","");
@@ -451,13 +451,13 @@ public class TszGame extends RecordStudyTimeActivity{
                 layoutView(findViewById(R.id.vyun2),-169,50,169,90, gameHandle);
                 findViewById(R.id.vyun1).setBackground(loadDrawable(gameHandle,"游戏-云21",""));
                 findViewById(R.id.vyun2).setBackground(loadDrawable(gameHandle,"游戏-云22",""));
-                if(layoutHelper ==null){
-                    layoutHelper =new ViewScroller(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
+                if(cloudScroller ==null){
+                    cloudScroller =new ViewScroller(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
                 }else{
-                    layoutHelper.clear().addView(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
+                    cloudScroller.clear().addView(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
                 }
-                layoutHelper.addView(findViewById(R.id.vyun2),0);
-                layoutHelper.start();
+                cloudScroller.addView(findViewById(R.id.vyun2),0);
+                cloudScroller.start();
                 itemView=findViewById(R.id.vbg);
                 itemView.setBackground(loadDrawable(gameHandle,"游戏-玩具-bg",""));
                 drawables[0]=loadDrawable(gameHandle,"游戏-玩具-车1","");
@@ -491,12 +491,12 @@ public class TszGame extends RecordStudyTimeActivity{
                 positions =defaultLayout;
                 layoutView(findViewById(R.id.vyun1),-169,10,169,90, gameHandle);
                 findViewById(R.id.vyun1).setBackground(loadDrawable(gameHandle,"游戏-云1",""));
-                if(layoutHelper ==null){
-                    layoutHelper =new ViewScroller(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
+                if(cloudScroller ==null){
+                    cloudScroller =new ViewScroller(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
                 }else{
-                    layoutHelper.clear().addView(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
+                    cloudScroller.clear().addView(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
                 }
-                layoutHelper.start();
+                cloudScroller.start();
                 itemView=findViewById(R.id.vbg);
                 itemView.setBackground(loadDrawable(gameHandle,"游戏-苹果-bg",""));
                 drawables[0]=loadDrawable(gameHandle,"游戏-水果-苹果","");
