@@ -1,5 +1,6 @@
 package com.dravanix.xuehanzi.app.games;
 
+import android.graphics.Color;
 import android.widget.TextView;
 
 import com.dravanix.xuehanzi.ui.animation.FlipProgressListener;
@@ -30,9 +31,9 @@ class FlipAnimationListener implements FlipProgressListener {
                 if (textView != null) {
                     if (currentTextColor == 0) {
                         if (3 == this.game.gameType) {
-                            textView.setTextColor(-1);
+                            textView.setTextColor(Color.WHITE);
                         } else {
-                            textView.setTextColor(-16777216);
+                            textView.setTextColor(Color.BLACK);
                         }
                         textView.setRotation(0.0f);
                         textView.setBackground(this.game.drawables[6]);

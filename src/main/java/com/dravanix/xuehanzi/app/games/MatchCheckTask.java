@@ -1,5 +1,6 @@
 package com.dravanix.xuehanzi.app.games;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.dravanix.xuehanzi.R;
@@ -29,7 +30,7 @@ class MatchCheckTask implements Runnable {
             }
             // A match hides both cells as INVISIBLE, which keeps their layout space.
             for (int index = 0; index < 2; index++) {
-                ((TextView) this.game.selectedCells.get(index)).setVisibility(4);
+                ((TextView) this.game.selectedCells.get(index)).setVisibility(View.INVISIBLE);
                 ((TextView) this.game.selectedCells.get(index)).setEnabled(true);
             }
             this.game.selectedCells.clear();

@@ -1,5 +1,7 @@
 package com.dravanix.xuehanzi.app.games;
 
+import android.view.View;
+
 import java.util.ArrayList;
 
 /**
@@ -22,7 +24,7 @@ class RefreshDishuTask implements Runnable {
                     this.game.wordPool = (ArrayList) this.game.wrongWords.clone();
                 }
                 pending++;
-                if (this.game.cells[index].getVisibility() != 0) {
+                if (this.game.cells[index].getVisibility() != View.VISIBLE) {
                     int nextInt = this.game.random.nextInt(this.game.wordPool.size());
                     if (index == this.game.correctCell) {
                         ((TdishuView) this.game.cells[index]).setWord(this.game.targetWord);

@@ -1,5 +1,7 @@
 package com.dravanix.xuehanzi.app.games;
 
+import android.app.Activity;
+
 import com.dravanix.xuehanzi.R;
 
 class RoundEndTask implements Runnable {
@@ -53,7 +55,7 @@ class RoundEndTask implements Runnable {
         this.game.resultIntent.putExtra("score1", 100 - (this.game.wrongCounts[1] * 2));
         this.game.resultIntent.putExtra("score2", 100 - (this.game.wrongCounts[2] * 1));
         // RESULT_OK with the three scores.
-        this.game.setResult(-1, this.game.resultIntent);
+        this.game.setResult(Activity.RESULT_OK, this.game.resultIntent);
         this.game.finish();
         this.game.overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
     }

@@ -38,7 +38,7 @@ class TileTouchListener implements View.OnTouchListener {
             case 1011:
                 // ACTION_DOWN. Only a tile still in its home row (translationY 0) can be picked
                 // up. A non-null tag marks an active drag.
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     if (0.0f == v.getTranslationY()) {
                         this.game.draggedTileId = v.getId();
                         v.startAnimation(this.game.shakeAnimation);
@@ -48,8 +48,7 @@ class TileTouchListener implements View.OnTouchListener {
                         v.bringToFront();
                         this.game.playMusicBytes(NativeMethodUtils.GeneralGetVoiceData(this.game.gameHandle, ((TextView) v).getText().toString(), ""));
                     }
-                } else if (2 == event.getAction()) {
-                    // ACTION_MOVE.
+                } else if (MotionEvent.ACTION_MOVE == event.getAction()) {
                     Point tag = (Point) v.getTag();
                     if (tag != null) {
                         float translationX = v.getTranslationX() + (event.getX() - ((float) tag.x));
@@ -57,7 +56,7 @@ class TileTouchListener implements View.OnTouchListener {
                         v.setTranslationX(translationX);
                         v.setTranslationY((event.getY() - ((float) tag.y)) + translationY);
                     }
-                } else if ((1 == event.getAction() || 3 == event.getAction() || 4 == event.getAction()) && ((Point) v.getTag()) != null) {
+                } else if ((MotionEvent.ACTION_UP == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction() || MotionEvent.ACTION_OUTSIDE == event.getAction()) && v.getTag() != null) {
                     TextView target = null;
                     this.game.draggedTileId = 0;
                     v.startAnimation(this.game.shakeAnimation);
