@@ -10,6 +10,7 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.animation.Animation;
@@ -609,7 +610,7 @@ public class TszGame extends RecordStudyTimeActivity{
                     cellView.setIncludeFontPadding(false);
                     cellView.setTextColor(0xFFFFFFFF);
                     cellView.setPadding(0, convertSize(gameHandle, 20),0,0);
-                    cellView.setTextSize(0, convertSize(gameHandle, 50));
+                    cellView.setTextSize(TypedValue.COMPLEX_UNIT_PX, convertSize(gameHandle, 50));
                     cellView.setGravity(Gravity.CENTER);
                     cellView.setClickable(true);
                     cellView.setOnClickListener (this);
@@ -625,7 +626,7 @@ public class TszGame extends RecordStudyTimeActivity{
                     cellView.setId(i + 1001);//添加id使便于findViewById的查找
                     cellView.setIncludeFontPadding(false);
                     cellView.setTextColor(0xFF520101);
-                    cellView.setTextSize(0, convertSize(gameHandle, 72));
+                    cellView.setTextSize(TypedValue.COMPLEX_UNIT_PX, convertSize(gameHandle, 72));
                     cellView.setGravity(Gravity.CENTER);
                     cellView.setClickable(true);
                     cellView.setOnClickListener (this);
@@ -680,7 +681,7 @@ public class TszGame extends RecordStudyTimeActivity{
                     TextView cellView = new TextView(this);
                     cellView.setId(i + 1001);//添加id使便于findViewById的查找
                     cellView.setIncludeFontPadding(false);
-                    cellView.setTextSize(0, convertSize(gameHandle, 80));
+                    cellView.setTextSize(TypedValue.COMPLEX_UNIT_PX, convertSize(gameHandle, 80));
                     cellView.setGravity(Gravity.CENTER);
                     cellView.setClickable(true);
                     cellView.setOnClickListener (this);
@@ -711,7 +712,7 @@ public class TszGame extends RecordStudyTimeActivity{
                     TextView cellView = new TextView(this);
                     cellView.setId(i + 1001);//添加id使便于findViewById的查找
                     cellView.setIncludeFontPadding(false);
-                    cellView.setTextSize(0, convertSize(gameHandle, 72));
+                    cellView.setTextSize(TypedValue.COMPLEX_UNIT_PX, convertSize(gameHandle, 72));
                     if(4==gameType){
                         cellView.setTextColor(0xFF000000);
                         cellView.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -724,7 +725,7 @@ public class TszGame extends RecordStudyTimeActivity{
                         cellView.setPadding(0,0,0, convertSize(gameHandle, 20));
                     }else{
                         cellView.setPadding(convertSize(gameHandle, 6),convertSize(gameHandle, 12),0,0);
-                        cellView.setTextSize(0, convertSize(gameHandle, 48));
+                        cellView.setTextSize(TypedValue.COMPLEX_UNIT_PX, convertSize(gameHandle, 48));
                         cellView.setTextColor(0xFF000000);
                         cellView.setGravity(Gravity.CENTER);
                     }
@@ -742,7 +743,7 @@ public class TszGame extends RecordStudyTimeActivity{
                     TextView cellView = new TextView(this);
                     cellView.setId(i + 2001);//添加id使便于findViewById的查找
                     cellView.setIncludeFontPadding(false);
-                    cellView.setTextSize(0, convertSize(gameHandle, 64));
+                    cellView.setTextSize(TypedValue.COMPLEX_UNIT_PX, convertSize(gameHandle, 64));
                     cellView.setBackground(cellBg);
                     cellView.setClickable(true);
                     cellView.setOnClickListener (this);
@@ -774,7 +775,7 @@ public class TszGame extends RecordStudyTimeActivity{
                     cellView.setId(i + 1001);//添加id使便于findViewById的查找
                     cellView.setIncludeFontPadding(false);
                     cellView.setTextColor(0xFF000000);
-                    cellView.setTextSize(0, convertSize(gameHandle, 88));
+                    cellView.setTextSize(TypedValue.COMPLEX_UNIT_PX, convertSize(gameHandle, 88));
                     cellView.setGravity(Gravity.CENTER);
                     cellView.setClickable(true);
                     cellView.setOnClickListener (this);
