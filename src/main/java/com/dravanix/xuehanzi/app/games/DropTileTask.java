@@ -21,7 +21,7 @@ class DropTileTask implements Runnable {
     @Override
     public void run() {
         View view = this.game.cells[this.game.correctCell];
-        if (((float) view.getBottom()) + view.getTranslationY() < ((float) (DisplayScaler.screenHeight - 20))) {
+        if (view.getBottom() + view.getTranslationY() < DisplayScaler.screenHeight - 20) {
             view.setTranslationY(view.getTranslationY() + 10.0f);
             this.game.taskHandler.post(this);
             return;

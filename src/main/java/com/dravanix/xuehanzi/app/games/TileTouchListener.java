@@ -51,10 +51,10 @@ class TileTouchListener implements View.OnTouchListener {
                 } else if (MotionEvent.ACTION_MOVE == event.getAction()) {
                     Point tag = (Point) v.getTag();
                     if (tag != null) {
-                        float translationX = v.getTranslationX() + (event.getX() - ((float) tag.x));
+                        float translationX = v.getTranslationX() + (event.getX() - tag.x);
                         float translationY = v.getTranslationY();
                         v.setTranslationX(translationX);
-                        v.setTranslationY((event.getY() - ((float) tag.y)) + translationY);
+                        v.setTranslationY((event.getY() - tag.y) + translationY);
                     }
                 } else if ((MotionEvent.ACTION_UP == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction() || MotionEvent.ACTION_OUTSIDE == event.getAction()) && v.getTag() != null) {
                     TextView target = null;

@@ -849,7 +849,7 @@ public class TszGame extends RecordStudyTimeActivity{
             }
             ArrayList cdList=new ArrayList();
             for(int i=0;i<cellCount;i++){
-                cdList.add((TextView)cells[i]);
+                cdList.add(cells[i]);
                 cells[i].setScaleX(1.0f);
                 cells[i].setScaleY(1.0f);
                 if(6==gameType||7==gameType){
@@ -917,14 +917,14 @@ public class TszGame extends RecordStudyTimeActivity{
             for(int i=0;i<cellCount;i++){
                 cells[i].setVisibility(View.VISIBLE);
                 ((TextView) cells[i]).setTextColor(0xFF000000);
-                cdList.add((TextView)cells[i]);
+                cdList.add(cells[i]);
                 cells[i].setTranslationX(0);
                 cells[i].setTranslationY(0);
                 cells[i].setRotation(0);
                 // Every cell is also added to selectedCells here. onClick records a pick only
                 // while that list holds fewer than two entries, so taps on this board are ignored
                 // until the list is emptied again.
-                selectedCells.add((TextView)cells[i]);
+                selectedCells.add(cells[i]);
                 cells[i].setBackground(drawables[6]);
                 if(3==gameType){
                     ((TextView) cells[i]).setTextColor(0xFFFFFFFF);
@@ -1072,7 +1072,7 @@ public class TszGame extends RecordStudyTimeActivity{
             }else{
                 if(3==gameType||5==gameType||8==gameType){//气泡、对对碰、小鸟：两两配对
                     if(selectedCells.size()<2){
-                        selectedCells.add((TextView)arg0);
+                        selectedCells.add(arg0);
                         if(selectedCells.size()<2){//只选中了一个
                             arg0.startAnimation(flipAnimation);
                             soundPlayer.play(soundPlayer.soundIds[1],1,1, 1,0,1);
