@@ -96,7 +96,6 @@ class TileTouchListener implements View.OnTouchListener {
                         int dropId = 2001;
                         target = lastTarget;
                         while (true) {
-                            int currentMatch = matchedId;
                             if (dropId < 2004) {
                                 target = (TextView) this.game.findViewById(dropId);
                                 if (rawX >= target.getLeft() && rawX <= target.getRight() && rawY >= target.getTop() && rawY <= target.getBottom()) {
@@ -104,19 +103,15 @@ class TileTouchListener implements View.OnTouchListener {
                                     // wrongCounts[1]. gateIndex must stay at or below 3.
                                     if (this.game.gateIndex >= 1) {
                                         this.game.wrongCounts[3 - this.game.gateIndex]++;
-                                        matchedId = currentMatch;
                                         break;
                                     } else {
-                                        this.game.wrongCounts[0] = this.game.wrongCounts[0] + 1;
-                                        matchedId = currentMatch;
+                                        this.game.wrongCounts[0]++;
                                         break;
                                     }
                                 } else {
-                                    matchedId = currentMatch;
                                     dropId++;
                                 }
                             } else {
-                                matchedId = currentMatch;
                                 break;
                             }
                         }
