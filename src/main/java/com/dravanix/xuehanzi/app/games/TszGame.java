@@ -575,11 +575,11 @@ public class TszGame extends RecordStudyTimeActivity{
             mediaPlayer.setOnCompletionListener (null);
         }
         taskHandler.removeCallbacksAndMessages(null);
-        for (int i_1 = 0; i_1 < cells.length; i_1++) {
-            if(cells[i_1]!=null){
-                cells[i_1].getHandler().removeCallbacksAndMessages(null);
-                cells[i_1].setOnClickListener(null);
-                cells[i_1].setOnTouchListener(null);
+        for (int i = 0; i < cells.length; i++) {
+            if(cells[i]!=null){
+                cells[i].getHandler().removeCallbacksAndMessages(null);
+                cells[i].setOnClickListener(null);
+                cells[i].setOnTouchListener(null);
             }
         }
         shakeAnimation.cancel();
@@ -589,9 +589,9 @@ public class TszGame extends RecordStudyTimeActivity{
         }
         // In game 2 every filled slot holds a mole view, so the cast holds.
         if(2==gameType){
-            for (int i_1 = 0; i_1 < cells.length; i_1++) {
-                if(cells[i_1]!=null){
-                    ((TdishuView)cells[i_1]).release();
+            for (int i = 0; i < cells.length; i++) {
+                if(cells[i]!=null){
+                    ((TdishuView)cells[i]).release();
                 }
             }
         }
