@@ -261,9 +261,9 @@ public class TszGame extends RecordStudyTimeActivity{
             // voice is looked up with "b" as the word and "a" as the second argument. A first line
             // without "||" makes indexOf return -1, and substring(0,-1) then throws.
             String[] subContents=content.split("\\n");
-            String content2=subContents[0];
-            int breakIndex=content2.indexOf("||");
-            voiceData=NativeMethodUtils.GeneralGetVoiceData(gameHandle, content2.substring(breakIndex+2),content2.substring(0,breakIndex));
+            String firstLine=subContents[0];
+            int breakIndex=firstLine.indexOf("||");
+            voiceData=NativeMethodUtils.GeneralGetVoiceData(gameHandle, firstLine.substring(breakIndex+2),firstLine.substring(0,breakIndex));
         }
         this.gameType=gameType;
         View itemView=findViewById(R.id.rlbg);
@@ -826,7 +826,7 @@ public class TszGame extends RecordStudyTimeActivity{
         ++roundCount;
         correctCell=random.nextInt(cellCount);
         random.setSeed(SystemClock.elapsedRealtime());
-        int tmpInt1,tmpInt2;
+        int tmpInt1,targetSlot;
         if(4==gameType||6==gameType||7==gameType){
             ArrayList tmpWords=new ArrayList();
             do{
@@ -838,12 +838,12 @@ public class TszGame extends RecordStudyTimeActivity{
                 }
             }while (tmpWords.size()<2);
             //把目标词随机插入到三个候选词中
-            tmpInt2=random.nextInt(3);
-            if(1==tmpInt2){
+            targetSlot=random.nextInt(3);
+            if(1==targetSlot){
                 tmpWords.add(1, targetWord);
-            }else if(2==tmpInt2){
+            }else if(2==targetSlot){
                 tmpWords.add(targetWord);
-            }else //0==tmpInt2
+            }else //0==targetSlot
             {
                 tmpWords.add(0, targetWord);
             }
