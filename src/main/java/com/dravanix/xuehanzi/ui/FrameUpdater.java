@@ -1,6 +1,7 @@
 package com.dravanix.xuehanzi.ui;
 
 import android.graphics.Bitmap;
+import android.view.View;
 
 import com.dravanix.common.utils.BitmapUtils;
 import com.dravanix.common.utils.NativeMethodUtils;
@@ -16,7 +17,7 @@ class FrameUpdater implements Runnable {
 		if (gifView.targetView == null)
 			return;
 		// While the window is hidden no frame is decoded; it checks again every 700 ms.
-		if (gifView.targetView.getWindowVisibility() != android.view.View.VISIBLE) {
+		if (gifView.targetView.getWindowVisibility() != View.VISIBLE) {
 			gifView.postDelayed(gifView.nextFrameTask, 700);
 			return;
 		}

@@ -37,7 +37,7 @@ public class GifView extends BaseView {
 	 */
 	public boolean ownsNativeData = true;
 
-	public GifView(android.content.Context context, byte[] fileData) {
+	public GifView(Context context, byte[] fileData) {
 		super(context);
 		if (frameCache == null) {
 			// frameCount is still 1 here; LoadTask rebuilds the cache once the real count is
@@ -55,7 +55,7 @@ public class GifView extends BaseView {
 	 * Reads the asset at once in 1024-byte chunks; any failure is ignored and leaves nativeHandle
 	 * at 0.
 	 */
-	public GifView(android.content.Context context, String assetPath) {
+	public GifView(Context context, String assetPath) {
 		super(context);
 		AssetManager assets = context.getAssets();
 		try {
