@@ -21,7 +21,7 @@ class TileTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // While another tile is being dragged, touches on other views are consumed
-        if (0 != this.game.idleTicks && v.getId() != this.game.idleTicks) {
+        if (0 != this.game.draggedTileId && v.getId() != this.game.draggedTileId) {
             return true;
         }
         switch (v.getId()) {
@@ -38,9 +38,9 @@ class TileTouchListener implements View.OnTouchListener {
             case 1011:
                 // ACTION_DOWN. Only a tile still in its home row (translationY 0) can be picked
                 // up. A non-null tag marks an active drag.
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     if (0.0f == v.getTranslationY()) {
-                        this.game.idleTicks = v.getId();
+                        this.game.draggedTileId = v.getId();
                         v.startAnimation(this.game.shakeAnimation);
                         // The grip point in view coordinates. MOVE adds the finger's offset from
                         // it, so the tile keeps the same point under the finger.
@@ -48,18 +48,17 @@ class TileTouchListener implements View.OnTouchListener {
                         v.bringToFront();
                         this.game.playMusicBytes(NativeMethodUtils.GeneralGetVoiceData(this.game.gameHandle, ((TextView) v).getText().toString(), ""));
                     }
-                } else if (2 == event.getAction()) {
-                    // ACTION_MOVE.
+                } else if (MotionEvent.ACTION_MOVE == event.getAction()) {
                     Point tag = (Point) v.getTag();
                     if (tag != null) {
-                        float translationX = v.getTranslationX() + (event.getX() - ((float) tag.x));
+                        float translationX = v.getTranslationX() + (event.getX() - tag.x);
                         float translationY = v.getTranslationY();
                         v.setTranslationX(translationX);
-                        v.setTranslationY((event.getY() - ((float) tag.y)) + translationY);
+                        v.setTranslationY((event.getY() - tag.y) + translationY);
                     }
-                } else if ((1 == event.getAction() || 3 == event.getAction() || 4 == event.getAction()) && ((Point) v.getTag()) != null) {
+                } else if ((MotionEvent.ACTION_UP == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction() || MotionEvent.ACTION_OUTSIDE == event.getAction()) && v.getTag() != null) {
                     TextView target = null;
-                    this.game.idleTicks = 0;
+                    this.game.draggedTileId = 0;
                     v.startAnimation(this.game.shakeAnimation);
                     v.setTag(null);
                     // The release point in the parent's coordinates, as the targets' bounds are:
@@ -97,7 +96,6 @@ class TileTouchListener implements View.OnTouchListener {
                         int dropId = 2001;
                         target = lastTarget;
                         while (true) {
-                            int currentMatch = matchedId;
                             if (dropId < 2004) {
                                 target = (TextView) this.game.findViewById(dropId);
                                 if (rawX >= target.getLeft() && rawX <= target.getRight() && rawY >= target.getTop() && rawY <= target.getBottom()) {
@@ -105,19 +103,15 @@ class TileTouchListener implements View.OnTouchListener {
                                     // wrongCounts[1]. gateIndex must stay at or below 3.
                                     if (this.game.gateIndex >= 1) {
                                         this.game.wrongCounts[3 - this.game.gateIndex]++;
-                                        matchedId = currentMatch;
                                         break;
                                     } else {
-                                        this.game.wrongCounts[0] = this.game.wrongCounts[0] + 1;
-                                        matchedId = currentMatch;
+                                        this.game.wrongCounts[0]++;
                                         break;
                                     }
                                 } else {
-                                    matchedId = currentMatch;
                                     dropId++;
                                 }
                             } else {
-                                matchedId = currentMatch;
                                 break;
                             }
                         }
@@ -159,9 +153,9 @@ class TileTouchListener implements View.OnTouchListener {
                                 this.game.score = 100;
                             }
                             // Drops older delayed work so it cannot fire after the next step.
-                            this.game.handler4.removeCallbacksAndMessages(null);
+                            this.game.taskHandler.removeCallbacksAndMessages(null);
                             if (this.game.roundCount < 3) {
-                                this.game.handler4.postDelayed(new TileResetTask(this), 1000);
+                                this.game.taskHandler.postDelayed(new TileResetTask(this), 1000);
                             } else {
                                 this.game.finishRound(1000);
                             }

@@ -10,6 +10,7 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.animation.Animation;
@@ -41,7 +42,7 @@ import java.util.Random;
  */
 public class TszGame extends RecordStudyTimeActivity{
     byte[] voiceData =null;
-    Handler handler4=new Handler();
+    Handler taskHandler=new Handler();
     /**
      * Native file handle; 0 means the file is not open.
      */
@@ -109,7 +110,7 @@ public class TszGame extends RecordStudyTimeActivity{
     int gateIndex=0;
     boolean firstRun =true;//第一次运行游戏的标志
     protected MediaPlayer bgmPlayer =null;
-    private ViewScroller layoutHelper=null;
+    private ViewScroller cloudScroller=null;
     int moduleId=0;//当前游戏模块的id
     /**
      * These are enum ordinals and the code compares them as ranges. Ids up to yinBiaoModuleId take
@@ -125,14 +126,14 @@ public class TszGame extends RecordStudyTimeActivity{
     final int daDiShuModuleId= MODULE_ID.MODID_GameDaDiShu.ordinal();
     private final int daQiQiuModuleId= MODULE_ID.MODID_GameDaQiQiu.ordinal();
     private final int duiDuiPengModuleId= MODULE_ID.MODID_GameDuiDuiPeng.ordinal();
-    int idleTicks=0;
+    int draggedTileId=0;
     private View.OnTouchListener cellTouchListener=new TileTouchListener(this);
     private View[] shadowViews =null;
     /**
      * One shared instance is kept so removeCallbacks can cancel the pending run before it is
      * posted again. A fresh instance per post could not be removed that way.
      */
-    private Runnable hideWrongPairTask =new MatchCheckTask(this);
+    private Runnable matchCheckTask =new MatchCheckTask(this);
     MediaPlayer.OnCompletionListener completionListener=new SoundCompletionListener(this);
     /** 初始化一局游戏
      * @param gameType 游戏的玩法编号，0-摘苹果，1-打气球，2-打地鼠，3-气泡，4-找相同，5-对对碰，6-菜果园，7-玩具，8-小鸟
@@ -249,8 +250,8 @@ public class TszGame extends RecordStudyTimeActivity{
                 }
             }
         }
-        // Drops tasks left on handler4 by the last round before new ones are queued below.
-        handler4.removeCallbacksAndMessages(null);
+        // Drops tasks left on taskHandler by the last round before new ones are queued below.
+        taskHandler.removeCallbacksAndMessages(null);
         String content=NativeMethodUtils.GeneralGetContent(gameHandle, wordIndex);
         if(content==null){//没有内容时按词语取语音
             voiceData=NativeMethodUtils.GeneralGetVoiceData(gameHandle, targetWord,"");
@@ -260,9 +261,9 @@ public class TszGame extends RecordStudyTimeActivity{
             // voice is looked up with "b" as the word and "a" as the second argument. A first line
             // without "||" makes indexOf return -1, and substring(0,-1) then throws.
             String[] subContents=content.split("\\n");
-            String content2=subContents[0];
-            int breakIndex=content2.indexOf("||");
-            voiceData=NativeMethodUtils.GeneralGetVoiceData(gameHandle, content2.substring(breakIndex+2),content2.substring(0,breakIndex));
+            String firstLine=subContents[0];
+            int breakIndex=firstLine.indexOf("||");
+            voiceData=NativeMethodUtils.GeneralGetVoiceData(gameHandle, firstLine.substring(breakIndex+2),firstLine.substring(0,breakIndex));
         }
         this.gameType=gameType;
         View itemView=findViewById(R.id.rlbg);
@@ -285,15 +286,15 @@ public class TszGame extends RecordStudyTimeActivity{
                 layoutView(findViewById(R.id.vyun2),-169,240,169,90, gameHandle);
                 findViewById(R.id.vyun1).setBackground(loadDrawable(gameHandle,"游戏-云21",""));
                 findViewById(R.id.vyun2).setBackground(loadDrawable(gameHandle,"游戏-云22",""));
-                // The cloud animator is built once and reused. Later rounds call reset() and add
-                // the views again.
-                if(layoutHelper ==null){
-                    layoutHelper =new ViewScroller(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
+                // The cloud scroller is built once and reused. Later rounds clear it and add the
+                // views again.
+                if(cloudScroller ==null){
+                    cloudScroller =new ViewScroller(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
                 }else{
-                    layoutHelper.clear().addView(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
+                    cloudScroller.clear().addView(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
                 }
-                layoutHelper.addView(findViewById(R.id.vyun2),0);
-                layoutHelper.start();
+                cloudScroller.addView(findViewById(R.id.vyun2),0);
+                cloudScroller.start();
                 itemView=findViewById(R.id.vbg);
                 itemView.setBackground(loadDrawable(gameHandle,"游戏-气球-bg",""));
                 drawables[0]=loadDrawable(gameHandle,"游戏-气球-粉色","");
@@ -316,13 +317,13 @@ public class TszGame extends RecordStudyTimeActivity{
                 layoutView(findViewById(R.id.vyun2),-169,60,169,90, gameHandle);
                 findViewById(R.id.vyun1).setBackground(loadDrawable(gameHandle,"游戏-云31",""));
                 findViewById(R.id.vyun2).setBackground(loadDrawable(gameHandle,"游戏-云32",""));
-                if(layoutHelper ==null){
-                    layoutHelper =new ViewScroller(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
+                if(cloudScroller ==null){
+                    cloudScroller =new ViewScroller(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
                 }else{
-                    layoutHelper.clear().addView(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
+                    cloudScroller.clear().addView(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
                 }
-                layoutHelper.addView(findViewById(R.id.vyun2),0);
-                layoutHelper.start();
+                cloudScroller.addView(findViewById(R.id.vyun2),0);
+                cloudScroller.start();
                 itemView=findViewById(R.id.vbg);
                 itemView.setBackground(loadDrawable(gameHandle,"游戏-地鼠-bg",""));
                 drawables[0]=loadDrawable(gameHandle,"游戏-地鼠前景","");
@@ -337,13 +338,13 @@ public class TszGame extends RecordStudyTimeActivity{
                 layoutView(findViewById(R.id.vyun2),-169,60,169,90, gameHandle);
                 findViewById(R.id.vyun1).setBackground(loadDrawable(gameHandle,"游戏-云71",""));
                 findViewById(R.id.vyun2).setBackground(loadDrawable(gameHandle,"游戏-云72",""));
-                if(layoutHelper ==null){
-                    layoutHelper =new ViewScroller(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
+                if(cloudScroller ==null){
+                    cloudScroller =new ViewScroller(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
                 }else{
-                    layoutHelper.clear().addView(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
+                    cloudScroller.clear().addView(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
                 }
-                layoutHelper.addView(findViewById(R.id.vyun2),0);
-                layoutHelper.start();
+                cloudScroller.addView(findViewById(R.id.vyun2),0);
+                cloudScroller.start();
                 itemView=findViewById(R.id.vbg);
                 itemView.setBackground(loadDrawable(gameHandle,"游戏-气泡-bg",""));
                 // The strip is a 1280x200 slice of the background starting at y 275. createBitmap
@@ -384,13 +385,13 @@ public class TszGame extends RecordStudyTimeActivity{
                 layoutView(findViewById(R.id.vyun2),-169,120,169,90, gameHandle);
                 findViewById(R.id.vyun1).setBackground(loadDrawable(gameHandle,"游戏-云41",""));
                 findViewById(R.id.vyun2).setBackground(loadDrawable(gameHandle,"游戏-云42",""));
-                if(layoutHelper ==null){
-                    layoutHelper =new ViewScroller(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
+                if(cloudScroller ==null){
+                    cloudScroller =new ViewScroller(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
                 }else{
-                    layoutHelper.clear().addView(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
+                    cloudScroller.clear().addView(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
                 }
-                layoutHelper.addView(findViewById(R.id.vyun2),0);
-                layoutHelper.start();
+                cloudScroller.addView(findViewById(R.id.vyun2),0);
+                cloudScroller.start();
                 itemView=findViewById(R.id.vbg);
                 itemView.setBackground(loadDrawable(gameHandle,"游戏-找相同-bg",""));
                 drawables[0]=loadDrawable(gameHandle,"游戏-找相同-螃蟹","");
@@ -406,13 +407,13 @@ public class TszGame extends RecordStudyTimeActivity{
                 layoutView(findViewById(R.id.vyun2),-169,20,169,90, gameHandle);
                 findViewById(R.id.vyun1).setBackground(loadDrawable(gameHandle,"游戏-云21",""));
                 findViewById(R.id.vyun2).setBackground(loadDrawable(gameHandle,"游戏-云22",""));
-                if(layoutHelper ==null){
-                    layoutHelper =new ViewScroller(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
+                if(cloudScroller ==null){
+                    cloudScroller =new ViewScroller(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
                 }else{
-                    layoutHelper.clear().addView(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
+                    cloudScroller.clear().addView(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
                 }
-                layoutHelper.addView(findViewById(R.id.vyun2),0);
-                layoutHelper.start();
+                cloudScroller.addView(findViewById(R.id.vyun2),0);
+                cloudScroller.start();
                 itemView=findViewById(R.id.vbg);
                 itemView.setBackground(loadDrawable(gameHandle,"游戏-对对碰-bg",""));
                 drawables[0]=loadDrawable(gameHandle,"游戏-水果-苹果","");
@@ -451,13 +452,13 @@ public class TszGame extends RecordStudyTimeActivity{
                 layoutView(findViewById(R.id.vyun2),-169,50,169,90, gameHandle);
                 findViewById(R.id.vyun1).setBackground(loadDrawable(gameHandle,"游戏-云21",""));
                 findViewById(R.id.vyun2).setBackground(loadDrawable(gameHandle,"游戏-云22",""));
-                if(layoutHelper ==null){
-                    layoutHelper =new ViewScroller(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
+                if(cloudScroller ==null){
+                    cloudScroller =new ViewScroller(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
                 }else{
-                    layoutHelper.clear().addView(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
+                    cloudScroller.clear().addView(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
                 }
-                layoutHelper.addView(findViewById(R.id.vyun2),0);
-                layoutHelper.start();
+                cloudScroller.addView(findViewById(R.id.vyun2),0);
+                cloudScroller.start();
                 itemView=findViewById(R.id.vbg);
                 itemView.setBackground(loadDrawable(gameHandle,"游戏-玩具-bg",""));
                 drawables[0]=loadDrawable(gameHandle,"游戏-玩具-车1","");
@@ -491,12 +492,12 @@ public class TszGame extends RecordStudyTimeActivity{
                 positions =defaultLayout;
                 layoutView(findViewById(R.id.vyun1),-169,10,169,90, gameHandle);
                 findViewById(R.id.vyun1).setBackground(loadDrawable(gameHandle,"游戏-云1",""));
-                if(layoutHelper ==null){
-                    layoutHelper =new ViewScroller(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
+                if(cloudScroller ==null){
+                    cloudScroller =new ViewScroller(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
                 }else{
-                    layoutHelper.clear().addView(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
+                    cloudScroller.clear().addView(findViewById(R.id.vyun1), DisplayScaler.screenWidth/2);
                 }
-                layoutHelper.start();
+                cloudScroller.start();
                 itemView=findViewById(R.id.vbg);
                 itemView.setBackground(loadDrawable(gameHandle,"游戏-苹果-bg",""));
                 drawables[0]=loadDrawable(gameHandle,"游戏-水果-苹果","");
@@ -511,11 +512,11 @@ public class TszGame extends RecordStudyTimeActivity{
                 break;
         }
         // The clear-sound task waits 3000 ms, or 10 ms on the first run.
-        int bgm_delay=3000;
+        int clearSoundDelay=3000;
         if(firstRun){//首次运行时
-            bgm_delay=10;
+            clearSoundDelay=10;
         }
-        findViewById(R.id.vyun2).postDelayed(new PassSoundTask(this), bgm_delay);
+        findViewById(R.id.vyun2).postDelayed(new PassSoundTask(this), clearSoundDelay);
         itemView =findViewById(R.id.vSound);
         itemView.setVisibility(View.INVISIBLE);
         itemView.setBackground(loadStateDrawable(gameHandle,"游戏-发音","游戏-发音-d"));
@@ -546,7 +547,7 @@ public class TszGame extends RecordStudyTimeActivity{
         if(this.gameType<3){
             findViewById(R.id.vSound).setVisibility(View.VISIBLE);
             if(!firstRun){
-                handler4.postDelayed(new VoicePlayTask(this), 700);
+                taskHandler.postDelayed(new VoicePlayTask(this), 700);
             }
         }
         // Games 3, 4, 7 and 8 queue the shake task 500 ms after setup.
@@ -556,14 +557,14 @@ public class TszGame extends RecordStudyTimeActivity{
             findViewById(R.id.vbg).postDelayed(new ShakeTask(this), 500);
         }
         if(3==this.gameType||5==this.gameType||8==this.gameType){
-            flipAnimation.setOnEndListener(new FlipAnimationListener(this));//给翻转动画添加监听
+            flipAnimation.setFlipProgressListener(new FlipAnimationListener(this));//给翻转动画添加监听
         }
     }
     /**
      * Called from onPause only when the activity is finishing. It stops media, cuts pending tasks
      * and listeners on the cells, and frees the moles of game 2.
      */
-    private void initResources(){
+    private void releaseResources(){
         if(bgmPlayer !=null){
             try {
                 bgmPlayer.release();
@@ -573,12 +574,12 @@ public class TszGame extends RecordStudyTimeActivity{
         if(mediaPlayer !=null){
             mediaPlayer.setOnCompletionListener (null);
         }
-        handler4.removeCallbacksAndMessages(null);
-        for (int i_1 = 0; i_1 < cells.length; i_1++) {
-            if(cells[i_1]!=null){
-                cells[i_1].getHandler().removeCallbacksAndMessages(null);
-                cells[i_1].setOnClickListener(null);
-                cells[i_1].setOnTouchListener(null);
+        taskHandler.removeCallbacksAndMessages(null);
+        for (int i = 0; i < cells.length; i++) {
+            if(cells[i]!=null){
+                cells[i].getHandler().removeCallbacksAndMessages(null);
+                cells[i].setOnClickListener(null);
+                cells[i].setOnTouchListener(null);
             }
         }
         shakeAnimation.cancel();
@@ -588,9 +589,9 @@ public class TszGame extends RecordStudyTimeActivity{
         }
         // In game 2 every filled slot holds a mole view, so the cast holds.
         if(2==gameType){
-            for (int i_1 = 0; i_1 < cells.length; i_1++) {
-                if(cells[i_1]!=null){
-                    ((TdishuView)cells[i_1]).release();
+            for (int i = 0; i < cells.length; i++) {
+                if(cells[i]!=null){
+                    ((TdishuView)cells[i]).release();
                 }
             }
         }
@@ -601,7 +602,6 @@ public class TszGame extends RecordStudyTimeActivity{
         switch (gameType)
         {
             default://摘苹果
-                View.OnClickListener ec2=this;
                 random.setSeed(SystemClock.elapsedRealtime());
                 for(int i = 0; i< 7; ++i)
                 {
@@ -610,27 +610,26 @@ public class TszGame extends RecordStudyTimeActivity{
                     cellView.setIncludeFontPadding(false);
                     cellView.setTextColor(0xFFFFFFFF);
                     cellView.setPadding(0, convertSize(gameHandle, 20),0,0);
-                    cellView.setTextSize(0, convertSize(gameHandle, 50));
+                    cellView.setTextSize(TypedValue.COMPLEX_UNIT_PX, convertSize(gameHandle, 50));
                     cellView.setGravity(Gravity.CENTER);
                     cellView.setClickable(true);
-                    cellView.setOnClickListener (ec2);
+                    cellView.setOnClickListener (this);
                     cells[i] = cellView;
                     layout.addView(cellView);
                     layoutView(cellView,positions[i * 2] - 30, positions[i * 2 + 1], 152,152, gameHandle);
                 }
                 break;
             case 1://打气球
-                View.OnClickListener ec=this;
                 for(int i = 0; i< 6; ++i)
                 {
                     TextView cellView = new TextView(this);
                     cellView.setId(i + 1001);//添加id使便于findViewById的查找
                     cellView.setIncludeFontPadding(false);
                     cellView.setTextColor(0xFF520101);
-                    cellView.setTextSize(0, convertSize(gameHandle, 72));
+                    cellView.setTextSize(TypedValue.COMPLEX_UNIT_PX, convertSize(gameHandle, 72));
                     cellView.setGravity(Gravity.CENTER);
                     cellView.setClickable(true);
-                    cellView.setOnClickListener (ec);
+                    cellView.setOnClickListener (this);
                     // A nonzero rotation makes onClick score a tap on this balloon as a miss. The
                     // first deal in fillWords sets it back to 0.
                     cellView.setRotation(1);
@@ -643,7 +642,6 @@ public class TszGame extends RecordStudyTimeActivity{
                 }
                 break;
             case 2://打地鼠
-                View.OnClickListener ec1=this;
                 if(shadowViews ==null)
                     shadowViews =new View[cells.length];
                 random.setSeed(SystemClock.elapsedRealtime());
@@ -652,7 +650,7 @@ public class TszGame extends RecordStudyTimeActivity{
                     TdishuView cellView = new TdishuView(this);
                     cellView.setId(i + 1001);//添加id使便于findViewById的查找
                     cellView.setClickable(true);
-                    cellView.setOnClickListener (ec1);
+                    cellView.setOnClickListener (this);
                     cells[i] = cellView;
                     layout.addView(cellView);
                     layoutView(cellView,positions[i * 2]-16, positions[i * 2 + 1]+40, 186,269, gameHandle);
@@ -675,7 +673,6 @@ public class TszGame extends RecordStudyTimeActivity{
                 break;
             case 3://气泡
             case 8:
-                View.OnClickListener ec3=this;
                 selectedCells.clear();
                 // Games 3 and 8 only create their eight cells here. fillWords positions them each
                 // round.
@@ -684,10 +681,10 @@ public class TszGame extends RecordStudyTimeActivity{
                     TextView cellView = new TextView(this);
                     cellView.setId(i + 1001);//添加id使便于findViewById的查找
                     cellView.setIncludeFontPadding(false);
-                    cellView.setTextSize(0, convertSize(gameHandle, 80));
+                    cellView.setTextSize(TypedValue.COMPLEX_UNIT_PX, convertSize(gameHandle, 80));
                     cellView.setGravity(Gravity.CENTER);
                     cellView.setClickable(true);
-                    cellView.setOnClickListener (ec3);
+                    cellView.setOnClickListener (this);
                     cells[i] = cellView;
                     layout.addView(cellView);
                 }
@@ -710,13 +707,12 @@ public class TszGame extends RecordStudyTimeActivity{
                 }
                 // Cards react through the touch listener. onClick ignores taps on them in games 4,
                 // 6 and 7.
-                View.OnTouchListener touchListener=cellTouchListener;
                 for(int i = 0; i< 6; ++i)
                 {
                     TextView cellView = new TextView(this);
                     cellView.setId(i + 1001);//添加id使便于findViewById的查找
                     cellView.setIncludeFontPadding(false);
-                    cellView.setTextSize(0, convertSize(gameHandle, 72));
+                    cellView.setTextSize(TypedValue.COMPLEX_UNIT_PX, convertSize(gameHandle, 72));
                     if(4==gameType){
                         cellView.setTextColor(0xFF000000);
                         cellView.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -729,12 +725,12 @@ public class TszGame extends RecordStudyTimeActivity{
                         cellView.setPadding(0,0,0, convertSize(gameHandle, 20));
                     }else{
                         cellView.setPadding(convertSize(gameHandle, 6),convertSize(gameHandle, 12),0,0);
-                        cellView.setTextSize(0, convertSize(gameHandle, 48));
+                        cellView.setTextSize(TypedValue.COMPLEX_UNIT_PX, convertSize(gameHandle, 48));
                         cellView.setTextColor(0xFF000000);
                         cellView.setGravity(Gravity.CENTER);
                     }
                     cellView.setClickable(true);
-                    cellView.setOnTouchListener(touchListener);
+                    cellView.setOnTouchListener(cellTouchListener);
                     cells[i] = cellView;
                     layout.addView(cellView);
                     layoutView(cellView,positions[i * 2], positions[i * 2 + 1]+offsetY, w,h, gameHandle);
@@ -747,7 +743,7 @@ public class TszGame extends RecordStudyTimeActivity{
                     TextView cellView = new TextView(this);
                     cellView.setId(i + 2001);//添加id使便于findViewById的查找
                     cellView.setIncludeFontPadding(false);
-                    cellView.setTextSize(0, convertSize(gameHandle, 64));
+                    cellView.setTextSize(TypedValue.COMPLEX_UNIT_PX, convertSize(gameHandle, 64));
                     cellView.setBackground(cellBg);
                     cellView.setClickable(true);
                     cellView.setOnClickListener (this);
@@ -772,7 +768,6 @@ public class TszGame extends RecordStudyTimeActivity{
                 }
                 break;
             case 5://对对碰
-                View.OnClickListener ec4=this;
                 selectedCells.clear();
                 for(int i = 0; i< 8; ++i)
                 {
@@ -780,10 +775,10 @@ public class TszGame extends RecordStudyTimeActivity{
                     cellView.setId(i + 1001);//添加id使便于findViewById的查找
                     cellView.setIncludeFontPadding(false);
                     cellView.setTextColor(0xFF000000);
-                    cellView.setTextSize(0, convertSize(gameHandle, 88));
+                    cellView.setTextSize(TypedValue.COMPLEX_UNIT_PX, convertSize(gameHandle, 88));
                     cellView.setGravity(Gravity.CENTER);
                     cellView.setClickable(true);
-                    cellView.setOnClickListener (ec4);
+                    cellView.setOnClickListener (this);
                     cells[i] = cellView;
                     layout.addView(cellView);
                     // Two rows of four: x = (i%4)*218+234, and y is 190 for i below 4 and 420
@@ -798,14 +793,14 @@ public class TszGame extends RecordStudyTimeActivity{
      * leaves no tail of the previous one. Errors are swallowed. A null array fails after the
      * truncation and leaves the file empty.
      */
-    private void saveBgmFile(byte[] bashFileData){
+    private void saveBgmFile(byte[] bgmData){
         try {
             File bgmFile=new File(MyApplication.getInstance().getExternalCacheDir()+"/gamebg.mp3");
             bgmFile.deleteOnExit();
             RandomAccessFile fileAccessor=new RandomAccessFile(bgmFile,"rw");
             try {
                 fileAccessor.setLength(0);
-                fileAccessor.write(bashFileData);
+                fileAccessor.write(bgmData);
             } finally {
                 fileAccessor.close();
             }
@@ -831,7 +826,7 @@ public class TszGame extends RecordStudyTimeActivity{
         ++roundCount;
         correctCell=random.nextInt(cellCount);
         random.setSeed(SystemClock.elapsedRealtime());
-        int tmpInt1,tmpInt2;
+        int tmpInt1,targetSlot;
         if(4==gameType||6==gameType||7==gameType){
             ArrayList tmpWords=new ArrayList();
             do{
@@ -843,18 +838,18 @@ public class TszGame extends RecordStudyTimeActivity{
                 }
             }while (tmpWords.size()<2);
             //把目标词随机插入到三个候选词中
-            tmpInt2=random.nextInt(3);
-            if(1==tmpInt2){
+            targetSlot=random.nextInt(3);
+            if(1==targetSlot){
                 tmpWords.add(1, targetWord);
-            }else if(2==tmpInt2){
+            }else if(2==targetSlot){
                 tmpWords.add(targetWord);
-            }else //0==tmpInt2
+            }else //0==targetSlot
             {
                 tmpWords.add(0, targetWord);
             }
             ArrayList cdList=new ArrayList();
             for(int i=0;i<cellCount;i++){
-                cdList.add((TextView)cells[i]);
+                cdList.add(cells[i]);
                 cells[i].setScaleX(1.0f);
                 cells[i].setScaleY(1.0f);
                 if(6==gameType||7==gameType){
@@ -922,14 +917,14 @@ public class TszGame extends RecordStudyTimeActivity{
             for(int i=0;i<cellCount;i++){
                 cells[i].setVisibility(View.VISIBLE);
                 ((TextView) cells[i]).setTextColor(0xFF000000);
-                cdList.add((TextView)cells[i]);
+                cdList.add(cells[i]);
                 cells[i].setTranslationX(0);
                 cells[i].setTranslationY(0);
                 cells[i].setRotation(0);
                 // Every cell is also added to selectedCells here. onClick records a pick only
                 // while that list holds fewer than two entries, so taps on this board are ignored
                 // until the list is emptied again.
-                selectedCells.add((TextView)cells[i]);
+                selectedCells.add(cells[i]);
                 cells[i].setBackground(drawables[6]);
                 if(3==gameType){
                     ((TextView) cells[i]).setTextColor(0xFFFFFFFF);
@@ -952,7 +947,7 @@ public class TszGame extends RecordStudyTimeActivity{
             }
             tmpWords.clear();
             cdList.clear();
-            handler4.postDelayed(new FlipStartTask(this), 3200);
+            taskHandler.postDelayed(new FlipStartTask(this), 3200);
         }
         else if(1==gameType&&!findViewById(R.id.rlbg).isEnabled()){
             // Games 1 and 2 come here after a hit, once onClick has disabled the root. They draw a
@@ -1014,7 +1009,7 @@ public class TszGame extends RecordStudyTimeActivity{
      * Gates above 1 go on to the advance task; the others go to the end task.
      */
     final void finishRound(int dropTime){
-        handler4.removeCallbacksAndMessages(null);
+        taskHandler.removeCallbacksAndMessages(null);
         bgmPlayer.reset();
         soundPlayer.play(soundPlayer.soundIds[3],1,1, 1,0,1);
         if(gateIndex >=1){
@@ -1023,9 +1018,9 @@ public class TszGame extends RecordStudyTimeActivity{
             roundResults [0]=roundCount;
         }
         if(gateIndex >1){
-            handler4.postDelayed(new RoundAdvanceTask(this), dropTime+3000);
+            taskHandler.postDelayed(new RoundAdvanceTask(this), dropTime+3000);
         }else{
-            handler4.postDelayed(new RoundEndTask(this), dropTime+3000);
+            taskHandler.postDelayed(new RoundEndTask(this), dropTime+3000);
         }
     }
     @Override
@@ -1061,14 +1056,14 @@ public class TszGame extends RecordStudyTimeActivity{
         }
         {
             boolean isCorrect ;
-            int clikedIndex = arg0.getId() - 1001;
+            int clickedIndex = arg0.getId() - 1001;
             // Adding 20000 pushes the index past every cell index (0 to 10). It can then never
             // equal correctCell, so the tap is scored as a miss.
             if(1==gameType&&0!=arg0.getRotation()){//旋转不为0时不计为命中
-                clikedIndex+=20000;
+                clickedIndex+=20000;
             }
             if(2==gameType&&arg0.getTag()!=null){//带标记的地鼠不计为命中
-                clikedIndex+=20000;
+                clickedIndex+=20000;
             }
             // A mole whose scrollY is within 90 scaled pixels of the view height ignores taps.
             // Cards of games 4, 6 and 7 answer through the touch listener instead.
@@ -1077,7 +1072,7 @@ public class TszGame extends RecordStudyTimeActivity{
             }else{
                 if(3==gameType||5==gameType||8==gameType){//气泡、对对碰、小鸟：两两配对
                     if(selectedCells.size()<2){
-                        selectedCells.add((TextView)arg0);
+                        selectedCells.add(arg0);
                         if(selectedCells.size()<2){//只选中了一个
                             arg0.startAnimation(flipAnimation);
                             soundPlayer.play(soundPlayer.soundIds[1],1,1, 1,0,1);
@@ -1102,10 +1097,10 @@ public class TszGame extends RecordStudyTimeActivity{
                                 score +=13;
                                 soundPlayer.play(soundPlayer.soundIds[2],1,1, 1,0,1);
                                 if(score<100){
-                                    arg0.removeCallbacks(hideWrongPairTask);
+                                    arg0.removeCallbacks(matchCheckTask);
                                     // The check task runs one second later. It is removed before
                                     // reposting so only one is ever queued.
-                                    arg0.postDelayed(hideWrongPairTask, 1000);
+                                    arg0.postDelayed(matchCheckTask, 1000);
                                 }else{
                                     score =100;
                                     finishRound(2000);
@@ -1116,14 +1111,14 @@ public class TszGame extends RecordStudyTimeActivity{
                                 }else{
                                     ++wrongCounts[0];
                                 }soundPlayer.play(soundPlayer.soundIds[1],1,1, 1,0,1);
-                                arg0.removeCallbacks(hideWrongPairTask);
-                                arg0.postDelayed(hideWrongPairTask, 1000);
+                                arg0.removeCallbacks(matchCheckTask);
+                                arg0.postDelayed(matchCheckTask, 1000);
                             }
                         }
                     }
                     return;
                 }
-                isCorrect=correctCell==clikedIndex;
+                isCorrect=correctCell==clickedIndex;
                 if (isCorrect )
                 {
                     int playedStreamID=0;
@@ -1154,11 +1149,11 @@ public class TszGame extends RecordStudyTimeActivity{
                                 cells[i].setTag(2);
                             }
                             ((TdishuView)arg0).playGif(1);
-                            handler4.removeCallbacksAndMessages(null);
-                            handler4.postDelayed(new ResumeTask(this), 700);
+                            taskHandler.removeCallbacksAndMessages(null);
+                            taskHandler.postDelayed(new ResumeTask(this), 700);
                         }else if(gameType==0){
-                            handler4.removeCallbacksAndMessages(null);
-                            handler4.postDelayed(new DropTileTask(this,playedStreamID), 10);
+                            taskHandler.removeCallbacksAndMessages(null);
+                            taskHandler.postDelayed(new DropTileTask(this,playedStreamID), 10);
                         }
                         // Of the games that reach this point, only game 1 refills here at once.
                         if(2!=gameType&&gameType!=0){
@@ -1185,9 +1180,9 @@ public class TszGame extends RecordStudyTimeActivity{
                             ((TdishuView)arg0).playGif(1);
                             arg0.postDelayed(new CancelCallbacksTask(this), 200);
                         }
-                        handler4.removeCallbacksAndMessages(null);
+                        taskHandler.removeCallbacksAndMessages(null);
                         if(gameType==0){
-                            handler4.postDelayed(new DropTileAltTask(this,playedStreamID), 10);
+                            taskHandler.postDelayed(new DropTileAltTask(this,playedStreamID), 10);
                         }
                         else {
                             finishRound(2000);
@@ -1262,7 +1257,7 @@ public class TszGame extends RecordStudyTimeActivity{
                 bgmPlayer.setOnPreparedListener(new StartOnPreparedListener(this));//添加异步加载完毕事件
                 bgmPlayer.setLooping(true);
             }
-            handler4.postDelayed(new GameStartTask(this), 500);
+            taskHandler.postDelayed(new GameStartTask(this), 500);
         }
     }
     @Override
@@ -1270,7 +1265,7 @@ public class TszGame extends RecordStudyTimeActivity{
         // Resources are released only when finishing, so a plain pause keeps the players for
         // onResume.
         if(isFinishing()){
-            initResources();
+            releaseResources();
         }
         if(soundPlayer !=null){
         soundPlayer.autoPause();
