@@ -535,7 +535,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
 				
 				pageWidget.setEnabled(true);
 				pageWidget.setVisibility(View.VISIBLE);
-				pageWidget.postDelayed(new PlaybackWaiter2(this), 500);
+				pageWidget.postDelayed(new IntroPlaybackWaiter(this), 500);
 				
 				break;
 

@@ -2,11 +2,11 @@ package com.dravanix.xuehanzi.app.HappyEnglish;
 
 import com.dravanix.xuehanzi.R;
 
-class PlaybackWaiter2 implements Runnable
+class IntroPlaybackWaiter implements Runnable
 {
 	final TheGJYB activity;
 
-	PlaybackWaiter2(final TheGJYB owner)
+	IntroPlaybackWaiter(final TheGJYB owner)
 	{
 		activity = owner;
 	}
@@ -16,8 +16,8 @@ class PlaybackWaiter2 implements Runnable
 	{
 		if (!activity.isFinishing())
 		{
-			// With no player, it clicks at once. In state 2 it waits in 100 ms steps until
-			// playback stops. In any other state with a player it does nothing.
+			// With no player, it clicks at once. In step 2 it waits in 100 ms steps until
+			// playback stops. In any other step with a player it does nothing.
 			if (null == activity.mediaPlayer)
 			{
 				activity.findViewById(R.id.vdhzz).performClick();
