@@ -103,8 +103,8 @@ class ProgressTicker implements Runnable {
         this.activity.findViewById(R.id.vNextStep)
             .setBackground(
                 StateDrawables.createStateDrawable(this.activity,
-                    this.activity.loadImageById(this.activity.fileHandle, "\u7ee7\u7eed", ""),
-                    this.activity.loadImageById(this.activity.fileHandle, "\u7ee7\u7eed-bit", "")));
+                    this.activity.loadImageFrom(this.activity.fileHandle, "继续", ""),
+                    this.activity.loadImageFrom(this.activity.fileHandle, "继续-bit", "")));
       }
     }
   }

@@ -450,7 +450,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
 					} else if (modulePinYin == moduleId) {
 						layoutView(view, 133, 110, 1014, 420, fileHandle);
 					} else if (moduleShiZi == moduleId) {
-						// Equal right and negated bottom make this a 500×500 square box.
+						// Equal width and negated height make this a 500×500 square box.
 						layoutView(view, 390, 70, 500, -500, fileHandle);
 					}
 					
@@ -1016,14 +1016,14 @@ public class TheGJYB extends RecordStudyTimeActivity {
 	}
 
 	@Override
-	public void layoutView(View v, int left, int top, int right, int bottom, int baseWidth) {
-		int posY = bottom < 0 ? -bottom : bottom;
+	public void layoutView(View v, int left, int top, int width, int height, int handle) {
+		int refHeight = height < 0 ? -height : height;
 		Rect rc = null;
 		
-		if (0 == baseWidth) {
-			rc = DisplayScaler.computeRect(v, left, top, right, posY);
+		if (0 == handle) {
+			rc = DisplayScaler.computeRect(v, left, top, width, refHeight);
 		} else {
-			int layout[] = NativeMethodUtils.MiaoHongConvertPosition(baseWidth, left, top, Math.abs(right) + left, Math.abs(posY) + top);
+			int layout[] = NativeMethodUtils.MiaoHongConvertPosition(handle, left, top, Math.abs(width) + left, Math.abs(refHeight) + top);
 			
 			rc = new Rect(layout[0], layout[1], Math.abs(layout[2] - layout[0]), Math.abs(layout[3] - layout[1]));
 		}
@@ -1031,7 +1031,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
 		// A view with no parent gets its frame set directly. A view that has a parent must be
 		// inside a RelativeLayout, because its params are cast to that type.
 		if (null == v.getParent()) {
-			if (right == -bottom) {
+			if (width == -height) {
 				if (rc.right < rc.bottom) {
 					rc.bottom = rc.right;
 				} else {
@@ -1050,7 +1050,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
 			params.width = rc.right;
 			params.height = rc.bottom;
 
-			if (right == -bottom) {
+			if (width == -height) {
 				if (params.width < params.height) {
 					params.height = params.width;
 				} else {
@@ -1063,8 +1063,8 @@ public class TheGJYB extends RecordStudyTimeActivity {
 	}
 
 	@Override
-	public int convertSize(int baseWidth, int size) {
-		return NativeMethodUtils.MiaoHongConvertSize(baseWidth, size);
+	public int convertSize(int handle, int size) {
+		return NativeMethodUtils.MiaoHongConvertSize(handle, size);
 	}
 
 	/**
@@ -1090,13 +1090,13 @@ public class TheGJYB extends RecordStudyTimeActivity {
 	}
 
 	@Override
-	public StateListDrawable loadStateDrawable(int baseWidth, String resName, String pressedResName) {
-		return StateDrawables.createStateDrawable(this, loadImageById(baseWidth, resName, ""),
-				loadImageById(baseWidth, pressedResName, ""));
+	public StateListDrawable loadStateDrawable(int handle, String resName, String pressedResName) {
+		return StateDrawables.createStateDrawable(this, loadImageFrom(handle, resName, ""),
+				loadImageFrom(handle, pressedResName, ""));
 	}
 
-	public Bitmap loadImageById(int baseWidth, String resName, String flag) {
-		byte[] data = NativeMethodUtils.MiaoHongGetImageData(baseWidth, resName, flag);
+	public Bitmap loadImageFrom(int handle, String resName, String postfix) {
+		byte[] data = NativeMethodUtils.MiaoHongGetImageData(handle, resName, postfix);
 		
 		if (null == data) {
 			Log.e("xxxxxxxxxxxxx", "miaohong get " + resName + " fail");
@@ -1531,7 +1531,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
 					findViewById(R.id.rlbg).layout(0, 0, DisplayScaler.screenWidth, DisplayScaler.screenHeight);
 					stepLayout = (RelativeLayout) findViewById(R.id.rlStep1);
 					stepLayout.setClickable(true);
-					// baseWidth 0 places this with DisplayScaler instead of the file's native
+					// Handle 0 places this with DisplayScaler instead of the file's native
 					// coordinates.
 					layoutView(stepLayout, 0, 115, 1280, 640, 0);
 					pageWidget = (PageWidget) findViewById(R.id.pwPage);
