@@ -1,7 +1,7 @@
 package com.dravanix.xuehanzi.app.HappyEnglish;
 
 /**
- * Disables the views 4002 and 4003 while auto-play runs.
+ * Disables the views 4002 and 4003 while a stepped demo draws a stroke.
  */
 class DisableButtonsRunnable implements Runnable {
 
@@ -13,7 +13,7 @@ class DisableButtonsRunnable implements Runnable {
 
   @Override
   public void run() {
-    // Posted by FrameLoop only when autoPlay is set; nothing here re-enables them.
+    // Posted by FrameLoop only when steppedDemo is set; nothing here re-enables them.
     frameLoop.activity.findViewById(4002).setEnabled(false);
     frameLoop.activity.findViewById(4003).setEnabled(false);
   }

@@ -22,7 +22,7 @@ class FrameLoop implements Runnable {
    */
   @Override
   public void run() {
-    if (this.activity.flipBack) {
+    if (this.activity.steppedDemo) {
       this.activity.handler.post(new DisableButtonsRunnable(this));
     }
     int frameResult = -1;
@@ -61,8 +61,8 @@ class FrameLoop implements Runnable {
         this.activity.handler.post(this.activity.hideClickTask);
         if (-1 == frameResult) {
           this.activity.tapCount++;
-          // In autoplay the loop stops after each segment and re-enables 8888 to continue.
-          if (this.activity.flipBack) {
+          // In a stepped demo the loop stops after each segment and re-enables 8888 to continue.
+          if (this.activity.steppedDemo) {
             this.activity.findViewById(8888)
                 .post(new EnableButtonRunnable(this));
             this.activity.drawing = false;
@@ -78,9 +78,9 @@ class FrameLoop implements Runnable {
           }
         } else if (frameResult == 0) {
           this.activity.drawing = false;
-          // PageBitmapTask follows after 1000 ms, or 10 ms in autoplay.
+          // PageBitmapTask follows after 1000 ms, or 10 ms in a stepped demo.
           int bitmapTaskDelay = 1000;
-          if (this.activity.flipBack) {
+          if (this.activity.steppedDemo) {
             bitmapTaskDelay = 10;
           }
           this.activity.handler.postDelayed(new PageBitmapTask(this), bitmapTaskDelay);

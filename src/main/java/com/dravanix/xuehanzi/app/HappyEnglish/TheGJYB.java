@@ -110,7 +110,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
 	private final String musicPath = "/szmhbg.mp3";
 	private PageFlipListener pageTurnListener = new ActivityListener(this);
 	boolean drawing = false;
-	boolean flipBack = false;
+	boolean steppedDemo = false;
 	Runnable playbackTask = new FrameLoop(this);
 	byte[] drawingData = null;
 	Drawable lastDrawable = null;
@@ -378,7 +378,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
 				findViewById(R.id.ll).setVisibility(View.INVISIBLE);
 				findViewById(R.id.vLogo).setVisibility(View.VISIBLE);
 				stepLayout.setBackground(null);
-				flipBack = false;
+				steppedDemo = false;
 				findViewById(R.id.vxxdh).setBackground(null);
 				findViewById(R.id.vxxdh).setVisibility(View.INVISIBLE);
 				// Only the first three children of stepLayout are kept. Everything added by later
@@ -525,7 +525,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
 				}
 				
 				stepLayout.setBackground(null);
-				flipBack = false;
+				steppedDemo = false;
 				findViewById(R.id.vxxdh).setBackground(null);
 				findViewById(R.id.vxxdh).setVisibility(View.INVISIBLE);
 				
@@ -1181,7 +1181,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
 					
 					// A stepped demo that is already drawing is stopped, and the full demo replays
 					// after 300 ms.
-					if (flipBack && drawing) {
+					if (steppedDemo && drawing) {
 						drawing = false;
 						v.postDelayed(new AutoClickRunnable(this), 300);
 						break;
@@ -1190,7 +1190,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
 					if (!drawing) {
 						drawing = true;
 						stepLayout.getChildAt(4).setVisibility(View.INVISIBLE);
-						flipBack = false;
+						steppedDemo = false;
 						handler.removeCallbacks(hideClickTask);
 						selectedTextView = null;
 						mediaPlayer.setOnCompletionListener(null);
@@ -1213,8 +1213,8 @@ public class TheGJYB extends RecordStudyTimeActivity {
 					break;
 					
 				case 4002:
-					if (v.isEnabled() && flipBack && stepLayout.getChildAt(4).getVisibility() == View.VISIBLE) {
-						flipBack = false;
+					if (v.isEnabled() && steppedDemo && stepLayout.getChildAt(4).getVisibility() == View.VISIBLE) {
+						steppedDemo = false;
 						stepLayout.getChildAt(4).setVisibility(View.INVISIBLE);
 					}
 					
@@ -1224,8 +1224,8 @@ public class TheGJYB extends RecordStudyTimeActivity {
 					
 					// The first tap switches to stepped mode and starts the demo after 70 ms.
 					// Later taps continue drawing in stepped mode.
-					if (!flipBack) {
-						flipBack = true;
+					if (!steppedDemo) {
+						steppedDemo = true;
 						drawing = false;
 						tapCount = 0;
 						handler.removeCallbacksAndMessages(null);
@@ -1233,7 +1233,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
 						break;
 					}
 					
-					flipBack = true;
+					steppedDemo = true;
 					
 					if (!drawing) {
 						clickTarget = findViewById(4000);
@@ -1260,7 +1260,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
 					tztView.setEnabled(true);
 					tztView.setVisibility(View.VISIBLE);
 					drawing = false;
-					flipBack = false;
+					steppedDemo = false;
 					tapCount = 0;
 					tztView.startTracing();
 					
@@ -1346,7 +1346,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
 					mediaPlayer.setOnCompletionListener(null);
 					
 					if (!drawing) {
-						flipBack = false;
+						steppedDemo = false;
 						NativeMethodUtils.MiaoHongGetBmpDrawingChi(fileHandle, 24, currentWords[0].substring(splitIndex + 2),
 								delayMs, strokeColor, drawColor, highlightColor, drawingData, 100, 0);
 						lastDrawable = null;
