@@ -27,7 +27,7 @@ class ActivityListener implements PageFlipListener
 				// Stays disabled until PageReadyWaiter finds data for the new page.
 				activity.pageWidget.setEnabled(false);
 				activity.currentPage = tPage;
-				activity.handler.removeCallbacks(activity.clickTask);
+				activity.handler.removeCallbacks(activity.wordVoiceTask);
 
 				activity.drawing = false;
 

@@ -77,7 +77,7 @@ class BubbleAnimator implements Runnable {
                     bubble.postDelayed(this, 50);
                 }
             } else {
-                // Scale is reset to 1 after hiding. In mode 0 clickTask runs next. Releasing the
+                // Scale is reset to 1 after hiding. In step 0 wordVoiceTask runs next. Releasing the
                 // sound pool makes the next animation start load it again.
                 TheGJYB.gameState = 0;
                 this.activity.bubbleCelebrate.release();
@@ -87,7 +87,7 @@ class BubbleAnimator implements Runnable {
                 bubble.setScaleX(1.0f);
                 bubble.setScaleY(1.0f);
                 if (this.activity.currentStep == 0) {
-                    this.activity.handler.post(this.activity.clickTask);
+                    this.activity.handler.post(this.activity.wordVoiceTask);
                 }
                 if (this.activity.soundPool != null) {
                     this.activity.soundPool.release();

@@ -58,7 +58,7 @@ class FrameLoop implements Runnable {
             this.activity.fileHandle, -65536, 48, this.activity.drawingData);
         this.activity.cachedBitmap = this.activity.decodeBitmap(this.activity.drawingData);
         this.activity.lastDrawable = BitmapUtils.toDrawable(this.activity.cachedBitmap);
-        this.activity.handler.post(this.activity.hideClickTask);
+        this.activity.handler.post(this.activity.showFrameTask);
         if (-1 == frameResult) {
           this.activity.tapCount++;
           // In a stepped demo the loop stops after each segment and re-enables 8888 to continue.

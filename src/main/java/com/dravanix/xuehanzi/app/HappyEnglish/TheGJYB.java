@@ -115,8 +115,8 @@ public class TheGJYB extends RecordStudyTimeActivity {
 	byte[] drawingData = null;
 	Drawable lastDrawable = null;
 	Bitmap cachedBitmap = null;
-	Runnable hideClickTask = new ResetBackgroundTask(this);
-	Runnable clickTask = new PlaybackWaiter(this);
+	Runnable showFrameTask = new ResetBackgroundTask(this);
+	Runnable wordVoiceTask = new PlaybackWaiter(this);
 	int playCount = 0;
 	FixedTextView selectedTextView = null;
 	private MediaPlayer.OnCompletionListener wordCompletionListener = new NextClipListener(this);
@@ -132,7 +132,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
 	Animation[] animations = new Animation[5];
 	private Animation.AnimationListener animationListener = new VoiceAnimationListener(this);
 	GifView bubbleCelebrate = null;
-	private Runnable clickResetTask = new BubbleAnimator(this);
+	private Runnable bubbleTask = new BubbleAnimator(this);
 
 	/**
 	 * This overwrites the voiceData and bgBitmap fields as a side effect, so any voice clip held
@@ -340,8 +340,8 @@ public class TheGJYB extends RecordStudyTimeActivity {
 			// is hidden.
 			if (6 != currentStep) {
 				if (findViewById(R.id.vClick).getVisibility() != View.VISIBLE) {
-					handler.removeCallbacks(clickTask);
-					handler.postDelayed(clickTask, 100);
+					handler.removeCallbacks(wordVoiceTask);
+					handler.postDelayed(wordVoiceTask, 100);
 				}
 			}
 			
@@ -434,7 +434,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
 					this.updateStepTab(2);
 				} else {
 					findViewById(R.id.vClick).setVisibility(View.VISIBLE);
-					stepLayout.post(clickResetTask);
+					stepLayout.post(bubbleTask);
 					stepLayout.setBackground(BitmapUtils.toDrawable(this.loadImage("daditu", "")));
 					pageWidget.setVisibility(View.INVISIBLE);
 					mediaPlayer.setOnCompletionListener(null);
@@ -641,7 +641,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
 				
 				data = NativeMethodUtils.MiaoHongGetVoiceData(fileHandle, "进入导语-跟读对比", "");
 				this.playMusicBytes(data);
-				handler.removeCallbacks(hideClickTask);
+				handler.removeCallbacks(showFrameTask);
 				NativeMethodUtils.MiaoHongGetBmpDrawingChi(fileHandle, 24, curText.substring(splitIndex + 2),
 						delayMs, strokeColor, drawColor, highlightColor, drawingData, 100, 0);
 				pageWidget.getChildAt(0).findViewById(R.id.vzc).setBackground(
@@ -780,7 +780,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
 				findViewById(R.id.vNextStep).setVisibility(View.INVISIBLE);
 				gameState = 5;
 				findViewById(R.id.vClick).setVisibility(View.VISIBLE);
-				stepLayout.post(clickResetTask);
+				stepLayout.post(bubbleTask);
 				score = 0;
 				
 				for (int i = stepLayout.getChildCount() - 1; i > 2; --i) {
@@ -1191,7 +1191,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
 						drawing = true;
 						stepLayout.getChildAt(4).setVisibility(View.INVISIBLE);
 						steppedDemo = false;
-						handler.removeCallbacks(hideClickTask);
+						handler.removeCallbacks(showFrameTask);
 						selectedTextView = null;
 						mediaPlayer.setOnCompletionListener(null);
 						tapCount = 0;
@@ -1218,7 +1218,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
 						stepLayout.getChildAt(4).setVisibility(View.INVISIBLE);
 					}
 					
-					handler.removeCallbacks(hideClickTask);
+					handler.removeCallbacks(showFrameTask);
 					selectedTextView = null;
 					mediaPlayer.setOnCompletionListener(null);
 					
@@ -1637,10 +1637,10 @@ public class TheGJYB extends RecordStudyTimeActivity {
 		// This runs once, on the first focus when the overlay is not already shown.
 		if (this.firstFocus && findViewById(R.id.vClick).getVisibility() != View.VISIBLE) {
 			this.firstFocus = false;
-			findViewById(R.id.vClick).removeCallbacks(clickResetTask);
+			findViewById(R.id.vClick).removeCallbacks(bubbleTask);
 			findViewById(R.id.vClick).setVisibility(View.VISIBLE);
 			findViewById(R.id.vClick).setTag(Integer.valueOf(2));
-			findViewById(R.id.vClick).post(clickResetTask);
+			findViewById(R.id.vClick).post(bubbleTask);
 			handler.postDelayed(new ClickWaiter(this), 50);
 		}
 	}
