@@ -10,23 +10,23 @@ import com.dravanix.xuehanzi.R;
 class AudioWaiter implements Runnable {
 
   final ProgressTicker ticker;
-  private final byte[] voiceData;
+  private final byte[] gifData;
 
-  AudioWaiter(ProgressTicker ticker, byte[] voiceData) {
+  AudioWaiter(ProgressTicker ticker, byte[] gifData) {
     this.ticker = ticker;
-    this.voiceData = voiceData;
+    this.gifData = gifData;
   }
 
   @Override
   public void run() {
     // With no media player, nothing further runs and vNextStep is not revealed here.
     if (this.ticker.activity.mediaPlayer != null) {
-      // Polls every 200 ms until the current track ends, then plays voiceData and the voiceKey
+      // Polls every 200 ms until the current track ends, then plays gifData and the ratingLabel
       // voice before NextStepReveal takes over.
       if (!this.ticker.activity.mediaPlayer.isPlaying()) {
         this.ticker.activity.layoutView(this.ticker.activity.findViewById(R.id.vxxdh),
             310, 100, 267, 400, this.ticker.activity.fileHandle);
-        this.ticker.activity.bubbleTalk.setData(this.voiceData);
+        this.ticker.activity.bubbleTalk.setData(this.gifData);
         this.ticker.activity.bubbleTalk.start();
         this.ticker.activity.playMusicBytes(
             NativeMethodUtils.MiaoHongGetVoiceData(

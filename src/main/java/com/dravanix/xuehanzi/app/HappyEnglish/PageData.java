@@ -10,7 +10,7 @@ public class PageData
 	public Drawable background = null;
 	public String[] words = null;
 	public int prefixLength = 0;
-	public byte[] voiceData = null;
+	public byte[] gifData = null;
 	public Drawable overlayBackground = null;
 	public Drawable decorBackground = null;
 }

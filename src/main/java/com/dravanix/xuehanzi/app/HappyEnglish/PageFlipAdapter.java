@@ -486,18 +486,18 @@ public class PageFlipAdapter extends BaseAdapter
 				// A cached one is released before it takes new data.
 				GifView gifMH = (GifView)vdhzz.getTag();
 
-				if (null != pd.voiceData)
+				if (null != pd.gifData)
 				{
 					if (null == gifMH)
 					{
-						gifMH = new GifView(vdhzz.getContext(), pd.voiceData);
+						gifMH = new GifView(vdhzz.getContext(), pd.gifData);
 						gifMH.setTargetView(vdhzz);
 						vdhzz.setTag(gifMH);
 					}
 					else
 					{
 						gifMH.release();
-						gifMH.setData(pd.voiceData);
+						gifMH.setData(pd.gifData);
 					}
 					// Playback starts only while the view is on screen.
 					if (vdhzz.isShown())

@@ -17,12 +17,12 @@ class ProgressTicker implements Runnable {
    */
   final TheGJYB activity;
   private final byte[] soundData;
-  private final byte[] voiceData;
+  private final byte[] gifData;
 
-  ProgressTicker(TheGJYB activity, byte[] soundData, byte[] voiceData) {
+  ProgressTicker(TheGJYB activity, byte[] soundData, byte[] gifData) {
     this.activity = activity;
     this.soundData = soundData;
-    this.voiceData = voiceData;
+    this.gifData = gifData;
   }
 
   @Override
@@ -92,7 +92,7 @@ class ProgressTicker implements Runnable {
           // AudioWaiter can see it stop.
           this.activity.mediaPlayer.setLooping(false);
           this.activity.mediaPlayer.setOnCompletionListener(null);
-          this.activity.progressBar.postDelayed(new AudioWaiter(this, this.voiceData), 200L);
+          this.activity.progressBar.postDelayed(new AudioWaiter(this, this.gifData), 200L);
         }
         if (this.activity.soundPool != null) {
           this.activity.soundPool.release();

@@ -296,15 +296,15 @@ public class TheGJYB extends RecordStudyTimeActivity {
 				data.decorBackground = BitmapUtils.toDrawable(decodeBitmap(drawingData));
 			}
 			
-			data.voiceData = NativeMethodUtils.MiaoHongGetImageData(fileHandle,
+			data.gifData = NativeMethodUtils.MiaoHongGetImageData(fileHandle,
 					data.words[0].substring(data.prefixLength + 2), data.words[0].substring(0, data.prefixLength));
 
-			int handle = NativeMethodUtils.zGifLoadData(data.voiceData, data.voiceData.length);
+			int handle = NativeMethodUtils.zGifLoadData(data.gifData, data.gifData.length);
 			
 			// A GIF with fewer than two frames is not kept as an animation. Its first frame is
 			// still decoded below as the static overlay.
 			if (NativeMethodUtils.zGifGetFrameNumber(handle) < 2) {
-				data.voiceData = null;
+				data.gifData = null;
 			}
 			
 			NativeMethodUtils.zGifGetFirstFrame(handle);
