@@ -20,12 +20,12 @@ class WordPageAdapter extends PagerAdapter {
     public View.OnClickListener clickListener = null;
     private int pageCount = 0;
     private int selectedIndex = -1;
-    private int unit = 0;
+    private int fileHandle = 0;
     private int wordCount = 0;
 
-    public WordPageAdapter(TheGJYB gjyb, int unitId, int totalWords) {
+    public WordPageAdapter(TheGJYB gjyb, int handle, int totalWords) {
         this.activity = gjyb;
-        this.unit = unitId;
+        this.fileHandle = handle;
         // Ceiling division: 23 words give 3 pages, 20 give 2, and 0 give none.
         this.pageCount = totalWords / 10;
         if (totalWords % 10 != 0) {
@@ -106,7 +106,7 @@ class WordPageAdapter extends PagerAdapter {
             // Always true here because the loop checks it. index moves past this word, hence index
             // - 1 for the stars below.
             if (index < this.wordCount) {
-                wordView.setText(NativeMethodUtils.MiaoHongGetWordOne(this.unit, index));
+                wordView.setText(NativeMethodUtils.MiaoHongGetWordOne(this.fileHandle, index));
                 index++;
             }
             wordParent.addView(wordView);
@@ -158,7 +158,7 @@ class WordPageAdapter extends PagerAdapter {
             }
             wordView.setTextSize(0, (float) s);
             if (index < this.wordCount) {
-                wordView.setText(NativeMethodUtils.MiaoHongGetWordOne(this.unit, index));
+                wordView.setText(NativeMethodUtils.MiaoHongGetWordOne(this.fileHandle, index));
                 index++;
             }
             wordParent.addView(wordView);
