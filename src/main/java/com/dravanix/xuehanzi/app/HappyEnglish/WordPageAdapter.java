@@ -15,7 +15,7 @@ import com.dravanix.common.utils.NativeMethodUtils;
 
 class WordPageAdapter extends PagerAdapter {
     final TheGJYB activity;
-    private Drawable selectedBackground = null;
+    private Drawable boxBackground = null;
     private Drawable starBackground = null;
     public View.OnClickListener clickListener = null;
     private int pageCount = 0;
@@ -32,7 +32,7 @@ class WordPageAdapter extends PagerAdapter {
             this.pageCount++;
         }
         this.wordCount = totalWords;
-        this.selectedBackground = BitmapUtils.decodeDrawable(NativeMethodUtils.MiaoHongGetImageData(gjyb.fileHandle, "xuanzige", ""));
+        this.boxBackground = BitmapUtils.decodeDrawable(NativeMethodUtils.MiaoHongGetImageData(gjyb.fileHandle, "xuanzige", ""));
         this.starBackground = BitmapUtils.decodeDrawable(NativeMethodUtils.MiaoHongGetImageData(gjyb.fileHandle, "xingxing", ""));
     }
 
@@ -90,7 +90,7 @@ class WordPageAdapter extends PagerAdapter {
             params.topMargin = startY2;
             params.width = wordBoxWidth;
             params.height = wordBoxHeight;
-            wordParent.setBackground(this.selectedBackground);
+            wordParent.setBackground(this.boxBackground);
             TextView wordView = new TextView(ctx);
             wordView.setIncludeFontPadding(false);
             // 17 is Gravity.CENTER, and unit 0 for the text size is pixels.
@@ -146,7 +146,7 @@ class WordPageAdapter extends PagerAdapter {
             params.topMargin = startY4;
             params.width = wordBoxWidth;
             params.height = wordBoxHeight;
-            wordParent.setBackground(this.selectedBackground);
+            wordParent.setBackground(this.boxBackground);
             TextView wordView = new TextView(ctx);
             wordView.setIncludeFontPadding(false);
             wordView.setGravity(17);
