@@ -2,9 +2,12 @@ package com.dravanix.xuehanzi.app.HappyEnglish;
 
 import android.animation.ObjectAnimator;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -52,7 +55,7 @@ class WordPageAdapter extends PagerAdapter {
         // and one gap below the first.
         int startY2 = ((DisplayScaler.screenHeight - (wordBoxHeight * 2)) - startY) / 2;
         int startY3 = startY2 + wordBoxHeight + startY;
-        int s = this.activity.convertSize(this.activity.fileHandle, 100);
+        int textSize = this.activity.convertSize(this.activity.fileHandle, 100);
         int paddingTop = 0;
         int wordLeft = (int) (32.0f * DisplayScaler.density);
         int wordTop = (int) (20.0f * DisplayScaler.density);
@@ -61,9 +64,9 @@ class WordPageAdapter extends PagerAdapter {
         // Text size is 64 for characters (ShiZi), otherwise 100. Pinyin syllables get 72, with a
         // wider text area raised by 14.
         if (this.activity.moduleShiZi == this.activity.moduleId) {
-            s = this.activity.convertSize(this.activity.fileHandle, 64);
+            textSize = this.activity.convertSize(this.activity.fileHandle, 64);
         } else if (this.activity.modulePinYin == this.activity.moduleId) {
-            s = this.activity.convertSize(this.activity.fileHandle, 72);
+            textSize = this.activity.convertSize(this.activity.fileHandle, 72);
             wordLeft = (int) (8.0f * DisplayScaler.density);
             wordWidth = (int) (174.0f * DisplayScaler.density);
             paddingTop = -this.activity.convertSize(this.activity.fileHandle, 14);
@@ -93,16 +96,15 @@ class WordPageAdapter extends PagerAdapter {
             wordParent.setBackground(this.boxBackground);
             TextView wordView = new TextView(ctx);
             wordView.setIncludeFontPadding(false);
-            // 17 is Gravity.CENTER, and unit 0 for the text size is pixels.
-            wordView.setGravity(17);
+            wordView.setGravity(Gravity.CENTER);
             wordView.setPadding(0, paddingTop, 0, 0);
             // The selected word is opaque red, every other word opaque black.
             if (index == this.selectedIndex) {
-                wordView.setTextColor(-65536);
+                wordView.setTextColor(Color.RED);
             } else {
-                wordView.setTextColor(-16777216);
+                wordView.setTextColor(Color.BLACK);
             }
-            wordView.setTextSize(0, (float) s);
+            wordView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             // Always true here because the loop checks it. index moves past this word, hence index
             // - 1 for the stars below.
             if (index < this.wordCount) {
@@ -127,7 +129,7 @@ class WordPageAdapter extends PagerAdapter {
                 // Stars need scores of 60, 80 and 95. For example, 79 shows one star, 85 shows
                 // two, and 95 shows all three.
                 if (this.activity.scores[index - 1] < (i * 20) + 60 && this.activity.scores[index - 1] < 95) {
-                    star.setVisibility(4);
+                    star.setVisibility(View.INVISIBLE);
                 }
             }
             i2++;
@@ -149,14 +151,14 @@ class WordPageAdapter extends PagerAdapter {
             wordParent.setBackground(this.boxBackground);
             TextView wordView = new TextView(ctx);
             wordView.setIncludeFontPadding(false);
-            wordView.setGravity(17);
+            wordView.setGravity(Gravity.CENTER);
             wordView.setPadding(0, paddingTop, 0, 0);
             if (index == this.selectedIndex) {
-                wordView.setTextColor(-65536);
+                wordView.setTextColor(Color.RED);
             } else {
-                wordView.setTextColor(-16777216);
+                wordView.setTextColor(Color.BLACK);
             }
-            wordView.setTextSize(0, (float) s);
+            wordView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             if (index < this.wordCount) {
                 wordView.setText(NativeMethodUtils.MiaoHongGetWordOne(this.fileHandle, index));
                 index++;
@@ -177,7 +179,7 @@ class WordPageAdapter extends PagerAdapter {
                 params.height = starHeight;
                 star.setBackground(this.starBackground);
                 if (this.activity.scores[index - 1] < (i * 20) + 60 && this.activity.scores[index - 1] < 95) {
-                    star.setVisibility(4);
+                    star.setVisibility(View.INVISIBLE);
                 }
             }
             i2++;
@@ -217,12 +219,12 @@ class WordPageAdapter extends PagerAdapter {
             // Only boxes on attached pages are found; others take the selection when built.
             RelativeLayout old = (RelativeLayout) this.activity.viewPager.findViewById(this.selectedIndex + 20000);
             if (old != null) {
-                ((TextView) old.getChildAt(0)).setTextColor(-16777216);
+                ((TextView) old.getChildAt(0)).setTextColor(Color.BLACK);
                 for (int i = 0; i < 3; i++) {
                     if (this.activity.scores[this.selectedIndex] < (i * 20) + 60 && this.activity.scores[this.selectedIndex] < 95) {
-                        old.getChildAt(i + 1).setVisibility(4);
+                        old.getChildAt(i + 1).setVisibility(View.INVISIBLE);
                     } else {
-                        old.getChildAt(i + 1).setVisibility(0);
+                        old.getChildAt(i + 1).setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -231,12 +233,12 @@ class WordPageAdapter extends PagerAdapter {
         this.selectedIndex = index;
         RelativeLayout current = (RelativeLayout) this.activity.viewPager.findViewById(this.selectedIndex + 20000);
         if (current != null) {
-            ((TextView) current.getChildAt(0)).setTextColor(-65536);
+            ((TextView) current.getChildAt(0)).setTextColor(Color.RED);
             for (int i2 = 0; i2 < 3; i2++) {
                 if (this.activity.scores[this.selectedIndex] < (i2 * 20) + 60 && this.activity.scores[this.selectedIndex] < 95) {
-                    current.getChildAt(i2 + 1).setVisibility(4);
+                    current.getChildAt(i2 + 1).setVisibility(View.INVISIBLE);
                 } else {
-                    current.getChildAt(i2 + 1).setVisibility(0);
+                    current.getChildAt(i2 + 1).setVisibility(View.VISIBLE);
                 }
             }
             // A full turn around the Y axis over 700 ms marks the new selection.
