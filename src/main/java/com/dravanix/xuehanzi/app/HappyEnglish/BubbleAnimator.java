@@ -27,7 +27,7 @@ class BubbleAnimator implements Runnable {
             } else if (this.activity.bubbleCelebrate == null) {
                 bubble.setTag(Integer.valueOf(2));
                 this.activity.layoutView(bubble, 490, 175, 300, 450, this.activity.fileHandle);
-                bubble.setVisibility(0);
+                bubble.setVisibility(View.VISIBLE);
                 bubble.setClickable(true);
                 bubble.setOnClickListener(this.activity);
                 bubble.setScaleX(0.1f);
@@ -83,7 +83,7 @@ class BubbleAnimator implements Runnable {
                 this.activity.bubbleCelebrate.release();
                 this.activity.bubbleCelebrate = null;
                 bubble.setBackground(null);
-                bubble.setVisibility(4);
+                bubble.setVisibility(View.INVISIBLE);
                 bubble.setScaleX(1.0f);
                 bubble.setScaleY(1.0f);
                 if (this.activity.currentStep == 0) {

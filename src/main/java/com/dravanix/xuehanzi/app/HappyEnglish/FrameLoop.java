@@ -1,6 +1,8 @@
 package com.dravanix.xuehanzi.app.HappyEnglish;
 
+import android.graphics.Color;
 import android.os.SystemClock;
+import android.view.View;
 
 import com.dravanix.common.utils.BitmapUtils;
 import com.dravanix.common.utils.NativeMethodUtils;
@@ -32,9 +34,9 @@ class FrameLoop implements Runnable {
         SystemClock.sleep(10L);
       }
     }
-    // The loop also stops when controlPanel is no longer VISIBLE (0).
+    // The loop also stops when clickTarget is no longer visible.
     while (!this.activity.isFinishing() && this.activity.drawing
-        && this.activity.clickTarget.getVisibility() == 0) {
+        && this.activity.clickTarget.getVisibility() == View.VISIBLE) {
       if (this.activity.paused) {
         SystemClock.sleep(900L);
       } else if (this.activity.lastDrawable != null) {
@@ -55,7 +57,7 @@ class FrameLoop implements Runnable {
         // -1 ends a segment and advances frameIndex; 0 ends playback and resets it to 0; other
         // values draw another frame.
         frameResult = NativeMethodUtils.MiaoHongGetNextFrameData(
-            this.activity.fileHandle, -65536, 48, this.activity.drawingData);
+            this.activity.fileHandle, Color.RED, 48, this.activity.drawingData);
         this.activity.cachedBitmap = this.activity.decodeBitmap(this.activity.drawingData);
         this.activity.lastDrawable = BitmapUtils.toDrawable(this.activity.cachedBitmap);
         this.activity.handler.post(this.activity.showFrameTask);

@@ -1,5 +1,7 @@
 package com.dravanix.xuehanzi.app.HappyEnglish;
 
+import android.view.View;
+
 import com.dravanix.common.utils.NativeMethodUtils;
 import com.dravanix.xuehanzi.R;
 
@@ -45,9 +47,9 @@ class RecordCheckTask implements Runnable {
                 }
                 // Shown for every volume class, and also when a step above throws, such as for a
                 // take that did not start.
-                this.outer.activity.findViewById(R.id.vNextStep).setVisibility(0);
+                this.outer.activity.findViewById(R.id.vNextStep).setVisibility(View.VISIBLE);
             } catch (Exception e) {
-                this.outer.activity.findViewById(R.id.vNextStep).setVisibility(0);
+                this.outer.activity.findViewById(R.id.vNextStep).setVisibility(View.VISIBLE);
             }
         }
     }

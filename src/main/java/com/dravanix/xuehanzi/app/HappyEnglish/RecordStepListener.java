@@ -2,6 +2,7 @@ package com.dravanix.xuehanzi.app.HappyEnglish;
 
 import android.media.MediaPlayer;
 import android.util.Log;
+import android.view.View;
 
 import com.dravanix.common.utils.NativeMethodUtils;
 import com.dravanix.xuehanzi.R;
@@ -38,7 +39,7 @@ class RecordStepListener implements MediaPlayer.OnCompletionListener {
                         // Detaching the listener first keeps the next completion from re-entering
                         // this sequence once the tag is -1.
                         this.activity.mediaPlayer.setOnCompletionListener(null);
-                        this.activity.findViewById(R.id.vNextStep).setVisibility(0);
+                        this.activity.findViewById(R.id.vNextStep).setVisibility(View.VISIBLE);
                         this.activity.findViewById(R.id.vNextStep).performClick();
                         this.activity.findViewById(R.id.vly).setTag(Integer.valueOf(-1));
                         return;
@@ -53,7 +54,7 @@ class RecordStepListener implements MediaPlayer.OnCompletionListener {
                 this.activity.playMusic(this.activity.lyFile.getAbsolutePath());
                 this.activity.bubbleTalk.start();
             } else if (1 == ((Integer) this.activity.findViewById(R.id.vly).getTag()).intValue()) {
-                this.activity.findViewById(R.id.vNextStep).setVisibility(4);
+                this.activity.findViewById(R.id.vNextStep).setVisibility(View.INVISIBLE);
                 this.activity.findViewById(R.id.vly).setTag(Integer.valueOf(2));
                 this.activity.playMusicBytes(NativeMethodUtils.MiaoHongGetVoiceData(this.activity.fileHandle, "录音开始音效", ""));
             } else {

@@ -1,5 +1,7 @@
 package com.dravanix.xuehanzi.app.HappyEnglish;
 
+import android.view.View;
+
 class ResetBackgroundTask implements Runnable
 {
 	final TheGJYB activity;
@@ -11,8 +13,8 @@ class ResetBackgroundTask implements Runnable
 	@Override
 	public void run()
 	{
-		// Acts only when clickTarget is enabled and visible (0 is View.VISIBLE).
-		if (this.activity.clickTarget.isEnabled() && this.activity.clickTarget.getVisibility() == 0)
+		// Acts only when clickTarget is enabled and visible.
+		if (this.activity.clickTarget.isEnabled() && this.activity.clickTarget.getVisibility() == View.VISIBLE)
 		{
 			// A reference comparison: the current background is freed unless it is this page's
 			// decorBackground object.

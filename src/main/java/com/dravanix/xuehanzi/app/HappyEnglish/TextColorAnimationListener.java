@@ -1,5 +1,6 @@
 package com.dravanix.xuehanzi.app.HappyEnglish;
 
+import android.graphics.Color;
 import android.view.animation.Animation;
 
 class TextColorAnimationListener implements Animation.AnimationListener {
@@ -13,7 +14,7 @@ class TextColorAnimationListener implements Animation.AnimationListener {
     public void onAnimationStart(Animation animation) {
         if (this.activity.selectedTextView != null) {
             // 0xCCFF8C00, orange at 80% alpha, marks the text while the animation runs.
-            this.activity.selectedTextView.setTextColor(-855667712);
+            this.activity.selectedTextView.setTextColor(0xCCFF8C00);
         }
     }
 
@@ -26,7 +27,7 @@ class TextColorAnimationListener implements Animation.AnimationListener {
         if (this.activity.selectedTextView != null) {
             // Back to opaque black. The reference is dropped so a later animation end leaves this
             // view alone.
-            this.activity.selectedTextView.setTextColor(-16777216);
+            this.activity.selectedTextView.setTextColor(Color.BLACK);
             this.activity.selectedTextView = null;
         }
     }
