@@ -30,7 +30,7 @@ class ScoreLoaderThread extends Thread {
             }
         }
         this.activity.scores = new byte[this.activity.pageCount];
-        int theScore = 1000;
+        int lowestScore = 1000;
         // One score file per book key, one byte per word.
         File scoreFile = new File(this.activity.getExternalFilesDir(null) + "/scores." + this.activity.shelfType);
         if (scoreFile.exists()) {
@@ -45,8 +45,8 @@ class ScoreLoaderThread extends Thread {
             for (int t = 0; t < this.activity.pageCount; t++) {
                 // Strict less-than keeps the first of equal lowest scores. Because 1000 exceeds
                 // any byte, the first word always sets an initial focus.
-                if (this.activity.scores[t] < theScore) {
-                    theScore = this.activity.scores[t];
+                if (this.activity.scores[t] < lowestScore) {
+                    lowestScore = this.activity.scores[t];
                     this.activity.currentPage = t;
                 }
             }
@@ -80,11 +80,9 @@ class ScoreLoaderThread extends Thread {
                     start = 0;
                 }
                 for (i2 = 0; i2 < start; i2++) {
-                    PageData data = (PageData) this.activity.pageDataList.get(i2);
                     this.activity.pageDataList.set(i2, null);
                 }
                 for (i2 = start + 3; i2 < this.activity.pageCount; i2++) {
-                    PageData data = (PageData) this.activity.pageDataList.get(i2);
                     this.activity.pageDataList.set(i2, null);
                 }
                 for (i2 = 0; !this.activity.isFinishing() && i2 < 3 && start + i2 < this.activity.pageCount; i2++) {

@@ -845,7 +845,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
 				
 				// This is read before the update below, so the best-score label shows the previous
 				// best, not this run's score.
-				int ratingIndex = scores[currentPage];
+				int previousBest = scores[currentPage];
 				byte[] imageData = null;
 
 				try {
@@ -954,7 +954,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
 				tv.setGravity(Gravity.CENTER_VERTICAL);
 				tv.setTextColor(0xFFB73609);
 				tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, convertSize(fileHandle, 36));
-				tv.setText(String.valueOf(ratingIndex));
+				tv.setText(String.valueOf(previousBest));
 				stepLayout.addView(tv);
 				layoutView(tv, 820, 410, 167, 58, fileHandle);
 			
@@ -993,11 +993,11 @@ public class TheGJYB extends RecordStudyTimeActivity {
 				// After scoring, currentPage moves to the page with the lowest stored score. The
 				// first of any tied pages wins. 1000 is above every byte value, so page 0 is
 				// always a candidate. With pageCount 0, currentPage is left unchanged.
-				int lowestIndex = 1000;
+				int lowestScore = 1000;
 				
 				for (int i = 0; i < pageCount; ++i) {
-					if (scores[i] < lowestIndex) {
-						lowestIndex = scores[i];
+					if (scores[i] < lowestScore) {
+						lowestScore = scores[i];
 						currentPage = i;
 					}
 				}
