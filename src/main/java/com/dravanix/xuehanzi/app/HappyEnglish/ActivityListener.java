@@ -68,8 +68,7 @@ class ActivityListener implements PageFlipListener
 		// A null event plays the page-turn sound.
 		if (null == event)
 		{
-			byte[] bf = NativeMethodUtils.MiaoHongGetVoiceData(activity.fileHandle, "翻页", "");
-			activity.playMusicBytes(bf);
+			activity.playMusicBytes(NativeMethodUtils.MiaoHongGetVoiceData(activity.fileHandle, "翻页", ""));
 		}
 	}
 }

@@ -38,18 +38,16 @@ class HandwritingJudge implements HandwritingCallback
 							0, 0, view.getWidth(), view.getHeight(),
 							view.points, view.points.length);
 				}
-				String bz = "书写演练-书写不好";
+				String voiceKey = "书写演练-书写不好";
 				if (1 == score)
 				{
-					bz = "书写演练-书写一般";
+					voiceKey = "书写演练-书写一般";
 				}
 				else if (2 == score)
 				{
-					bz = "书写演练-书写很好";
+					voiceKey = "书写演练-书写很好";
 				}
-				byte[] tmp = NativeMethodUtils.MiaoHongGetVoiceData(activity.fileHandle, bz, "");
-
-				activity.playMusicBytes(tmp);
+				activity.playMusicBytes(NativeMethodUtils.MiaoHongGetVoiceData(activity.fileHandle, voiceKey, ""));
 				if (1 <= score)
 				{
 					view.setEnabled(false);

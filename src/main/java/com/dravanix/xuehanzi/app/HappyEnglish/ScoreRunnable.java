@@ -20,8 +20,7 @@ class ScoreRunnable implements Runnable
 		// view 4000 from 0.1 to 1.
 		if (4 == owner.activity.currentStep)
 		{
-			byte[] tmp = NativeMethodUtils.MiaoHongGetVoiceData(owner.activity.fileHandle, "书写演练-书写评价", "");
-			owner.activity.playMusicBytes(tmp);
+			owner.activity.playMusicBytes(NativeMethodUtils.MiaoHongGetVoiceData(owner.activity.fileHandle, "书写演练-书写评价", ""));
 		}
 		else
 		{

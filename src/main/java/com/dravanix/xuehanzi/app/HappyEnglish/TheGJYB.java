@@ -795,9 +795,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
 				
 				// This picks game 0, 1 or 2 from the uptime, so the order varies between runs. The
 				// game returns through onActivityResult with request code 100.
-				int gameOrder = (int) (SystemClock.elapsedRealtime() % 3);
-				
-				intent.putExtra("whichgame", gameOrder);
+				intent.putExtra("whichgame", (int) (SystemClock.elapsedRealtime() % 3));
 				startActivityForResult(intent, 100);
 				overridePendingTransition(0, 0);
 				break;
