@@ -1,7 +1,7 @@
 package com.dravanix.xuehanzi.app.HappyEnglish;
 
 /**
- * Enables view 8888 as long as frameIndex has not passed frameCount.
+ * Enables view 8888 as long as strokeIndex has not passed strokeCount.
  */
 class EnableButtonRunnable implements Runnable {
 
@@ -13,8 +13,8 @@ class EnableButtonRunnable implements Runnable {
 
   @Override
   public void run() {
-    // Uses <=, so frameIndex equal to frameCount still enables the view.
+    // Uses <=, so strokeIndex equal to strokeCount still enables the view.
     frameLoop.activity.findViewById(8888).setEnabled(
-        frameLoop.activity.tapCount <= frameLoop.activity.strokeCount);
+        frameLoop.activity.strokeIndex <= frameLoop.activity.strokeCount);
   }
 }

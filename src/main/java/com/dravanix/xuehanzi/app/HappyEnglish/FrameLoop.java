@@ -43,18 +43,18 @@ class FrameLoop implements Runnable {
         // The previous frame has not been drawn yet.
         SystemClock.sleep(10L);
       } else {
-        // Segment sound plays only at a segment start, while frameIndex is below frameCount and
+        // Segment sound plays only at a segment start, while strokeIndex is below strokeCount and
         // nothing else is playing.
         if (-1 == frameResult
             && 4 == this.activity.currentStep
-            && this.activity.tapCount < this.activity.strokeCount
+            && this.activity.strokeIndex < this.activity.strokeCount
             && !this.activity.mediaPlayer.isPlaying()
             ) {
           byte[] soundBytes = NativeMethodUtils.MiaoHongBiHuaGetSND(
-              this.activity.fileHandle, this.activity.tapCount);
+              this.activity.fileHandle, this.activity.strokeIndex);
           this.activity.playMusicBytes(soundBytes);
         }
-        // -1 ends a segment and advances frameIndex; 0 ends playback and resets it to 0; other
+        // -1 ends a segment and advances strokeIndex; 0 ends playback and resets it to 0; other
         // values draw another frame.
         frameResult = NativeMethodUtils.MiaoHongGetNextFrameData(
             this.activity.fileHandle, Color.RED, 48, this.activity.drawingData);
@@ -62,7 +62,7 @@ class FrameLoop implements Runnable {
         this.activity.lastDrawable = BitmapUtils.toDrawable(this.activity.cachedBitmap);
         this.activity.handler.post(this.activity.showFrameTask);
         if (-1 == frameResult) {
-          this.activity.tapCount++;
+          this.activity.strokeIndex++;
           // In a stepped demo the loop stops after each segment and re-enables 8888 to continue.
           if (this.activity.steppedDemo) {
             this.activity.findViewById(8888)
@@ -86,7 +86,7 @@ class FrameLoop implements Runnable {
             bitmapTaskDelay = 10;
           }
           this.activity.handler.postDelayed(new PageBitmapTask(this), bitmapTaskDelay);
-          this.activity.tapCount = 0;
+          this.activity.strokeIndex = 0;
           break;
         }
       }

@@ -54,7 +54,7 @@ class HandwritingJudge implements HandwritingCallback
 					activity.findViewById(4002).postDelayed(new JudgeOwnerRunnable(this), 200);
 					// Once enough strokes are done, view 4000 fades to 0.1 over 700 ms.
 					// ScoreRunnable runs at 1200 ms, after the fade ends.
-					if (activity.tapCount + 1 >= activity.strokeCount)
+					if (activity.strokeIndex + 1 >= activity.strokeCount)
 					{
 						ObjectAnimator animator = ObjectAnimator.ofFloat(activity.findViewById(4000), "alpha", 1, 0.1F);
 						animator.setDuration(700);
@@ -72,7 +72,7 @@ class HandwritingJudge implements HandwritingCallback
 			{
 				view.setEnabled(false);
 				activity.findViewById(4002).postDelayed(new JudgeOwnerRunnable(this), 200);
-				if (activity.tapCount + 1 >= activity.strokeCount)
+				if (activity.strokeIndex + 1 >= activity.strokeCount)
 				{
 					ObjectAnimator animator = ObjectAnimator.ofFloat(activity.findViewById(4000), "alpha", 1, 0.1F);
 					animator.setDuration(700);

@@ -67,7 +67,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
 	int currentStep = 0;// 0~6
 	int currentPage = 0;// 0~
 	int strokeCount = 0;// 笔画总数
-	int tapCount = 0;
+	int strokeIndex = 0;
 	int moduleId = 0;
 
 	Handler handler = new Handler();
@@ -1192,7 +1192,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
 						handler.removeCallbacks(showFrameTask);
 						selectedTextView = null;
 						mediaPlayer.setOnCompletionListener(null);
-						tapCount = 0;
+						strokeIndex = 0;
 						NativeMethodUtils.MiaoHongGetBmpDrawingChi(fileHandle, 24, currentWords[0].substring(splitIndex + 2),
 								delayMs, strokeColor, drawColor, highlightColor, drawingData, 100, 0);
 						clickTarget = findViewById(4000);
@@ -1225,7 +1225,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
 					if (!steppedDemo) {
 						steppedDemo = true;
 						drawing = false;
-						tapCount = 0;
+						strokeIndex = 0;
 						handler.removeCallbacksAndMessages(null);
 						v.postDelayed(new ReloadTask(this), 70);
 						break;
@@ -1259,7 +1259,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
 					tztView.setVisibility(View.VISIBLE);
 					drawing = false;
 					steppedDemo = false;
-					tapCount = 0;
+					strokeIndex = 0;
 					tztView.startTracing();
 					
 					break;

@@ -535,7 +535,7 @@ public class TheGJYBTest {
 		settle(600);
 		click(4002);
 		awaitPixel(word, 0.65F, 0.65F, RED);
-		assertEquals(2, a.tapCount);
+		assertEquals(2, a.strokeIndex);
 		click(4004);
 		assertArrayEquals(entry("voice/rén/人"), Files.readAllBytes(cache("qsnd.mp3").toPath()));
 	}
@@ -566,7 +566,7 @@ public class TheGJYBTest {
 		assertPlayed("voice/书写演练-书写一般");
 		awaitPlayed("voice/书写演练-书写评价");
 		assertEquals(0.1F, a.findViewById(4000).getAlpha(), 0.01F);
-		assertEquals(2, a.tapCount);
+		assertEquals(2, a.strokeIndex);
 	}
 
 	@Test
