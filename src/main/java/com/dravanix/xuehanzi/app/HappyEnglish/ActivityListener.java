@@ -19,7 +19,7 @@ class ActivityListener implements PageFlipListener
 	@Override
 	public void onPageMove(int direction, int tPage)
 	{
-		// Both handlers act only in state 0.
+		// Both handlers act only in step 0.
 		if(0 == activity.currentStep)
 		{
 			if (0 <= tPage)

@@ -21,7 +21,7 @@ class BubbleAnimator implements Runnable {
     public void run() {
         if (!this.activity.isFinishing()) {
             View bubble = this.activity.findViewById(R.id.vClick);
-            // While paused it idles at 700 ms, except in mode 5, where it keeps animating.
+            // While paused it idles at 700 ms, except in step 5, where it keeps animating.
             if (this.activity.paused && 5 != this.activity.currentStep) {
                 bubble.postDelayed(this, 700);
             } else if (this.activity.bubbleCelebrate == null) {
@@ -53,7 +53,7 @@ class BubbleAnimator implements Runnable {
                 this.activity.bubbleCelebrate.start();
                 bubble.setTag(Integer.valueOf(1));
                 String text = "进入导语-模块开始";
-                // Modes 1 and 5 have their own intro key; every other mode uses the default.
+                // Steps 1 and 5 have their own intro key; every other step uses the default.
                 if (1 == this.activity.currentStep) {
                     text = "进入导语-复习回顾";
                 } else if (5 == this.activity.currentStep) {

@@ -19,7 +19,7 @@ class FrameLoop implements Runnable {
   }
 
   /**
-   * Runs blocking sleeps, so views are changed only through runnables posted to uiHandler or a
+   * Runs blocking sleeps, so views are changed only through runnables posted to handler or a
    * view.
    */
   @Override
@@ -28,7 +28,7 @@ class FrameLoop implements Runnable {
       this.activity.handler.post(new DisableButtonsRunnable(this));
     }
     int frameResult = -1;
-    // In state 4, any track already playing finishes before the first frame is fetched.
+    // In step 4, any track already playing finishes before the first frame is fetched.
     if (4 == this.activity.currentStep) {
       while (this.activity.mediaPlayer.isPlaying()) {
         SystemClock.sleep(10L);
@@ -91,7 +91,7 @@ class FrameLoop implements Runnable {
         }
       }
     }
-    // Buttons are re-enabled in state 4 however the loop ended.
+    // Buttons are re-enabled in step 4 however the loop ended.
     if (4 == this.activity.currentStep) {
       this.activity.handler.post(new ButtonEnableTask(this));
     }

@@ -12,7 +12,7 @@ class PageBitmapTask implements Runnable {
 
    @Override
    public void run() {
-      // Renders the first page file into pixelBuffer, turns it into a bitmap and sets it as
+      // Renders the current word into drawingData, turns it into a bitmap and sets it as
       // clickTarget's background.
       NativeMethodUtils.MiaoHongGetBmpDrawingChi(
 		   this.owner.activity.fileHandle,

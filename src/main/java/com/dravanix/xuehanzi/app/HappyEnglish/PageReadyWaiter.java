@@ -12,8 +12,8 @@ class PageReadyWaiter implements Runnable
 	@Override
 	public void run()
 	{
-		// Reposts itself until the entry at pageIndex is non-null. The page view is re-enabled
-		// only after onPageReady.
+		// Reposts itself until the entry at currentPage is non-null. The page view is re-enabled
+		// only after showCurrentPage.
 		PageData pd = (PageData)owner.activity.pageDataList.get(owner.activity.currentPage);
 		if (null == pd)
 		{

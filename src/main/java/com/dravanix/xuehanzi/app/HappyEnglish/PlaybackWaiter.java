@@ -5,7 +5,7 @@ import com.dravanix.xuehanzi.R;
 
 /**
  * Polls every 100 ms until the media player is idle, then plays the first clip. In any non-zero
- * mode it clicks R.id.vdh instead.
+ * step it clicks R.id.vdh instead.
  */
 class PlaybackWaiter implements Runnable {
     final TheGJYB activity;

@@ -19,7 +19,7 @@ class RecordCheckTask implements Runnable {
 
     @Override
     public void run() {
-        // Acts only in mode 3; in other modes the recorder is left as it is.
+        // Acts only in step 3; in other steps the recorder is left as it is.
         if (3 == this.outer.activity.currentStep) {
             try {
                 this.outer.activity.recorder.stop();

@@ -11,7 +11,7 @@ class ReloadTask implements Runnable {
 
    @Override
    public void run() {
-      // Re-renders the first page, rebinds clickTarget and stops any playback before restarting
+      // Re-renders the current word, rebinds clickTarget and stops any playback before restarting
       // it.
       NativeMethodUtils.MiaoHongGetBmpDrawingChi(this.activity.fileHandle, 24, this.activity.currentWords[0].substring(this.activity.splitIndex + 2), this.activity.delayMs, this.activity.strokeColor, this.activity.drawColor, this.activity.highlightColor, this.activity.drawingData, 100, 0);
       this.activity.clickTarget = this.activity.findViewById(4000);

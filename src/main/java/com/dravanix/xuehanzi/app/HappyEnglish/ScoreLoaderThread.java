@@ -9,7 +9,7 @@ import java.io.RandomAccessFile;
 import java.util.Arrays;
 
 /**
- * Reads per-word scores and picks the starting word. It then keeps the pages around focusIndex
+ * Reads per-word scores and picks the starting word. It then keeps the pages around currentPage
  * cached until the activity finishes.
  */
 class ScoreLoaderThread extends Thread {
@@ -23,7 +23,7 @@ class ScoreLoaderThread extends Thread {
     public void run() {
         this.activity.drawingData = new byte[NativeMethodUtils.MiaoHongGetBmpDrawingSize(this.activity.fileHandle, 24, this.activity.delayMs)];
         this.activity.pageCount = NativeMethodUtils.MiaoHongGetTotalNum(this.activity.fileHandle);
-        // Pads pageCache with nulls so every word index can be addressed with get and set.
+        // Pads pageDataList with nulls so every word index can be addressed with get and set.
         if (this.activity.pageDataList.size() < this.activity.pageCount) {
             for (int i = this.activity.pageDataList.size(); i < this.activity.pageCount; i++) {
                 this.activity.pageDataList.add(null);

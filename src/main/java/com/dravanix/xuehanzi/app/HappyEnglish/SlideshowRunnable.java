@@ -69,7 +69,7 @@ class SlideshowRunnable implements Runnable
 				// the previous slide to this one.
 				activity.findViewById(4001).setBackground(activity.findViewById(4000).getBackground());
 				activity.findViewById(4000).setBackground(background);
-				// Picks one of the first five animations, so slideAnimations needs at least five
+				// Picks one of the first five animations, so animations needs at least five
 				// entries.
 				activity.findViewById(4001).startAnimation(activity.animations[(int) SystemClock.currentThreadTimeMillis() % 5]);
 
