@@ -108,27 +108,27 @@ public class PageFlipAdapter extends BaseAdapter
 		return current;
 	}
 
-	public int convertSize(int size, int mode)
+	public int convertSize(int handle, int size)
 	{
-		return NativeMethodUtils.MiaoHongConvertSize(size, mode);
+		return NativeMethodUtils.MiaoHongConvertSize(handle, size);
 	}
 
 	/**
 	 * Places a view from design coordinates. A negative height asks for a square: with width 400
-	 * and height -400, both sides become the smaller of the converted width and height. Mode 0
-	 * scales with DisplayScaler and any other mode uses the native converter.
+	 * and height -400, both sides become the smaller of the converted width and height. Handle 0
+	 * scales with DisplayScaler and any other handle uses the native converter.
 	 */
-	public void layoutView(View view, int left, int top, int width, int height, int mode)
+	public void layoutView(View view, int left, int top, int width, int height, int handle)
 	{
 		int refHeight = (0 > height) ? -height : height;
 		Rect bounds;
-		if (0 == mode)
+		if (0 == handle)
 		{
 			bounds = DisplayScaler.computeRect(view, left, top, width, refHeight);
 		}
 		else
 		{
-			int[] cors = NativeMethodUtils.MiaoHongConvertPosition(mode, left, top, Math.abs(width) + left, Math.abs(refHeight) + top);
+			int[] cors = NativeMethodUtils.MiaoHongConvertPosition(handle, left, top, Math.abs(width) + left, Math.abs(refHeight) + top);
 			// The Rect keeps width and height in its right and bottom fields, e.g. corners
 			// (10,20,110,70) give Rect(10,20,100,50). The code below reads the fields that way.
 			bounds = new Rect(cors[0], cors[1], cors[2] - cors[0], cors[3] - cors[1]);
