@@ -455,7 +455,7 @@ public class PageFlipAdapter extends BaseAdapter
 					((TextView)current.findViewById(R.id.tvpy)).setText(pd.words[0].substring(0, pd.prefixLength));
 				}
 
-				View vdzz = current.findViewById(R.id.vzc);
+				View vzc = current.findViewById(R.id.vzc);
 				if (pinYinModuleId == mode)
 				{
 					for (int i = 0; i < 4; i++)
@@ -465,7 +465,7 @@ public class PageFlipAdapter extends BaseAdapter
 				}
 				else
 				{
-					vdzz.setBackground(pd.decorBackground);
+					vzc.setBackground(pd.decorBackground);
 				}
 
 				((FixedTextView)current.findViewById(R.id.ftvjz)).setWB(formatText(pd.words[5], 0), 1F);
@@ -479,20 +479,20 @@ public class PageFlipAdapter extends BaseAdapter
 					((TextView)current.findViewById(80010)).setText(pd.words[10]);
 				}
 
-				View vdhzz = current.findViewById(R.id.vdh);
-				vdhzz.setBackground(pd.overlayBackground);
+				View vdh = current.findViewById(R.id.vdh);
+				vdh.setBackground(pd.overlayBackground);
 
 				// The GifView is cached in the tag of the vdh view, so a recycled view reuses it.
 				// A cached one is released before it takes new data.
-				GifView gifMH = (GifView)vdhzz.getTag();
+				GifView gifMH = (GifView)vdh.getTag();
 
 				if (null != pd.gifData)
 				{
 					if (null == gifMH)
 					{
-						gifMH = new GifView(vdhzz.getContext(), pd.gifData);
-						gifMH.setTargetView(vdhzz);
-						vdhzz.setTag(gifMH);
+						gifMH = new GifView(vdh.getContext(), pd.gifData);
+						gifMH.setTargetView(vdh);
+						vdh.setTag(gifMH);
 					}
 					else
 					{
@@ -500,7 +500,7 @@ public class PageFlipAdapter extends BaseAdapter
 						gifMH.setData(pd.gifData);
 					}
 					// Playback starts only while the view is on screen.
-					if (vdhzz.isShown())
+					if (vdh.isShown())
 					{
 						gifMH.start();
 					}
