@@ -24,7 +24,7 @@ class BubbleAnimator implements Runnable {
             // While paused it idles at 700 ms, except in step 5, where it keeps animating.
             if (this.activity.paused && 5 != this.activity.currentStep) {
                 bubble.postDelayed(this, 700);
-            } else if (this.activity.bubbleCelebrate == null) {
+            } else if (this.activity.introGif == null) {
                 bubble.setTag(Integer.valueOf(2));
                 this.activity.layoutView(bubble, 490, 175, 300, 450, this.activity.fileHandle);
                 bubble.setVisibility(View.VISIBLE);
@@ -32,8 +32,8 @@ class BubbleAnimator implements Runnable {
                 bubble.setOnClickListener(this.activity);
                 bubble.setScaleX(0.1f);
                 bubble.setScaleY(0.1f);
-                this.activity.bubbleCelebrate = new GifView(bubble.getContext(), NativeMethodUtils.MiaoHongGetImageData(this.activity.fileHandle, "说话", ""));
-                this.activity.bubbleCelebrate.setTargetView(bubble);
+                this.activity.introGif = new GifView(bubble.getContext(), NativeMethodUtils.MiaoHongGetImageData(this.activity.fileHandle, "说话", ""));
+                this.activity.introGif.setTargetView(bubble);
                 bubble.postDelayed(this, 200);
                 this.activity.loadSound(R.raw.fadein, 0);
             } else if (2 == ((Integer) bubble.getTag()).intValue()) {
@@ -50,7 +50,7 @@ class BubbleAnimator implements Runnable {
                         return;
                     }
                 }
-                this.activity.bubbleCelebrate.start();
+                this.activity.introGif.start();
                 bubble.setTag(Integer.valueOf(1));
                 String text = "进入导语-模块开始";
                 // Steps 1 and 5 have their own intro key; every other step uses the default.
@@ -64,7 +64,7 @@ class BubbleAnimator implements Runnable {
             } else if (this.activity.mediaPlayer.isPlaying()) {
                 bubble.postDelayed(this, 50);
             } else if (1 == ((Integer) bubble.getTag()).intValue()) {
-                this.activity.bubbleCelebrate.pause();
+                this.activity.introGif.pause();
                 this.activity.loadSound(R.raw.fadeout, 0);
                 bubble.setTag(Integer.valueOf(0));
                 bubble.postDelayed(this, 200);
@@ -80,8 +80,8 @@ class BubbleAnimator implements Runnable {
                 // Scale is reset to 1 after hiding. In step 0 wordVoiceTask runs next. Releasing the
                 // sound pool makes the next animation start load it again.
                 TheGJYB.gameState = 0;
-                this.activity.bubbleCelebrate.release();
-                this.activity.bubbleCelebrate = null;
+                this.activity.introGif.release();
+                this.activity.introGif = null;
                 bubble.setBackground(null);
                 bubble.setVisibility(View.INVISIBLE);
                 bubble.setScaleX(1.0f);

@@ -131,7 +131,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
 	int bonusCount = 0;
 	Animation[] animations = new Animation[5];
 	private Animation.AnimationListener animationListener = new VoiceAnimationListener(this);
-	GifView bubbleCelebrate = null;
+	GifView introGif = null;
 	private Runnable bubbleTask = new BubbleAnimator(this);
 
 	/**
@@ -1604,9 +1604,9 @@ public class TheGJYB extends RecordStudyTimeActivity {
 				bubbleTalk.release();
 			}
 
-			if (null != bubbleCelebrate) {
-				bubbleCelebrate.ownsNativeData = true;
-				bubbleCelebrate.release();
+			if (null != introGif) {
+				introGif.ownsNativeData = true;
+				introGif.release();
 			}
 		}
 
