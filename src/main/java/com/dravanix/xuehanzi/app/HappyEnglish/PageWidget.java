@@ -101,9 +101,9 @@ public class PageWidget extends FrameLayout
     this.initView();
   }
 
-  public PageWidget(Context paramContext, AttributeSet paramAttributeSet)
+  public PageWidget(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
+    super(context, attrs);
     this.initView();
   }
  
@@ -854,23 +854,23 @@ public class PageWidget extends FrameLayout
   } 
   
   @Override
-  protected boolean drawChild(Canvas paramCanvas, View paramView, long paramLong){
+  protected boolean drawChild(Canvas canvas, View child, long drawingTime){
 	// The current page is drawn outside the fold. Any other visible child is drawn as the page
 	// underneath, and invisible children are skipped.
-	if(paramView.equals(currentView)){
-		drawCurrentPage(paramCanvas, paramView);
+	if(child.equals(currentView)){
+		drawCurrentPage(canvas, child);
 	}
-	else if(paramView!=null && paramView.getVisibility()==View.VISIBLE){
-		drawNextPage(paramCanvas,paramView);
+	else if(child!=null && child.getVisibility()==View.VISIBLE){
+		drawNextPage(canvas,child);
 	}
     return true;
   }
   
  
   @Override
-  protected void onMeasure(int paramInt1, int paramInt2)
+  protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
   {
-    super.onMeasure(paramInt1, paramInt2);
+    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     // getWidth() reflects the last layout, so this repeats on each measure until a non-zero size
     // is read. Later size changes are ignored.
     if (this.screenWidth == 0)
@@ -946,9 +946,9 @@ public class PageWidget extends FrameLayout
 	  postInvalidate();  
   }
   
-  public void setOnPageTurnListener(PageFlipListener paramOnPageMoveListener)
+  public void setOnPageTurnListener(PageFlipListener listener)
   {
-	this.pageTurnListener=paramOnPageMoveListener;
+	this.pageTurnListener=listener;
   }
   
   /**
