@@ -1159,7 +1159,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
 
 	@Override
 	public void onClick(View v) {
-		int key = 2;
+		int step = 2;
 
 		if (R.id.vClick == v.getId()) {
 			// Tag 1 marks that the overlay was dismissed by a tap. Tag 2 is set at first focus.
@@ -1450,14 +1450,14 @@ public class TheGJYB extends RecordStudyTimeActivity {
 					
 					// once the review list has been loaded, step 1 is replaced by step 2
 					if (1 != nextStep || null == fuxiData) {
-						key = nextStep;
+						step = nextStep;
 					}
 					
-					if (0 != key) {
-						this.updateStepTab(key);
+					if (0 != step) {
+						this.updateStepTab(step);
 					}
 					
-					this.showStep(key);
+					this.showStep(step);
 					
 					break;
 
