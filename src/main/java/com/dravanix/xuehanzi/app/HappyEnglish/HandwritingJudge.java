@@ -51,7 +51,7 @@ class HandwritingJudge implements HandwritingCallback
 				if (1 <= score)
 				{
 					view.setEnabled(false);
-					activity.findViewById(4002).postDelayed(new JudgeOwnerRunnable(this), 200);
+					activity.findViewById(4002).postDelayed(new StepClickRunnable(this), 200);
 					// Once enough strokes are done, view 4000 fades to 0.1 over 700 ms.
 					// ScoreRunnable runs at 1200 ms, after the fade ends.
 					if (activity.strokeIndex + 1 >= activity.strokeCount)
@@ -71,7 +71,7 @@ class HandwritingJudge implements HandwritingCallback
 			else
 			{
 				view.setEnabled(false);
-				activity.findViewById(4002).postDelayed(new JudgeOwnerRunnable(this), 200);
+				activity.findViewById(4002).postDelayed(new StepClickRunnable(this), 200);
 				if (activity.strokeIndex + 1 >= activity.strokeCount)
 				{
 					ObjectAnimator animator = ObjectAnimator.ofFloat(activity.findViewById(4000), "alpha", 1, 0.1F);

@@ -1,10 +1,10 @@
 package com.dravanix.xuehanzi.app.HappyEnglish;
 
-class JudgeOwnerRunnable implements Runnable
+class StepClickRunnable implements Runnable
 {
 	final HandwritingJudge owner;
 
-	JudgeOwnerRunnable(final HandwritingJudge owner)
+	StepClickRunnable(final HandwritingJudge owner)
 	{
 		this.owner = owner;
 	}
