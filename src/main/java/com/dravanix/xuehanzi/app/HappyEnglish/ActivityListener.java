@@ -19,7 +19,7 @@ class ActivityListener implements PageFlipListener
 	@Override
 	public void onPageMove(int direction, int tPage)
 	{
-		// Both handlers act only in state 0.
+		// Both handlers act only in step 0.
 		if(0 == activity.currentStep)
 		{
 			if (0 <= tPage)
@@ -27,7 +27,7 @@ class ActivityListener implements PageFlipListener
 				// Stays disabled until PageReadyWaiter finds data for the new page.
 				activity.pageWidget.setEnabled(false);
 				activity.currentPage = tPage;
-				activity.handler.removeCallbacks(activity.clickTask);
+				activity.handler.removeCallbacks(activity.wordVoiceTask);
 
 				activity.drawing = false;
 
@@ -68,8 +68,7 @@ class ActivityListener implements PageFlipListener
 		// A null event plays the page-turn sound.
 		if (null == event)
 		{
-			byte[] bf = NativeMethodUtils.MiaoHongGetVoiceData(activity.fileHandle, "翻页", "");
-			activity.playMusicBytes(bf);
+			activity.playMusicBytes(NativeMethodUtils.MiaoHongGetVoiceData(activity.fileHandle, "翻页", ""));
 		}
 	}
 }

@@ -21,19 +21,19 @@ class BubbleAnimator implements Runnable {
     public void run() {
         if (!this.activity.isFinishing()) {
             View bubble = this.activity.findViewById(R.id.vClick);
-            // While paused it idles at 700 ms, except in mode 5, where it keeps animating.
+            // While paused it idles at 700 ms, except in step 5, where it keeps animating.
             if (this.activity.paused && 5 != this.activity.currentStep) {
                 bubble.postDelayed(this, 700);
-            } else if (this.activity.bubbleCelebrate == null) {
+            } else if (this.activity.introGif == null) {
                 bubble.setTag(Integer.valueOf(2));
                 this.activity.layoutView(bubble, 490, 175, 300, 450, this.activity.fileHandle);
-                bubble.setVisibility(0);
+                bubble.setVisibility(View.VISIBLE);
                 bubble.setClickable(true);
                 bubble.setOnClickListener(this.activity);
                 bubble.setScaleX(0.1f);
                 bubble.setScaleY(0.1f);
-                this.activity.bubbleCelebrate = new GifView(bubble.getContext(), NativeMethodUtils.MiaoHongGetImageData(this.activity.fileHandle, "说话", ""));
-                this.activity.bubbleCelebrate.setTargetView(bubble);
+                this.activity.introGif = new GifView(bubble.getContext(), NativeMethodUtils.MiaoHongGetImageData(this.activity.fileHandle, "说话", ""));
+                this.activity.introGif.setTargetView(bubble);
                 bubble.postDelayed(this, 200);
                 this.activity.loadSound(R.raw.fadein, 0);
             } else if (2 == ((Integer) bubble.getTag()).intValue()) {
@@ -50,10 +50,10 @@ class BubbleAnimator implements Runnable {
                         return;
                     }
                 }
-                this.activity.bubbleCelebrate.start();
+                this.activity.introGif.start();
                 bubble.setTag(Integer.valueOf(1));
                 String text = "进入导语-模块开始";
-                // Modes 1 and 5 have their own intro key; every other mode uses the default.
+                // Steps 1 and 5 have their own intro key; every other step uses the default.
                 if (1 == this.activity.currentStep) {
                     text = "进入导语-复习回顾";
                 } else if (5 == this.activity.currentStep) {
@@ -64,7 +64,7 @@ class BubbleAnimator implements Runnable {
             } else if (this.activity.mediaPlayer.isPlaying()) {
                 bubble.postDelayed(this, 50);
             } else if (1 == ((Integer) bubble.getTag()).intValue()) {
-                this.activity.bubbleCelebrate.pause();
+                this.activity.introGif.pause();
                 this.activity.loadSound(R.raw.fadeout, 0);
                 bubble.setTag(Integer.valueOf(0));
                 bubble.postDelayed(this, 200);
@@ -77,17 +77,17 @@ class BubbleAnimator implements Runnable {
                     bubble.postDelayed(this, 50);
                 }
             } else {
-                // Scale is reset to 1 after hiding. In mode 0 clickTask runs next. Releasing the
+                // Scale is reset to 1 after hiding. In step 0 wordVoiceTask runs next. Releasing the
                 // sound pool makes the next animation start load it again.
                 TheGJYB.gameState = 0;
-                this.activity.bubbleCelebrate.release();
-                this.activity.bubbleCelebrate = null;
+                this.activity.introGif.release();
+                this.activity.introGif = null;
                 bubble.setBackground(null);
-                bubble.setVisibility(4);
+                bubble.setVisibility(View.INVISIBLE);
                 bubble.setScaleX(1.0f);
                 bubble.setScaleY(1.0f);
                 if (this.activity.currentStep == 0) {
-                    this.activity.handler.post(this.activity.clickTask);
+                    this.activity.handler.post(this.activity.wordVoiceTask);
                 }
                 if (this.activity.soundPool != null) {
                     this.activity.soundPool.release();

@@ -38,25 +38,23 @@ class HandwritingJudge implements HandwritingCallback
 							0, 0, view.getWidth(), view.getHeight(),
 							view.points, view.points.length);
 				}
-				String bz = "书写演练-书写不好";
+				String voiceKey = "书写演练-书写不好";
 				if (1 == score)
 				{
-					bz = "书写演练-书写一般";
+					voiceKey = "书写演练-书写一般";
 				}
 				else if (2 == score)
 				{
-					bz = "书写演练-书写很好";
+					voiceKey = "书写演练-书写很好";
 				}
-				byte[] tmp = NativeMethodUtils.MiaoHongGetVoiceData(activity.fileHandle, bz, "");
-
-				activity.playMusicBytes(tmp);
+				activity.playMusicBytes(NativeMethodUtils.MiaoHongGetVoiceData(activity.fileHandle, voiceKey, ""));
 				if (1 <= score)
 				{
 					view.setEnabled(false);
-					activity.findViewById(4002).postDelayed(new JudgeOwnerRunnable(this), 200);
+					activity.findViewById(4002).postDelayed(new StepClickRunnable(this), 200);
 					// Once enough strokes are done, view 4000 fades to 0.1 over 700 ms.
 					// ScoreRunnable runs at 1200 ms, after the fade ends.
-					if (activity.tapCount + 1 >= activity.strokeCount)
+					if (activity.strokeIndex + 1 >= activity.strokeCount)
 					{
 						ObjectAnimator animator = ObjectAnimator.ofFloat(activity.findViewById(4000), "alpha", 1, 0.1F);
 						animator.setDuration(700);
@@ -73,8 +71,8 @@ class HandwritingJudge implements HandwritingCallback
 			else
 			{
 				view.setEnabled(false);
-				activity.findViewById(4002).postDelayed(new JudgeOwnerRunnable(this), 200);
-				if (activity.tapCount + 1 >= activity.strokeCount)
+				activity.findViewById(4002).postDelayed(new StepClickRunnable(this), 200);
+				if (activity.strokeIndex + 1 >= activity.strokeCount)
 				{
 					ObjectAnimator animator = ObjectAnimator.ofFloat(activity.findViewById(4000), "alpha", 1, 0.1F);
 					animator.setDuration(700);

@@ -67,7 +67,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
 	int currentStep = 0;// 0~6
 	int currentPage = 0;// 0~
 	int strokeCount = 0;// 笔画总数
-	int tapCount = 0;
+	int strokeIndex = 0;
 	int moduleId = 0;
 
 	Handler handler = new Handler();
@@ -110,13 +110,13 @@ public class TheGJYB extends RecordStudyTimeActivity {
 	private final String musicPath = "/szmhbg.mp3";
 	private PageFlipListener pageTurnListener = new ActivityListener(this);
 	boolean drawing = false;
-	boolean flipBack = false;
+	boolean steppedDemo = false;
 	Runnable playbackTask = new FrameLoop(this);
 	byte[] drawingData = null;
 	Drawable lastDrawable = null;
 	Bitmap cachedBitmap = null;
-	Runnable hideClickTask = new ResetBackgroundTask(this);
-	Runnable clickTask = new PlaybackWaiter(this);
+	Runnable showFrameTask = new ResetBackgroundTask(this);
+	Runnable wordVoiceTask = new PlaybackWaiter(this);
 	int playCount = 0;
 	FixedTextView selectedTextView = null;
 	private MediaPlayer.OnCompletionListener wordCompletionListener = new NextClipListener(this);
@@ -131,8 +131,8 @@ public class TheGJYB extends RecordStudyTimeActivity {
 	int bonusCount = 0;
 	Animation[] animations = new Animation[5];
 	private Animation.AnimationListener animationListener = new VoiceAnimationListener(this);
-	GifView bubbleCelebrate = null;
-	private Runnable clickResetTask = new BubbleAnimator(this);
+	GifView introGif = null;
+	private Runnable bubbleTask = new BubbleAnimator(this);
 
 	/**
 	 * This overwrites the voiceData and bgBitmap fields as a side effect, so any voice clip held
@@ -296,15 +296,15 @@ public class TheGJYB extends RecordStudyTimeActivity {
 				data.decorBackground = BitmapUtils.toDrawable(decodeBitmap(drawingData));
 			}
 			
-			data.voiceData = NativeMethodUtils.MiaoHongGetImageData(fileHandle,
+			data.gifData = NativeMethodUtils.MiaoHongGetImageData(fileHandle,
 					data.words[0].substring(data.prefixLength + 2), data.words[0].substring(0, data.prefixLength));
 
-			int handle = NativeMethodUtils.zGifLoadData(data.voiceData, data.voiceData.length);
+			int handle = NativeMethodUtils.zGifLoadData(data.gifData, data.gifData.length);
 			
 			// A GIF with fewer than two frames is not kept as an animation. Its first frame is
 			// still decoded below as the static overlay.
 			if (NativeMethodUtils.zGifGetFrameNumber(handle) < 2) {
-				data.voiceData = null;
+				data.gifData = null;
 			}
 			
 			NativeMethodUtils.zGifGetFirstFrame(handle);
@@ -340,8 +340,8 @@ public class TheGJYB extends RecordStudyTimeActivity {
 			// is hidden.
 			if (6 != currentStep) {
 				if (findViewById(R.id.vClick).getVisibility() != View.VISIBLE) {
-					handler.removeCallbacks(clickTask);
-					handler.postDelayed(clickTask, 100);
+					handler.removeCallbacks(wordVoiceTask);
+					handler.postDelayed(wordVoiceTask, 100);
 				}
 			}
 			
@@ -378,7 +378,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
 				findViewById(R.id.ll).setVisibility(View.INVISIBLE);
 				findViewById(R.id.vLogo).setVisibility(View.VISIBLE);
 				stepLayout.setBackground(null);
-				flipBack = false;
+				steppedDemo = false;
 				findViewById(R.id.vxxdh).setBackground(null);
 				findViewById(R.id.vxxdh).setVisibility(View.INVISIBLE);
 				// Only the first three children of stepLayout are kept. Everything added by later
@@ -434,7 +434,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
 					this.updateStepTab(2);
 				} else {
 					findViewById(R.id.vClick).setVisibility(View.VISIBLE);
-					stepLayout.post(clickResetTask);
+					stepLayout.post(bubbleTask);
 					stepLayout.setBackground(BitmapUtils.toDrawable(this.loadImage("daditu", "")));
 					pageWidget.setVisibility(View.INVISIBLE);
 					mediaPlayer.setOnCompletionListener(null);
@@ -450,7 +450,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
 					} else if (modulePinYin == moduleId) {
 						layoutView(view, 133, 110, 1014, 420, fileHandle);
 					} else if (moduleShiZi == moduleId) {
-						// Equal right and negated bottom make this a 500×500 square box.
+						// Equal width and negated height make this a 500×500 square box.
 						layoutView(view, 390, 70, 500, -500, fileHandle);
 					}
 					
@@ -525,7 +525,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
 				}
 				
 				stepLayout.setBackground(null);
-				flipBack = false;
+				steppedDemo = false;
 				findViewById(R.id.vxxdh).setBackground(null);
 				findViewById(R.id.vxxdh).setVisibility(View.INVISIBLE);
 				
@@ -535,7 +535,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
 				
 				pageWidget.setEnabled(true);
 				pageWidget.setVisibility(View.VISIBLE);
-				pageWidget.postDelayed(new PlaybackWaiter2(this), 500);
+				pageWidget.postDelayed(new IntroPlaybackWaiter(this), 500);
 				
 				break;
 
@@ -641,7 +641,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
 				
 				data = NativeMethodUtils.MiaoHongGetVoiceData(fileHandle, "进入导语-跟读对比", "");
 				this.playMusicBytes(data);
-				handler.removeCallbacks(hideClickTask);
+				handler.removeCallbacks(showFrameTask);
 				NativeMethodUtils.MiaoHongGetBmpDrawingChi(fileHandle, 24, curText.substring(splitIndex + 2),
 						delayMs, strokeColor, drawColor, highlightColor, drawingData, 100, 0);
 				pageWidget.getChildAt(0).findViewById(R.id.vzc).setBackground(
@@ -780,7 +780,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
 				findViewById(R.id.vNextStep).setVisibility(View.INVISIBLE);
 				gameState = 5;
 				findViewById(R.id.vClick).setVisibility(View.VISIBLE);
-				stepLayout.post(clickResetTask);
+				stepLayout.post(bubbleTask);
 				score = 0;
 				
 				for (int i = stepLayout.getChildCount() - 1; i > 2; --i) {
@@ -795,9 +795,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
 				
 				// This picks game 0, 1 or 2 from the uptime, so the order varies between runs. The
 				// game returns through onActivityResult with request code 100.
-				int gameOrder = (int) (SystemClock.elapsedRealtime() % 3);
-				
-				intent.putExtra("whichgame", gameOrder);
+				intent.putExtra("whichgame", (int) (SystemClock.elapsedRealtime() % 3));
 				startActivityForResult(intent, 100);
 				overridePendingTransition(0, 0);
 				break;
@@ -845,7 +843,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
 				
 				// This is read before the update below, so the best-score label shows the previous
 				// best, not this run's score.
-				int ratingIndex = scores[currentPage];
+				int previousBest = scores[currentPage];
 				byte[] imageData = null;
 
 				try {
@@ -954,7 +952,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
 				tv.setGravity(Gravity.CENTER_VERTICAL);
 				tv.setTextColor(0xFFB73609);
 				tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, convertSize(fileHandle, 36));
-				tv.setText(String.valueOf(ratingIndex));
+				tv.setText(String.valueOf(previousBest));
 				stepLayout.addView(tv);
 				layoutView(tv, 820, 410, 167, 58, fileHandle);
 			
@@ -993,11 +991,11 @@ public class TheGJYB extends RecordStudyTimeActivity {
 				// After scoring, currentPage moves to the page with the lowest stored score. The
 				// first of any tied pages wins. 1000 is above every byte value, so page 0 is
 				// always a candidate. With pageCount 0, currentPage is left unchanged.
-				int lowestIndex = 1000;
+				int lowestScore = 1000;
 				
 				for (int i = 0; i < pageCount; ++i) {
-					if (scores[i] < lowestIndex) {
-						lowestIndex = scores[i];
+					if (scores[i] < lowestScore) {
+						lowestScore = scores[i];
 						currentPage = i;
 					}
 				}
@@ -1016,14 +1014,14 @@ public class TheGJYB extends RecordStudyTimeActivity {
 	}
 
 	@Override
-	public void layoutView(View v, int left, int top, int right, int bottom, int baseWidth) {
-		int posY = bottom < 0 ? -bottom : bottom;
+	public void layoutView(View v, int left, int top, int width, int height, int handle) {
+		int refHeight = height < 0 ? -height : height;
 		Rect rc = null;
 		
-		if (0 == baseWidth) {
-			rc = DisplayScaler.computeRect(v, left, top, right, posY);
+		if (0 == handle) {
+			rc = DisplayScaler.computeRect(v, left, top, width, refHeight);
 		} else {
-			int layout[] = NativeMethodUtils.MiaoHongConvertPosition(baseWidth, left, top, Math.abs(right) + left, Math.abs(posY) + top);
+			int layout[] = NativeMethodUtils.MiaoHongConvertPosition(handle, left, top, Math.abs(width) + left, Math.abs(refHeight) + top);
 			
 			rc = new Rect(layout[0], layout[1], Math.abs(layout[2] - layout[0]), Math.abs(layout[3] - layout[1]));
 		}
@@ -1031,7 +1029,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
 		// A view with no parent gets its frame set directly. A view that has a parent must be
 		// inside a RelativeLayout, because its params are cast to that type.
 		if (null == v.getParent()) {
-			if (right == -bottom) {
+			if (width == -height) {
 				if (rc.right < rc.bottom) {
 					rc.bottom = rc.right;
 				} else {
@@ -1050,7 +1048,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
 			params.width = rc.right;
 			params.height = rc.bottom;
 
-			if (right == -bottom) {
+			if (width == -height) {
 				if (params.width < params.height) {
 					params.height = params.width;
 				} else {
@@ -1063,8 +1061,8 @@ public class TheGJYB extends RecordStudyTimeActivity {
 	}
 
 	@Override
-	public int convertSize(int baseWidth, int size) {
-		return NativeMethodUtils.MiaoHongConvertSize(baseWidth, size);
+	public int convertSize(int handle, int size) {
+		return NativeMethodUtils.MiaoHongConvertSize(handle, size);
 	}
 
 	/**
@@ -1090,13 +1088,13 @@ public class TheGJYB extends RecordStudyTimeActivity {
 	}
 
 	@Override
-	public StateListDrawable loadStateDrawable(int baseWidth, String resName, String pressedResName) {
-		return StateDrawables.createStateDrawable(this, loadImageById(baseWidth, resName, ""),
-				loadImageById(baseWidth, pressedResName, ""));
+	public StateListDrawable loadStateDrawable(int handle, String resName, String pressedResName) {
+		return StateDrawables.createStateDrawable(this, loadImageFrom(handle, resName, ""),
+				loadImageFrom(handle, pressedResName, ""));
 	}
 
-	public Bitmap loadImageById(int baseWidth, String resName, String flag) {
-		byte[] data = NativeMethodUtils.MiaoHongGetImageData(baseWidth, resName, flag);
+	public Bitmap loadImageFrom(int handle, String resName, String postfix) {
+		byte[] data = NativeMethodUtils.MiaoHongGetImageData(handle, resName, postfix);
 		
 		if (null == data) {
 			Log.e("xxxxxxxxxxxxx", "miaohong get " + resName + " fail");
@@ -1161,7 +1159,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
 
 	@Override
 	public void onClick(View v) {
-		int key = 2;
+		int step = 2;
 
 		if (R.id.vClick == v.getId()) {
 			// Tag 1 marks that the overlay was dismissed by a tap. Tag 2 is set at first focus.
@@ -1181,7 +1179,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
 					
 					// A stepped demo that is already drawing is stopped, and the full demo replays
 					// after 300 ms.
-					if (flipBack && drawing) {
+					if (steppedDemo && drawing) {
 						drawing = false;
 						v.postDelayed(new AutoClickRunnable(this), 300);
 						break;
@@ -1190,11 +1188,11 @@ public class TheGJYB extends RecordStudyTimeActivity {
 					if (!drawing) {
 						drawing = true;
 						stepLayout.getChildAt(4).setVisibility(View.INVISIBLE);
-						flipBack = false;
-						handler.removeCallbacks(hideClickTask);
+						steppedDemo = false;
+						handler.removeCallbacks(showFrameTask);
 						selectedTextView = null;
 						mediaPlayer.setOnCompletionListener(null);
-						tapCount = 0;
+						strokeIndex = 0;
 						NativeMethodUtils.MiaoHongGetBmpDrawingChi(fileHandle, 24, currentWords[0].substring(splitIndex + 2),
 								delayMs, strokeColor, drawColor, highlightColor, drawingData, 100, 0);
 						clickTarget = findViewById(4000);
@@ -1213,27 +1211,27 @@ public class TheGJYB extends RecordStudyTimeActivity {
 					break;
 					
 				case 4002:
-					if (v.isEnabled() && flipBack && stepLayout.getChildAt(4).getVisibility() == View.VISIBLE) {
-						flipBack = false;
+					if (v.isEnabled() && steppedDemo && stepLayout.getChildAt(4).getVisibility() == View.VISIBLE) {
+						steppedDemo = false;
 						stepLayout.getChildAt(4).setVisibility(View.INVISIBLE);
 					}
 					
-					handler.removeCallbacks(hideClickTask);
+					handler.removeCallbacks(showFrameTask);
 					selectedTextView = null;
 					mediaPlayer.setOnCompletionListener(null);
 					
 					// The first tap switches to stepped mode and starts the demo after 70 ms.
 					// Later taps continue drawing in stepped mode.
-					if (!flipBack) {
-						flipBack = true;
+					if (!steppedDemo) {
+						steppedDemo = true;
 						drawing = false;
-						tapCount = 0;
+						strokeIndex = 0;
 						handler.removeCallbacksAndMessages(null);
 						v.postDelayed(new ReloadTask(this), 70);
 						break;
 					}
 					
-					flipBack = true;
+					steppedDemo = true;
 					
 					if (!drawing) {
 						clickTarget = findViewById(4000);
@@ -1260,8 +1258,8 @@ public class TheGJYB extends RecordStudyTimeActivity {
 					tztView.setEnabled(true);
 					tztView.setVisibility(View.VISIBLE);
 					drawing = false;
-					flipBack = false;
-					tapCount = 0;
+					steppedDemo = false;
+					strokeIndex = 0;
 					tztView.startTracing();
 					
 					break;
@@ -1346,7 +1344,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
 					mediaPlayer.setOnCompletionListener(null);
 					
 					if (!drawing) {
-						flipBack = false;
+						steppedDemo = false;
 						NativeMethodUtils.MiaoHongGetBmpDrawingChi(fileHandle, 24, currentWords[0].substring(splitIndex + 2),
 								delayMs, strokeColor, drawColor, highlightColor, drawingData, 100, 0);
 						lastDrawable = null;
@@ -1452,14 +1450,14 @@ public class TheGJYB extends RecordStudyTimeActivity {
 					
 					// once the review list has been loaded, step 1 is replaced by step 2
 					if (1 != nextStep || null == fuxiData) {
-						key = nextStep;
+						step = nextStep;
 					}
 					
-					if (0 != key) {
-						this.updateStepTab(key);
+					if (0 != step) {
+						this.updateStepTab(step);
 					}
 					
-					this.showStep(key);
+					this.showStep(step);
 					
 					break;
 
@@ -1531,7 +1529,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
 					findViewById(R.id.rlbg).layout(0, 0, DisplayScaler.screenWidth, DisplayScaler.screenHeight);
 					stepLayout = (RelativeLayout) findViewById(R.id.rlStep1);
 					stepLayout.setClickable(true);
-					// baseWidth 0 places this with DisplayScaler instead of the file's native
+					// Handle 0 places this with DisplayScaler instead of the file's native
 					// coordinates.
 					layoutView(stepLayout, 0, 115, 1280, 640, 0);
 					pageWidget = (PageWidget) findViewById(R.id.pwPage);
@@ -1606,9 +1604,9 @@ public class TheGJYB extends RecordStudyTimeActivity {
 				bubbleTalk.release();
 			}
 
-			if (null != bubbleCelebrate) {
-				bubbleCelebrate.ownsNativeData = true;
-				bubbleCelebrate.release();
+			if (null != introGif) {
+				introGif.ownsNativeData = true;
+				introGif.release();
 			}
 		}
 
@@ -1637,10 +1635,10 @@ public class TheGJYB extends RecordStudyTimeActivity {
 		// This runs once, on the first focus when the overlay is not already shown.
 		if (this.firstFocus && findViewById(R.id.vClick).getVisibility() != View.VISIBLE) {
 			this.firstFocus = false;
-			findViewById(R.id.vClick).removeCallbacks(clickResetTask);
+			findViewById(R.id.vClick).removeCallbacks(bubbleTask);
 			findViewById(R.id.vClick).setVisibility(View.VISIBLE);
 			findViewById(R.id.vClick).setTag(Integer.valueOf(2));
-			findViewById(R.id.vClick).post(clickResetTask);
+			findViewById(R.id.vClick).post(bubbleTask);
 			handler.postDelayed(new ClickWaiter(this), 50);
 		}
 	}
