@@ -51,19 +51,19 @@ public class PageFlipAdapter extends BaseAdapter
 	private PageSource pageSource = null;
 
 	private Typeface typeface;
-	private int screenSize;
+	private int fileHandle;
 
 	/**
 	 * 构造.
 	 * @param context Context
 	 */
-	public PageFlipAdapter(Context context, int count, int screenSize)
+	public PageFlipAdapter(Context context, int count, int fileHandle)
 	{
 		this.context = context;
 		typeface = FontLoader.getTypeface(this.context, "dravanix_pinyin");
 		this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.count = count;
-		this.screenSize = screenSize;
+		this.fileHandle = fileHandle;
 	}
 
 	public void setPageSource(PageSource pageSource)
@@ -193,7 +193,7 @@ public class PageFlipAdapter extends BaseAdapter
 		// textSize carries over between the sections below, so a section that does not set it
 		// reuses the previous value. For example, in ZiMu mode ftvcz2 to ftvcz4 take the size set
 		// for ftvcz1.
-		int textSize = convertSize(screenSize, 60);
+		int textSize = convertSize(fileHandle, 60);
 
 		//tvpy
 		TextView tvpy = (TextView)current.findViewById(R.id.tvpy);
@@ -201,9 +201,9 @@ public class PageFlipAdapter extends BaseAdapter
 		if (shiZiModuleId == this.mode)
 		{
 			tvpy.setTypeface(typeface);
-			layoutView(tvpy, 678, 30,  400, 90, screenSize);
+			layoutView(tvpy, 678, 30,  400, 90, fileHandle);
 			tvpy.setBackground(textBackground);
-			tvpy.setPadding(0, 0, 0, convertSize(screenSize, 12));
+			tvpy.setPadding(0, 0, 0, convertSize(fileHandle, 12));
 			tvpy.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		}
 		else
@@ -215,16 +215,16 @@ public class PageFlipAdapter extends BaseAdapter
 		View vzc = current.findViewById(R.id.vzc);
 		if (ziMuModuleId == this.mode)
 		{
-			layoutView(vzc, 90, 87,  400, 183, screenSize);
+			layoutView(vzc, 90, 87,  400, 183, fileHandle);
 		}
 		else if (shiZiModuleId == this.mode)
 		{
-			layoutView(vzc, 678, 130,  400, -400, screenSize);
+			layoutView(vzc, 678, 130,  400, -400, fileHandle);
 		}
 		else if (pinYinModuleId == this.mode)
 		{
 			vzc.setVisibility(View.GONE);
-			textSize = convertSize(screenSize, 84);
+			textSize = convertSize(fileHandle, 84);
 			// Four text boxes in a 2x2 grid, 230 apart horizontally. Boxes 0 and 1 sit at top 69
 			// and boxes 2 and 3 at top 225. Their ids 80000 to 80003 are looked up again in
 			// bindItem.
@@ -239,17 +239,17 @@ public class PageFlipAdapter extends BaseAdapter
 				ftvv.setClickable(true);
 				ftvv.setGravity(Gravity.CENTER_HORIZONTAL);
 				ftvv.setBackground(textBackground);
-				ftvv.setPadding(0, 0 - convertSize(screenSize, 4), 0, 0);
+				ftvv.setPadding(0, 0 - convertSize(fileHandle, 4), 0, 0);
 				ftvv.setTextColor(Color.BLACK);
 				ftvv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
 				if (i < 2)
 				{
-					layoutView(ftvv, 640 + i * 230, 69, 200, 126, screenSize);
+					layoutView(ftvv, 640 + i * 230, 69, 200, 126, fileHandle);
 				}
 				else
 				{
-					layoutView(ftvv, 640 + (i - 2) * 230, 225, 200, 126, screenSize);
+					layoutView(ftvv, 640 + (i - 2) * 230, 225, 200, 126, fileHandle);
 				}
 			}
 		}
@@ -258,21 +258,21 @@ public class PageFlipAdapter extends BaseAdapter
 		View ftvjz = current.findViewById(R.id.ftvjz);
 		if (ziMuModuleId == this.mode)
 		{
-			textSize = convertSize(screenSize, 32);
+			textSize = convertSize(fileHandle, 32);
 			((FixedTextView)ftvjz).setGravity(Gravity.CENTER_HORIZONTAL);
-			layoutView(ftvjz, 540, 465, 620, 86, screenSize);
+			layoutView(ftvjz, 540, 465, 620, 86, fileHandle);
 		}
 		else if (shiZiModuleId == this.mode)
 		{
-			textSize = convertSize(screenSize, 36);
+			textSize = convertSize(fileHandle, 36);
 			((FixedTextView)ftvjz).autoFit = true;
-			layoutView(ftvjz, 616, 536, 534, 80, screenSize);
+			layoutView(ftvjz, 616, 536, 534, 80, fileHandle);
 		}
 		else if (pinYinModuleId == this.mode)
 		{
-			textSize = convertSize(screenSize, 40);
+			textSize = convertSize(fileHandle, 40);
 			((FixedTextView)ftvjz).autoFit = true;
-			layoutView(ftvjz, 80, 400, 480, 90, screenSize);
+			layoutView(ftvjz, 80, 400, 480, 90, fileHandle);
 		}
 		((FixedTextView)ftvjz).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
@@ -281,20 +281,20 @@ public class PageFlipAdapter extends BaseAdapter
 		if (ziMuModuleId == this.mode)
 		{
 			((FixedTextView)ftvcz1).setGravity(Gravity.CENTER_HORIZONTAL);
-			textSize = convertSize(screenSize, 40);
-			layoutView(ftvcz1, 90, 335, 200, 110, screenSize);
+			textSize = convertSize(fileHandle, 40);
+			layoutView(ftvcz1, 90, 335, 200, 110, fileHandle);
 		}
 		else if (shiZiModuleId == this.mode)
 		{
 			((FixedTextView)ftvcz1).autoFit = true;
-			textSize = convertSize(screenSize, 56);
-			layoutView(ftvcz1, 120, 390, 175, 100, screenSize);
+			textSize = convertSize(fileHandle, 56);
+			layoutView(ftvcz1, 120, 390, 175, 100, fileHandle);
 		}
 		else if (pinYinModuleId == this.mode)
 		{
 			((FixedTextView)ftvcz1).autoFit = true;
-			textSize = convertSize(screenSize, 48);
-			layoutView(ftvcz1, 610, 385, 245, 105, screenSize);
+			textSize = convertSize(fileHandle, 48);
+			layoutView(ftvcz1, 610, 385, 245, 105, fileHandle);
 		}
 		((FixedTextView)ftvcz1).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
@@ -303,18 +303,18 @@ public class PageFlipAdapter extends BaseAdapter
 		if (ziMuModuleId == this.mode)
 		{
 			((FixedTextView)ftvcz2).setGravity(Gravity.CENTER_HORIZONTAL);
-			layoutView(ftvcz2, 290, 335, 200, 110, screenSize);
+			layoutView(ftvcz2, 290, 335, 200, 110, fileHandle);
 		}
 		else if (shiZiModuleId == this.mode)
 		{
 			((FixedTextView)ftvcz2).autoFit = true;
-			layoutView(ftvcz2, 315, 390, 175, 100, screenSize);
+			layoutView(ftvcz2, 315, 390, 175, 100, fileHandle);
 		}
 		else if (pinYinModuleId == this.mode)
 		{
 			((FixedTextView)ftvcz2).autoFit = true;
-			textSize = convertSize(screenSize, 48);
-			layoutView(ftvcz2, 855, 385, 245, 105, screenSize);
+			textSize = convertSize(fileHandle, 48);
+			layoutView(ftvcz2, 855, 385, 245, 105, fileHandle);
 		}
 		((FixedTextView)ftvcz2).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
@@ -323,18 +323,18 @@ public class PageFlipAdapter extends BaseAdapter
 		if (ziMuModuleId == this.mode)
 		{
 			((FixedTextView)ftvcz3).setGravity(Gravity.CENTER_HORIZONTAL);
-			layoutView(ftvcz3, 90, 445, 200, 110, screenSize);
+			layoutView(ftvcz3, 90, 445, 200, 110, fileHandle);
 		}
 		else if (shiZiModuleId == this.mode)
 		{
 			((FixedTextView)ftvcz3).autoFit = true;
-			layoutView(ftvcz3, 120, 490, 175, 100, screenSize);
+			layoutView(ftvcz3, 120, 490, 175, 100, fileHandle);
 		}
 		else if (pinYinModuleId == this.mode)
 		{
 			((FixedTextView)ftvcz3).autoFit = true;
-			textSize = convertSize(screenSize, 48);
-			layoutView(ftvcz3, 610, 490, 245, 105, screenSize);
+			textSize = convertSize(fileHandle, 48);
+			layoutView(ftvcz3, 610, 490, 245, 105, fileHandle);
 		}
 		((FixedTextView)ftvcz3).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
@@ -343,18 +343,18 @@ public class PageFlipAdapter extends BaseAdapter
 		if (ziMuModuleId == this.mode)
 		{
 			((FixedTextView)ftvcz4).setGravity(Gravity.CENTER_HORIZONTAL);
-			layoutView(ftvcz4, 290, 445, 200, 110, screenSize);
+			layoutView(ftvcz4, 290, 445, 200, 110, fileHandle);
 		}
 		else if (shiZiModuleId == this.mode)
 		{
 			((FixedTextView)ftvcz4).autoFit = true;
-			layoutView(ftvcz4, 315, 490, 175, 100, screenSize);
+			layoutView(ftvcz4, 315, 490, 175, 100, fileHandle);
 		}
 		else if (pinYinModuleId == this.mode)
 		{
 			((FixedTextView)ftvcz4).autoFit = true;
-			textSize = convertSize(screenSize, 48);
-			layoutView(ftvcz4, 855, 490, 245, 105, screenSize);
+			textSize = convertSize(fileHandle, 48);
+			layoutView(ftvcz4, 855, 490, 245, 105, fileHandle);
 		}
 		((FixedTextView)ftvcz4).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
@@ -362,15 +362,15 @@ public class PageFlipAdapter extends BaseAdapter
 		View vdh = current.findViewById(R.id.vdh);
 		if (ziMuModuleId == this.mode)
 		{
-			layoutView(vdh, 590, 65, 480, 360, screenSize);
+			layoutView(vdh, 590, 65, 480, 360, fileHandle);
 		}
 		else if (shiZiModuleId == this.mode)
 		{
-			layoutView(vdh, 80, 30, 480, 360, screenSize);
+			layoutView(vdh, 80, 30, 480, 360, fileHandle);
 		}
 		else if (pinYinModuleId == this.mode)
 		{
-			layoutView(vdh, 80, 30, 480, 360, screenSize);
+			layoutView(vdh, 80, 30, 480, 360, fileHandle);
 		}
 
 
@@ -380,15 +380,15 @@ public class PageFlipAdapter extends BaseAdapter
 		vdhzz.setBackground(this.frameBackground);
 		if (ziMuModuleId == this.mode)
 		{
-			layoutView(vdhzz, 590, 65, 480, 360, screenSize);
+			layoutView(vdhzz, 590, 65, 480, 360, fileHandle);
 		}
 		else if (shiZiModuleId == this.mode)
 		{
-			layoutView(vdhzz, 80, 30, 480, 360, screenSize);
+			layoutView(vdhzz, 80, 30, 480, 360, fileHandle);
 		}
 		else if (pinYinModuleId == this.mode)
 		{
-			layoutView(vdhzz, 80, 30, 480, 360, screenSize);
+			layoutView(vdhzz, 80, 30, 480, 360, fileHandle);
 		}
 
 		if (pinYinModuleId == this.mode)
@@ -402,11 +402,11 @@ public class PageFlipAdapter extends BaseAdapter
 			tvTip.setIncludeFontPadding(false);
 			tvTip.setTextColor(Color.WHITE);
 			tvTip.setGravity(Gravity.CENTER_VERTICAL);
-			tvTip.setTextSize(TypedValue.COMPLEX_UNIT_PX, convertSize(screenSize, 20));
-			tvTip.setPadding(convertSize(screenSize, 110), convertSize(screenSize, 12), convertSize(screenSize, 4), convertSize(screenSize, 12));
+			tvTip.setTextSize(TypedValue.COMPLEX_UNIT_PX, convertSize(fileHandle, 20));
+			tvTip.setPadding(convertSize(fileHandle, 110), convertSize(fileHandle, 12), convertSize(fileHandle, 4), convertSize(fileHandle, 12));
 			// Added before layoutView for the same reason as the text boxes above.
 			current.addView(tvTip);
-			layoutView(tvTip, 100, 505, 447, 94, screenSize);
+			layoutView(tvTip, 100, 505, 447, 94, fileHandle);
 		}
 		return current;
 	}
