@@ -135,8 +135,8 @@ public class LauncherActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		//初始化数据管理器
-		takenQueue = MyApplication.getInstance().getSecondaryQueue();
-		pendingQueue = MyApplication.getInstance().getPrimaryQueue();
+		takenQueue = MyApplication.getInstance().getTakenQueue();
+		pendingQueue = MyApplication.getInstance().getPendingQueue();
 		downloadQueue = MyApplication.getInstance().getDownloadQueue();
 		// The download queue gets this context before initResources may start the background task.
 		downloadQueue.setContext(this);

@@ -85,8 +85,8 @@ public class MyApplication extends Application {
 	View view;
 	int studyTime;
 	
-	private ObjectQueue primaryQueue;
-	private ObjectQueue secondaryQueue;
+	private ObjectQueue pendingQueue;
+	private ObjectQueue takenQueue;
 	private DownloadQueue downloadQueue;
 	
 	private String serverUrl;
@@ -387,12 +387,12 @@ public class MyApplication extends Application {
 		return this.configMap != null ? (String)this.configMap.get("resversion") : null;
 	}
 	
-	public ObjectQueue getPrimaryQueue() {
-		return primaryQueue;
+	public ObjectQueue getPendingQueue() {
+		return pendingQueue;
 	}
 	
-	public ObjectQueue getSecondaryQueue() {
-		return secondaryQueue;
+	public ObjectQueue getTakenQueue() {
+		return takenQueue;
 	}
 	
 	public DownloadQueue getDownloadQueue() {
@@ -552,11 +552,11 @@ public class MyApplication extends Application {
 		}
 		// Paired with unregisterReceiver in onTerminate.
 		registerReceiver(timeTickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
-		this.secondaryQueue = new ObjectQueue();
-		this.primaryQueue = new ObjectQueue();
+		this.takenQueue = new ObjectQueue();
+		this.pendingQueue = new ObjectQueue();
 		// Both queues must exist before this call. serverUrl is passed as read from the local
 		// config.
-		this.downloadQueue = new DownloadQueue(instance, 1, primaryQueue, this.secondaryQueue, this.serverUrl);
+		this.downloadQueue = new DownloadQueue(instance, 1, pendingQueue, this.takenQueue, this.serverUrl);
 		this.loadUserAccount();
 		try {
             // getInt without a default throws SettingNotFoundException when the setting is absent.
