@@ -135,38 +135,38 @@ public class CoverFlowActivity extends LauncherActivity {
         final PopupWindow popupWin = new PopupWindow(popupView,
                 (int) (345.0F * this.displayScaler.getScale()), (int) (482.0F * this.displayScaler.getScale()), true);
         FrameLayout frameLayout = (FrameLayout) popupView.findViewById(R.id.studymore);
-        FrameLayout.LayoutParams frameLayout1 = this.createFrameParams(321, 461, 0, 15);
-        frameLayout.setLayoutParams(frameLayout1);
-        FrameLayout frameLayout2 = (FrameLayout) popupView.findViewById(R.id.part1);
-        int minusPx = (int) this.displayScaler.scaleX(280);
-        int minusAux = (int) (this.displayScaler.getScale() * 280.0F);
-        FrameLayout.LayoutParams frameLayout2a = this.createFrameParams(50, 50, 280, 0);
+        FrameLayout.LayoutParams menuParams = this.createFrameParams(321, 461, 0, 15);
+        frameLayout.setLayoutParams(menuParams);
+        FrameLayout part1Frame = (FrameLayout) popupView.findViewById(R.id.part1);
+        int axisLeft = (int) this.displayScaler.scaleX(280);
+        int uniformLeft = (int) (this.displayScaler.getScale() * 280.0F);
+        FrameLayout.LayoutParams part1Params = this.createFrameParams(50, 50, 280, 0);
         // The net shift is getScale()*280 minus scaleX(280), so this offset follows the uniform
         // scale instead of the x-axis scale when the two differ. The same swap is made for the top
         // margins of part2 and the help button, using scaleY.
-        frameLayout2a.leftMargin -= minusPx;
-        frameLayout2a.leftMargin += minusAux;
-        frameLayout2.setLayoutParams(frameLayout2a);
+        part1Params.leftMargin -= axisLeft;
+        part1Params.leftMargin += uniformLeft;
+        part1Frame.setLayoutParams(part1Params);
         ImageView imageView = (ImageView) popupView.findViewById(R.id.close);
         FrameLayout.LayoutParams imageViewParams = this.createFrameParams(50, 50, 0, 0);
         imageView.setLayoutParams(imageViewParams);
-        int minusAux2 = (int) this.displayScaler.scaleY(185);
-        int minusAux3 = (int) (this.displayScaler.getScale() * 185.0F);
-        FrameLayout frameLayout3 = (FrameLayout) popupView.findViewById(R.id.part2);
-        FrameLayout.LayoutParams frameLayout3a = this.createFrameParams(233, 270, 45, 185);
-        frameLayout3a.topMargin -= minusAux2;
-        frameLayout3a.topMargin += minusAux3;
-        frameLayout3.setLayoutParams(frameLayout3a);
+        int axisTop = (int) this.displayScaler.scaleY(185);
+        int uniformTop = (int) (this.displayScaler.getScale() * 185.0F);
+        FrameLayout part2Frame = (FrameLayout) popupView.findViewById(R.id.part2);
+        FrameLayout.LayoutParams part2Params = this.createFrameParams(233, 270, 45, 185);
+        part2Params.topMargin -= axisTop;
+        part2Params.topMargin += uniformTop;
+        part2Frame.setLayoutParams(part2Params);
         Button patriarchButton = (Button) popupView.findViewById(R.id.bpatriarch);
         FrameLayout.LayoutParams patriarchParams = this.createFrameParams(233, 73, 0, 0);
         patriarchButton.setLayoutParams(patriarchParams);
         patriarchButton.setOnClickListener(new DownloadClickListener(this, popupWin));
-        int minusAux4 = (int) this.displayScaler.scaleY(90);
-        int minusAux5 = (int) (this.displayScaler.getScale() * 90.0F);
+        int axisHelpTop = (int) this.displayScaler.scaleY(90);
+        int uniformHelpTop = (int) (this.displayScaler.getScale() * 90.0F);
         Button helpButton = (Button) popupView.findViewById(R.id.bhelp);
         FrameLayout.LayoutParams helpParams = this.createFrameParams(233, 73, 0, 90);
-        helpParams.topMargin -= minusAux4;
-        helpParams.topMargin += minusAux5;
+        helpParams.topMargin -= axisHelpTop;
+        helpParams.topMargin += uniformHelpTop;
         helpButton.setLayoutParams(helpParams);
         helpButton.setOnClickListener(new HelpClickListener(this, popupWin));
         Button shareButton = (Button) popupView.findViewById(R.id.bshare);
@@ -301,9 +301,9 @@ public class CoverFlowActivity extends LauncherActivity {
             View popupView = ViewInflater.inflate(this.context, com.dravanix.xuehanzi.R.layout.coverflow_update_prompt_dialog);
             // The window fills the screen.
             final PopupWindow modPopupWin = new PopupWindow(popupView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, true);
-            LinearLayout layout4 = (LinearLayout) popupView.findViewById(R.id.cancletask);
-            LinearLayout.LayoutParams layoutParams4 = this.createLinearParams(686, 405, 0, 0);
-            layout4.setLayoutParams(layoutParams4);
+            LinearLayout cancelTaskLayout = (LinearLayout) popupView.findViewById(R.id.cancletask);
+            LinearLayout.LayoutParams cancelTaskParams = this.createLinearParams(686, 405, 0, 0);
+            cancelTaskLayout.setLayoutParams(cancelTaskParams);
             LinearLayout modPart1 = (LinearLayout) popupView.findViewById(R.id.part1);
             LinearLayout.LayoutParams part1Params = this.createLinearParams(175, 50, 20, 15);
             part1Params.gravity = Gravity.CENTER_VERTICAL;
