@@ -318,10 +318,10 @@ public class BookIndexSyncer {
 		statement.close();
 	}
 
-	private void insertDownloads(ArrayList<ContentValues> insertDonwloads, SQLiteDatabase db) {
-		ContentValues[] value = new ContentValues[insertDonwloads.size()];
+	private void insertDownloads(ArrayList<ContentValues> insertDownloads, SQLiteDatabase db) {
+		ContentValues[] value = new ContentValues[insertDownloads.size()];
 		int i = 0;
-		for (ContentValues values : insertDonwloads) {
+		for (ContentValues values : insertDownloads) {
 			value[i] = values;
 			i++;
 		}
@@ -340,13 +340,13 @@ public class BookIndexSyncer {
 		statement.close();
 	}
 
-	private void updateBooks(ArrayList<ContentValues> update_download, SQLiteDatabase db) {
+	private void updateBooks(ArrayList<ContentValues> bookUpdates, SQLiteDatabase db) {
 		// Sets name to the new path where name matches the old stored name (subName).
 		String sql = "update book set time=?,size=?,isupdata=?,type=?,subtype=?,name=? where name=?";
 		SQLiteStatement statement = db.compileStatement(sql);
 		db.beginTransaction();
-		ContentValues[] args = new ContentValues[update_download.size()];
-		ContentValues[] values = update_download.toArray(args);
+		ContentValues[] args = new ContentValues[bookUpdates.size()];
+		ContentValues[] values = bookUpdates.toArray(args);
 		for (ContentValues value : values) {
 			statement.bindString(1, value.getAsString("time"));
 			statement.bindLong(2, value.getAsInteger("size"));
@@ -362,13 +362,13 @@ public class BookIndexSyncer {
 		statement.close();
 	}
 
-	private void updateDownloads(ArrayList<ContentValues> update_download, SQLiteDatabase db) {
+	private void updateDownloads(ArrayList<ContentValues> bookUpdates, SQLiteDatabase db) {
 		// title and url both become the new path, and the WHERE uses the old stored name.
 		String sql = "update download set isupdata=?,size=?,title=?,url=? where title=?";
 		SQLiteStatement statement = db.compileStatement(sql);
 		db.beginTransaction();
-		ContentValues[] args = new ContentValues[update_download.size()];
-		ContentValues[] values = update_download.toArray(args);
+		ContentValues[] args = new ContentValues[bookUpdates.size()];
+		ContentValues[] values = bookUpdates.toArray(args);
 		for (ContentValues value : values) {
 			statement.bindLong(1, value.getAsLong("isupdata"));
 			statement.bindLong(2, value.getAsInteger("size"));
