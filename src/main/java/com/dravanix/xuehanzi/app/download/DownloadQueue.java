@@ -62,7 +62,7 @@ public class DownloadQueue {
 
                 // Only flag 0, or flag 1 with type 1, gets a task. Any other record is still moved
                 // to takenQueue, and the same slot waits for the next record.
-                if (info.getFlag() == 0) {
+                if (getsTask(info)) {
                     tasks[index] = new DownloadTask(hostContext, serverBase);
                     // Tasks get whatever setContext stored, which is null until it is first
                     // called.
@@ -70,16 +70,16 @@ public class DownloadQueue {
                     tasks[index].prepare(info, listener, messageHandler);
                     index++;
                 }
-                if (info.getFlag() == 1 && info.getType() == 1) {
-
-                    tasks[index] = new DownloadTask(hostContext, serverBase);
-                    tasks[index].setContext(appContext);
-                    tasks[index].prepare(info, listener, messageHandler);
-                    index++;
-                }
             } else
                 index++;
         }
+    }
+
+    /**
+     * Only flag 0, or flag 1 with type 1, gets a download task.
+     */
+    private static boolean getsTask(CharRecord info) {
+        return info.getFlag() == 0 || (info.getFlag() == 1 && info.getType() == 1);
     }
 
     public void setContext(Context context) {
@@ -115,7 +115,7 @@ public class DownloadQueue {
 
                     // The same records as in fillTasks get the slot; for any other the slot
                     // waits for the next record.
-                    if (info.getFlag() == 0 || (info.getFlag() == 1 && info.getType() == 1)) {
+                    if (getsTask(info)) {
                         tasks[index].prepare(info, listener, messageHandler);
                         tasks[index].restart();
                     } else
