@@ -45,12 +45,11 @@ class RecordCheckTask implements Runnable {
                     this.outer.activity.playMusicBytes(NativeMethodUtils.MiaoHongGetVoiceData(this.outer.activity.fileHandle, "跟读对比-无声音", ""));
                     this.outer.activity.bubbleTalk.start();
                 }
-                // Shown for every volume class, and also when a step above throws, such as for a
-                // take that did not start.
-                this.outer.activity.findViewById(R.id.vNextStep).setVisibility(View.VISIBLE);
             } catch (Exception e) {
-                this.outer.activity.findViewById(R.id.vNextStep).setVisibility(View.VISIBLE);
             }
+            // Shown for every volume class, and also when a step above throws, such as for a
+            // take that did not start.
+            this.outer.activity.findViewById(R.id.vNextStep).setVisibility(View.VISIBLE);
         }
     }
 }

@@ -63,13 +63,12 @@ class RecordStepListener implements MediaPlayer.OnCompletionListener {
                     this.activity.recorder.setOutputFile(this.activity.lyFile.getAbsolutePath());
                     this.activity.recorder.prepare();
                     this.activity.recorder.start();
-                    // The take is checked after 3000 ms. If starting fails, it is logged and the
-                    // check still follows, so the sequence goes on.
-                    this.activity.findViewById(R.id.vly).postDelayed(new RecordCheckTask(this), 3000);
                 } catch (Exception ex) {
                     Log.e("xxxxxxxxx", "ly is error" + ex);
-                    this.activity.findViewById(R.id.vly).postDelayed(new RecordCheckTask(this), 3000);
                 }
+                // The take is checked after 3000 ms. If starting fails, it is logged and the
+                // check still follows, so the sequence goes on.
+                this.activity.findViewById(R.id.vly).postDelayed(new RecordCheckTask(this), 3000);
             }
         }
     }
